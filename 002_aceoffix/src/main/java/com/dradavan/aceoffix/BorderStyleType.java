@@ -1,0 +1,8 @@
+package com.dradavan.aceoffix;
+
+public enum BorderStyleType
+{
+	BorderNone,
+	BorderFlat,
+	BorderThin
+}

@@ -1,0 +1,8 @@
+package com.dradavan.aceoffix;
+
+public enum DocumentOpenType
+{
+    Word,
+    Excel,
+    PowerPoint
+}
