@@ -1,7 +1,7 @@
 package com.dradavan.aceoffix.aceserver;
 
 import com.dradavan.aceoffix.PoSysInfo;
-import com.dradavan.base64.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 import jakarta.servlet.ServletConfig;
 import jakarta.servlet.ServletContext;

@@ -1,6 +1,6 @@
 package com.dradavan.aceoffix.word;
 
-import com.dradavan.base64.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 import java.io.File;
 import java.io.FileOutputStream;

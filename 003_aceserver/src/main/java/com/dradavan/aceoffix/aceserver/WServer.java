@@ -19,6 +19,8 @@ import javax.websocket.OnOpen;
 import javax.websocket.Session;
 import javax.websocket.server.ServerEndpoint;
 
+import org.json.JSONObject;
+
 /*
  * WebSocket Server Endpoint
  * ---------------------------------------
