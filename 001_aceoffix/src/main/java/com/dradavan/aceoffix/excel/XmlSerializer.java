@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
  * 
  *
  */
-final class XmlSerializer 
+public final class XmlSerializer 
 {
     private PrintWriter out;
 

@@ -143,7 +143,7 @@ public class DataRegionWriter { protected String name;
   }
 
   // Internal function
-  final void setInsertType(DataRegionInsertType insertType, String relativeDataRegionName) {
+  final void setInsertPosition(DataRegionInsertType insertType, String relativeDataRegionName) {
     // String.valueOf writes the enum constant's name.
     element.setAttribute("InsertType", String.valueOf(insertType));
     element.setAttribute("RelativeDataRegionName", relativeDataRegionName);

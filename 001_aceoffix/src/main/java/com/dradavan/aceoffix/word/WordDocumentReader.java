@@ -198,8 +198,12 @@ public class WordDocumentReader { private NodeList htmlFields;
     } catch (Exception e) {
       // If getWriter throws, for example because the output stream is already in use, the bytes go
       // to the output stream in the platform default charset.
-      ServletOutputStream out = response.getOutputStream();
-      out.write(result.getBytes());
+      try {
+        ServletOutputStream out = response.getOutputStream();
+        out.write(result.getBytes());
+      } catch (Throwable th) {
+        throw rethrow(th);
+      }
     }
   }
 

@@ -12,6 +12,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import com.dradavan.aceoffix.excel.XmlSerializer;
+
 public  class WordDocumentWriter {
 	private Document document;
 	private WordWaterMarkWriter waterMark;
@@ -107,7 +109,7 @@ public  class WordDocumentWriter {
 						if (!dr.equals("")) {
 							String tagContentLower = dr.toLowerCase();
 							String impAccTagContent;
-							if(tagContentLower.startsWith("{AceServerPage}") || tagContentLower.startsWith("http://") || tagContentLower.startsWith("https://") || tagContentLower.startsWith("/")) {
+							if(tagContentLower.startsWith("{aceserverpage}") || tagContentLower.startsWith("http://") || tagContentLower.startsWith("https://") || tagContentLower.startsWith("/")) {
 								impAccTagContent = dr;
 							} else {
 								impAccTagContent = serverPageURL.substring(0, serverPageURL.lastIndexOf(47) + 1) + dr;
@@ -134,7 +136,7 @@ public  class WordDocumentWriter {
 						if (!tagContent.equals("")) {
 							String tagContentLower = tagContent.toLowerCase();
 							String impAccTagContent;
-							if(tagContentLower.startsWith("{AceServerPage}") || tagContentLower.startsWith("http://") || tagContentLower.startsWith("https://") || tagContentLower.startsWith("/")) {
+							if(tagContentLower.startsWith("{aceserverpage}") || tagContentLower.startsWith("http://") || tagContentLower.startsWith("https://") || tagContentLower.startsWith("/")) {
 								impAccTagContent = tagContent;
 							} else {
 								impAccTagContent = serverPageURL.substring(0, serverPageURL.lastIndexOf(47) + 1) + tagContent;
@@ -158,7 +160,7 @@ public  class WordDocumentWriter {
 					if(imageValue != null && imageValue.length() > 0) {
 						String decodedImage = WordUtils.decodeUtf8Base64(imageValue);
 						String decodedImageLower = decodedImage.toLowerCase();
-						if(decodedImageLower.startsWith("{AceServerPage}") || decodedImageLower.startsWith("http://") || decodedImageLower.startsWith("https://") || decodedImageLower.startsWith("/")) {
+						if(decodedImageLower.startsWith("{aceserverpage}") || decodedImageLower.startsWith("http://") || decodedImageLower.startsWith("https://") || decodedImageLower.startsWith("/")) {
 							drValueBACK = decodedImage;
 						} else {
 							drValueBACK = serverPageURL.substring(0, serverPageURL.lastIndexOf(47) + 1) + decodedImage;
@@ -171,9 +173,9 @@ public  class WordDocumentWriter {
 
 			ByteArrayOutputStream byteArrayOutputStream = null;
 			byteArrayOutputStream = new ByteArrayOutputStream();
-			XmlDocumentWriter xmlWriter = null;
-			xmlWriter = new XmlDocumentWriter(byteArrayOutputStream);
-			xmlWriter.write(this.document, null, 0);
+			XmlSerializer xmlWriter = null;
+			xmlWriter = new XmlSerializer(byteArrayOutputStream);
+			xmlWriter.writeNode(this.document, null, 0);
 			docData = byteArrayOutputStream.toString();
 			String encodedData = WordUtils.encodeScrambled(docData);
 			return "<input type=\"" + "hidden" + "\" name=\"" + "__VIEWSTATEPODOC" + "\" id=\"" + "__VIEWSTATEPODOC" + "\" value=\"" + encodedData + "\" />";

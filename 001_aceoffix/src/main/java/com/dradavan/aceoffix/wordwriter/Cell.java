@@ -5,6 +5,8 @@ import java.io.File;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import com.dradavan.aceoffix.word.WdCellVerticalAlignment;
+
 /**
  * One table cell. Its XML element is appended to the row element when the cell is constructed, so
  * cells appear in the order they were created.

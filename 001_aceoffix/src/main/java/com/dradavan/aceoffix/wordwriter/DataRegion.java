@@ -6,6 +6,9 @@ import java.util.ArrayList;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import com.dradavan.aceoffix.word.DataRegionInsertType;
+import com.dradavan.aceoffix.word.WdAutoFitBehavior;
+
 //WordWriter - Insert/edit DataRegions, DataTags, table datas of PO.
 //DataRegion.
 @Deprecated

@@ -13,6 +13,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import com.dradavan.aceoffix.excel.XmlSerializer;
+import com.dradavan.aceoffix.word.DataRegionInsertType;
+
 //WordWriter - Insert/edit DataRegions, DataTags, table datas of PO.
 @Deprecated
 public class WordDocument
@@ -263,8 +266,8 @@ public class WordDocument
 		}
 		
 		ByteArrayOutputStream outputStr = new ByteArrayOutputStream();
-		TextCodec txtCodec = new TextCodec(outputStr);
-		txtCodec.write(wordDoc.document, null, 0);
+		XmlSerializer txtCodec = new XmlSerializer(outputStr);
+		txtCodec.writeNode(wordDoc.document, null, 0);
 		String docStr;
 		docStr = outputStr.toString();
 		docStr = WordWriterUtil.scramble(docStr);

@@ -6,7 +6,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Like DataRegionWriter but for a DataTag element: the value is written after a.a, with no
+ * Like DataRegionWriter but for a DataTag element: the value is written in UTF-8 Base64, with no
  * file-path rewriting.
  */
 public class DataTagWriter
@@ -22,7 +22,7 @@ public class DataTagWriter
 	private WordParagraphFormat paragraphFormat;
 	private WordShading shading;
 
-	DataTagWriter(Document document, String name)
+	protected DataTagWriter(Document document, String name)
 	{
 		this.name = name;
 		this.value = "";
@@ -43,8 +43,8 @@ public class DataTagWriter
 	 */
 	public String getName()
 	{
-		// Unlike DataRegionWriter.getName, nothing is cut from the name after a.b.
-		return a.b(this.name);
+		// Unlike DataRegionWriter.getName, nothing is cut from the decoded name.
+		return WordUtils.decodeUtf8Base64(this.name);
 	}
 
 
@@ -59,11 +59,11 @@ public class DataTagWriter
 			throw sneakyThrow(new Exception("You cannot set the value of a DataTag after opening its table, as this will remove the table."));
 		}
 
-		// An empty value is written as ~E$; this.value then holds the a.a result, not the text
+		// An empty value is written as ~E$; this.value then holds the Base64 form, not the text
 		// passed in.
 		if (val.equals("")) val = "~E$";
 
-		this.value = a.a(val);
+		this.value = WordUtils.encodeUtf8Base64(val);
 		element.setAttribute("Value", this.value);
 	}
 

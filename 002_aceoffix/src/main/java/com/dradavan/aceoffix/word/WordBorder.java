@@ -16,7 +16,7 @@ public class WordBorder
 	private WdLineWidth lineWidth;
 	private Color lineColor;
 	
-	WordBorder(Document document, Element parent)
+	protected WordBorder(Document document, Element parent)
 	{
 		// These defaults stay in the fields only; no attribute is written until a setter runs.
 		this.borderType = WdBorderType.wdFullGrid;
@@ -62,6 +62,12 @@ public class WordBorder
         // Packs the color as red + green*256 + blue*65536; pure blue (0,0,255) gives 16711680.
         int color = this.lineColor.getRed() + this.lineColor.getGreen() * 256 + this.lineColor.getBlue() * 65536;
         border.setAttribute("Color", String.valueOf(color));
+    }
+
+    // The same packing for the other colour attributes of the Word writers.
+    static int toColorValue(Color color)
+    {
+        return color.getRed() + color.getGreen() * 256 + color.getBlue() * 65536;
     }
     
 
