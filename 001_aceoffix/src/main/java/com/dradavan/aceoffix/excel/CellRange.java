@@ -4,7 +4,7 @@ package com.dradavan.aceoffix.excel;
  * Cell range 
  * 
  */
-final class CellRange
+public final class CellRange
 {
 
     /**
@@ -236,5 +236,19 @@ final class CellRange
             s2 += (char)( 'A' + ( this.endColumn - 1 ) % 26 );
         }
         return s1 + "" + this.startRow + ":" + s2 + "" + this.endRow;
+    }
+
+    /**
+     * The entry at row and column (0-based) of a block of tab-separated rows, such as a sheet's
+     * posted DataValues; "" outside the block.
+     */
+    public static String pick( String[] rows, int row, int column )
+    {
+        if ( row < 0 || row >= rows.length )
+        {
+            return "";
+        }
+        String[] cells = rows[row].split( "\t", -1 );
+        return ( column >= 0 && column < cells.length ) ? cells[column] : "";
     }
 }

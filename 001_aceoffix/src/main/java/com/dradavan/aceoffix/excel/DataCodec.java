@@ -15,13 +15,13 @@ import java.time.Instant;
  * Data codec - method for encoding and decoding cell value.
  * 
  */
-final class DataCodec
+public final class DataCodec
 {
 
     /**
      * Encodes Base64 data.
      */
-    static String encodeBase64( String str )
+    public static String encodeBase64( String str )
     {
         // A failed encoding, including null input, yields "".
         String result = "";
@@ -41,7 +41,7 @@ final class DataCodec
     /**
      * Decodes Base64 data.
      */
-    static String decodeBase64( String str )
+    public static String decodeBase64( String str )
     {
         // Invalid input yields "".
         String result = "";
@@ -88,7 +88,7 @@ final class DataCodec
     /**
      * Decodes data (scrambled data).
      */
-    static String decodeScrambled( String str )
+    public static String decodeScrambled( String str )
     {
         String result = "";
         // data to string

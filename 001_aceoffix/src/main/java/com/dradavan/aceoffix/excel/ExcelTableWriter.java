@@ -315,9 +315,9 @@ public class ExcelTableWriter
         {
         	if (closed)
         		throw new Exception("The table has been closed.");
-              // Unless fixedSize is set, rows beyond the range height are dropped. The call then
+              // When fixedSize is set, rows beyond the range height are dropped. The call then
               // returns without storing the row, resetting the fields or clearing the key.
-              if (!fixedSize && rowsWritten >= range.endRow - range.startRow + 1) // out of range
+              if (fixedSize && rowsWritten >= range.endRow - range.startRow + 1) // out of range
               	return;
             for (int column=0; column < dataFields.size(); ++column)
             { 

@@ -1,5 +1,8 @@
 package com.dradavan.aceoffix.excelreader;
 
+import com.dradavan.aceoffix.excel.CellRange;
+import com.dradavan.aceoffix.excel.DataCodec;
+
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -24,7 +27,7 @@ public class Sheet
     * Read by Table.loadRow. values and texts hold one entry per sheet row, counted from
     * range.startRow, and each entry is tab-separated by column.
     */
-   RangeAddress range; //as package
+   CellRange range; //as package
    String[] values;	//as package
    String[] texts; //as package
 
@@ -44,14 +47,14 @@ public class Sheet
       if(rangeSet.getLength() > 0)
       {
          Node rangeNode = rangeSet.item(0);
-         range = new RangeAddress(((Element)rangeNode).getAttribute("RangeAddress"));
+         range = new CellRange(((Element)rangeNode).getAttribute("RangeAddress"));
          String valuesStr = ((Element)rangeNode).getAttribute("Values");
-         valuesStr = StringUtil.decode(valuesStr);
+         valuesStr = DataCodec.decodeBase64(valuesStr);
          // The -1 limit keeps trailing empty strings, so empty last rows still get an index:
          // "a\r\nb\r\n" gives ["a", "b", ""].
          values = valuesStr.split("\r\n",-1);
          String textsStr = ((Element)rangeNode).getAttribute("Texts");
-         textsStr = StringUtil.decode(textsStr);
+         textsStr = DataCodec.decodeBase64(textsStr);
          texts = textsStr.split("\r\n",-1);
       }	
    }
@@ -61,7 +64,7 @@ public class Sheet
    {
       // name holds the Name attribute as it appears in the XML, which Workbook.openSheet compares
       // in encoded form, so it is decoded here.
-      return StringUtil.decode(name);
+      return DataCodec.decodeBase64(name);
    }
 
    public ArrayList getCells()
@@ -77,7 +80,7 @@ public class Sheet
          {
             Node cellNode = cellNodes.item(i);
             String submitName = ((Element)cellNode).getAttribute("SubmitName");
-            submitName = StringUtil.decode(submitName);
+            submitName = DataCodec.decodeBase64(submitName);
             Cell cell = new Cell(this,cellNode, submitName);			
             cells.add(cell);
          }
@@ -96,7 +99,7 @@ public class Sheet
          {
             Node tableNode = tableNodes.item(i);
             String submitName = ((Element)tableNode).getAttribute("SubmitName");
-            submitName = StringUtil.decode(submitName);
+            submitName = DataCodec.decodeBase64(submitName);
             Table table = new Table(this, tableNode, submitName);
             tables.add(table);
          }
@@ -108,9 +111,9 @@ public class Sheet
    {
       // An A1-style address gives a new Cell on every call, and that Cell is not added to the
       // pool. Any other string is treated as a submit name.
-      if (com.dradavan.aceoffix.excelreader.RangeAddress.isCellAddress(cellAddress) == true)
+      if (CellRange.isCellRef(cellAddress) == true)
       {
-         if (com.dradavan.aceoffix.excelreader.RangeAddress.isValidCellAddress(cellAddress) == true)
+         if (CellRange.isValidCellRef(cellAddress) == true)
          {
             return new Cell(this, cellAddress);
          }
@@ -131,7 +134,7 @@ public class Sheet
 
          //Lookup the instance by name
          Node cellNode = thisSheet.sheetNode.getFirstChild();
-         String n2 = com.dradavan.aceoffix.excelreader.StringUtil.encode(submitName);
+         String n2 = DataCodec.encodeBase64(submitName);
          while (cellNode != null)
          {
             if (cellNode.getNodeType() == Node.ELEMENT_NODE)
@@ -172,7 +175,7 @@ public class Sheet
 
       //Lookup the instance by name
       Node cellNode = sheetNode.getFirstChild();
-      String n2 = StringUtil.encode(dn);
+      String n2 = DataCodec.encodeBase64(dn);
       while (cellNode != null)
       {
          if (cellNode.getNodeType() == Node.ELEMENT_NODE)
@@ -194,15 +197,15 @@ public class Sheet
 
    public Table openTable(String rangeOrSN)
    {
-      if (RangeAddress.isRangeAddress(rangeOrSN) == true)
+      if (CellRange.isRangeRef(rangeOrSN) == true)
       {
-         RangeAddress range = new RangeAddress(rangeOrSN);
+         CellRange range = new CellRange(rangeOrSN);
          // Every bound must be at least 1. Columns may go up to 676 and rows up to 65536, and the
          // end may not come before the start: "A2:E3" passes, "E3:A2" throws.
          if(range.startColumn == 0 || range.startRow == 0 || range.endColumn == 0 ||range.endRow == 0 ||
                  (range.startColumn > 676) || (range.endColumn > 676)||(range.startRow > 65536)||(range.endRow > 65536) 
                  ||range.endRow< range.startRow || range.endColumn< range.startColumn)
-            throw sneakyThrow(new Exception("The parameter RangeAddress is bad format or out of range which Excel can allow. RangeAddress must use A1-style notation. For example: \"A2:E3\" ."));
+            throw sneakyThrow(new Exception("The parameter CellRange is bad format or out of range which Excel can allow. CellRange must use A1-style notation. For example: \"A2:E3\" ."));
          return new Table(this,rangeOrSN.toUpperCase());
       }
       else 
@@ -232,7 +235,7 @@ public class Sheet
 
       //Lookup the instance by name
       Node tableNode = sheetNode.getFirstChild();
-      String n2 = StringUtil.encode(submitName);
+      String n2 = DataCodec.encodeBase64(submitName);
       while (tableNode != null)
       {
          if (tableNode.getNodeType() == Node.ELEMENT_NODE)
@@ -269,7 +272,7 @@ public class Sheet
 
       //Lookup the instance by name
       Node tableNode = sheetNode.getFirstChild();
-      String n2 = StringUtil.encode(dn);
+      String n2 = DataCodec.encodeBase64(dn);
       while (tableNode != null)
       {
          if (tableNode.getNodeType() == Node.ELEMENT_NODE)

@@ -1,5 +1,7 @@
 package com.dradavan.aceoffix.excelreader;
 
+import com.dradavan.aceoffix.excel.CellRange;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -18,7 +20,7 @@ public class Table
    private DataFieldCollection dataFields;
    private boolean closed;
 
-   private RangeAddress range;
+   private CellRange range;
    private boolean eof;
    private int currentRow;
    private Sheet sheet;
@@ -36,7 +38,7 @@ public class Table
       eof = false;
       currentRow = 0;
 
-      range = new RangeAddress(((Element)tableNode).getAttribute("RangeAddress"));
+      range = new CellRange(((Element)tableNode).getAttribute("RangeAddress"));
       int columnCount = range.endColumn - range.startColumn + 1;
       // Throws NumberFormatException if RowsCount is missing or not numeric.
       rowCount = Integer.parseInt(((Element)tableNode).getAttribute("RowsCount"));
@@ -77,12 +79,12 @@ public class Table
       int columnCount;
       if(sheet.range != null)
       {
-         RangeAddress ra1 = new RangeAddress(cRangeAddress);
+         CellRange ra1 = new CellRange(cRangeAddress);
          if( (ra1.startRow < sheet.range.startRow) || (ra1.startColumn < sheet.range.startColumn)
             || (ra1.startRow > sheet.range.endRow) || (ra1.startColumn > sheet.range.endColumn)) 
-            throw sneakyThrow(new Exception("The parameter RangeAddress exceeds the actual range of Sheet."));
+            throw sneakyThrow(new Exception("The parameter CellRange exceeds the actual range of Sheet."));
       }
-      range = new RangeAddress(cRangeAddress);
+      range = new CellRange(cRangeAddress);
       columnCount = range.endColumn - range.startColumn + 1;
       rowCount = range.endRow - range.startRow + 1;
       dataFields = new DataFieldCollection(columnCount);

@@ -1,5 +1,7 @@
 package com.dradavan.aceoffix.excelreader;
 
+import com.dradavan.aceoffix.excel.DataCodec;
+
 import jakarta.servlet.ServletInputStream;
 import jakarta.servlet.ServletOutputStream;
 import jakarta.servlet.http.HttpServletRequest;
@@ -75,7 +77,7 @@ public class Workbook
       Node workbookNode = _this.getFirstChild();
 
       String r = workbookNode.getNodeValue();
-      String th= StringUtil.decodeData(r);
+      String th= DataCodec.decodeScrambled(r);
       try
       {
          // getBytes uses the platform default charset, so the decoded text is re-encoded with it
@@ -107,7 +109,7 @@ public class Workbook
    public void setCustomSaveResult(String data)
    {
       // Stored encoded and emitted as is by close.
-      customSaveResult = StringUtil.encode(data);
+      customSaveResult = DataCodec.encodeBase64(data);
    }
 
     
@@ -137,7 +139,7 @@ public class Workbook
           throw sneakyThrow(new Exception("The parameter SheetName cannot be empty."));
       }
       // Sheet names are compared in encoded form, matching both Sheet.name and the Name attribute.
-      String submitName = StringUtil.encode(sheetName);
+      String submitName = DataCodec.encodeBase64(sheetName);
       int i;
       Sheet sheet; 
       //Lookup the instance from the instance pool
@@ -218,7 +220,7 @@ public class Workbook
       boolean itemFound = false;
       String s1 = "";
       fieldName = fieldName.toUpperCase();
-      String n2 = StringUtil.encode(fieldName);
+      String n2 = DataCodec.encodeBase64(fieldName);
       if (htmlFields == null)
       {
          return null;
@@ -240,7 +242,7 @@ public class Workbook
                   try
                   {
                   String p = ((Element)formField).getFirstChild().getNodeValue();
-                  p = StringUtil.decode(p);
+                  p = DataCodec.decodeBase64(p);
                   s1 = URLDecoder.decode(p, "UTF-8");
                   return s1;
                   }

@@ -1,5 +1,7 @@
 package com.dradavan.aceoffix.excelreader;
 
+import com.dradavan.aceoffix.excel.DataCodec;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URLDecoder;
@@ -66,7 +68,7 @@ public class WorkbookPHP
 
       // The encoded workbook XML must be the text of the root's first child.
       String r = workbookNode.getNodeValue();
-      String th= StringUtil.decodeData(r);
+      String th= DataCodec.decodeScrambled(r);
       try
       {
          InputStream is0 = new ByteArrayInputStream(th.getBytes());
@@ -93,7 +95,7 @@ public class WorkbookPHP
     
    public void setCustomSaveResult(String data)
    {
-      this.customSaveResult = StringUtil.encode(data);
+      this.customSaveResult = DataCodec.encodeBase64(data);
    }
 
     
@@ -125,7 +127,7 @@ public class WorkbookPHP
           throw sneakyThrow(new Exception("The parameter SheetName cannot be empty."));
       }
       // The pool and the Name attribute are both compared in encoded form.
-      String submitName = StringUtil.encode(sheetName);
+      String submitName = DataCodec.encodeBase64(sheetName);
       int i;
       Sheet sheet; 
       //Lookup the instance from the instance pool
@@ -187,7 +189,7 @@ public class WorkbookPHP
       boolean itemFound = false;
       String s1 = "";
       fieldName = fieldName.toUpperCase();
-      String n2 = StringUtil.encode(fieldName);
+      String n2 = DataCodec.encodeBase64(fieldName);
       if (htmlFields == null)
       {
          return null;
@@ -209,7 +211,7 @@ public class WorkbookPHP
                   try
                   {
                   String p = ((Element)formField).getFirstChild().getNodeValue();
-                  p = StringUtil.decode(p);
+                  p = DataCodec.decodeBase64(p);
                   s1 = URLDecoder.decode(p, "UTF-8");
                   return s1;
                   }

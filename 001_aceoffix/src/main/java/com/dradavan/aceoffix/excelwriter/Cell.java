@@ -1,5 +1,8 @@
 package com.dradavan.aceoffix.excelwriter;
 
+import com.dradavan.aceoffix.excel.XlHAlign;
+import com.dradavan.aceoffix.excel.XlVAlign;
+
 import java.awt.Color;
 import java.io.File;
 import java.util.ArrayList;

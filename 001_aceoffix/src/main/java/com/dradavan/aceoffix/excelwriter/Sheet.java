@@ -1,5 +1,7 @@
 package com.dradavan.aceoffix.excelwriter;
 
+import com.dradavan.aceoffix.excel.SheetInsertType;
+
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;

@@ -1,5 +1,7 @@
 package com.dradavan.aceoffix.excelwriter;
 
+import com.dradavan.aceoffix.excel.SheetInsertType;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;

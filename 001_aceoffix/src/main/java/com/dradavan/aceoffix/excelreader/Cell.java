@@ -1,0 +1,54 @@
+package com.dradavan.aceoffix.excelreader;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import com.dradavan.aceoffix.excel.CellRange;
+
+/**
+ * Reads one submitted cell: its value and displayed text, taken from the sheet's DataValues
+ * block at the cell's address (the Name attribute of a posted Cell).
+ * @deprecated Deprecated class.
+ */
+@Deprecated
+public class Cell
+{
+	String submitName;
+	private String value = "";
+	private String text = "";
+
+	Cell(Sheet sheet, Node cellNode, String submitName)
+	{
+		this(sheet, ((Element) cellNode).getAttribute("Name"));
+		this.submitName = submitName;
+	}
+
+	Cell(Sheet sheet, String cellAddress)
+	{
+		submitName = "";
+		if (sheet.range == null || !CellRange.isCellRef(cellAddress))
+			return;
+		CellRange cell = new CellRange(cellAddress + ":" + cellAddress);
+		int row = cell.startRow - sheet.range.startRow;
+		int column = cell.startColumn - sheet.range.startColumn;
+		value = CellRange.pick(sheet.values, row, column);
+		text = CellRange.pick(sheet.texts, row, column);
+	}
+
+	public String getSubmitName()
+	{
+		return submitName;
+	}
+
+	/** The underlying value of the cell. */
+	public String getValue()
+	{
+		return value;
+	}
+
+	/** The text the cell displayed. */
+	public String getText()
+	{
+		return text;
+	}
+}
