@@ -1,5 +1,7 @@
 package com.dradavan.aceoffix;
 
+import com.dradavan.aceoffix.excel.XmlSerializer;
+
 import java.io.File;
 
 import lombok.SneakyThrows;
@@ -358,8 +360,8 @@ public class AceoffixCtrl{
 			}
 		}
 		java.io.ByteArrayOutputStream ms = new java.io.ByteArrayOutputStream();
-		DocumentSerializer sr = new DocumentSerializer(ms);
-		sr.write(this.xmlDoc);
+		XmlSerializer sr = new XmlSerializer(ms);
+		sr.writeNode(this.xmlDoc, null, 0);
 		String xmlCode = ms.toString();
 		xmlCode = "<input type=\"hidden\" name=\"__VIEWSTATEOFXCTRL\" id=\"__VIEWSTATEOFXCTRL\" value=\"" + TextCodec.toBase64(xmlCode) + "\" />" + this.writerState;
 		xmlCode = xmlCode + "<input type=\"hidden\" name=\"__VIEWSTATEOFXTYPE\" id=\"__VIEWSTATEOFXTYPE\" value=\"" + TextCodec.toBase64(this.documentType) + "\" />\n\n";

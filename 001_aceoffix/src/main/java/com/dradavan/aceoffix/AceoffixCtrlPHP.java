@@ -1,5 +1,7 @@
 package com.dradavan.aceoffix;
 
+import com.dradavan.aceoffix.excel.XmlSerializer;
+
 import com.dradavan.aceoffix.excel.WorkbookWriter;
 import com.dradavan.aceoffix.excelwriter.Workbook;
 import com.dradavan.aceoffix.word.WordDocumentWriter;
@@ -146,9 +148,9 @@ public class AceoffixCtrlPHP {
 		writeSettings(xmlDoc);
 		
 		ByteArrayOutputStream bao = new ByteArrayOutputStream();
-		DocumentSerializer ds = new DocumentSerializer(bao);
+		XmlSerializer ds = new XmlSerializer(bao);
 
-		ds.write(xmlDoc);
+		ds.writeNode(xmlDoc, null, 0);
 		String xmlDataOfClient = bao.toString();
 
 		String code = "";
@@ -917,7 +919,7 @@ public class AceoffixCtrlPHP {
             	p1 = p2;
             }
             String fName = fname.substring(p1 + 1);
-            String fInfo = "file=" + TextCodec.encodeFilePath(fname) + "&contenttype=application/octet-stream&filename=" + fName;
+            String fInfo = "file=" + TextCodec.encodePath(fname) + "&contenttype=application/octet-stream&filename=" + fName;
 
 
             fInfo = TextCodec.toBase64(fInfo);
@@ -1146,7 +1148,7 @@ public class AceoffixCtrlPHP {
             	p1 = p2;
             }
             String fName = fname.substring(p1 + 1);
-            String fInfo = "file=" + TextCodec.encodeFilePath(fname) + "&contenttype=application/octet-stream&filename=" + fName;
+            String fInfo = "file=" + TextCodec.encodePath(fname) + "&contenttype=application/octet-stream&filename=" + fName;
 
 
             fInfo = TextCodec.toBase64(fInfo);
@@ -1172,7 +1174,7 @@ public class AceoffixCtrlPHP {
             	p1 = p2;
             }
             String fName = fname.substring(p1 + 1);
-            String fInfo = "file=" + TextCodec.encodeFilePath(fname) + "&contenttype=application/octet-stream&filename=" + fName;
+            String fInfo = "file=" + TextCodec.encodePath(fname) + "&contenttype=application/octet-stream&filename=" + fName;
 
 
             fInfo = TextCodec.toBase64(fInfo);

@@ -1,5 +1,7 @@
 package com.dradavan.aceoffix;
 
+import com.dradavan.aceoffix.excel.XmlSerializer;
+
 import jakarta.servlet.http.Cookie;
 import jakarta.servlet.http.HttpServletRequest;
 
@@ -178,18 +180,18 @@ public class FileMakerCtrl {
         }
         
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        DocumentSerializer serialize = new DocumentSerializer(outputStream);
+        XmlSerializer serialize = new XmlSerializer(outputStream);
         
-        serialize.write(document);
+        serialize.writeNode(document, null, 0);
         String str = outputStream.toString();
 
     
         // The whole serialized XML is Base64-encoded into one hidden input; writerHtml from
         // setWriter follows it directly.
-        str = "<input type=\"hidden\" name=\"__VIEWSTATEOFXCTRL\" id=\"__VIEWSTATEOFXCTRL\" value=\"" + TextCodec.encodeBase64(str) + "\" />" + writerHtml;
+        str = "<input type=\"hidden\" name=\"__VIEWSTATEOFXCTRL\" id=\"__VIEWSTATEOFXCTRL\" value=\"" + TextCodec.toBase64(str) + "\" />" + writerHtml;
         // mimeType stays "x-wps" unless openDocument or createDocument has set it before
         // rendering.
-        str += "<input type=\"hidden\" name=\"__VIEWSTATEOFXTYPE\" id=\"__VIEWSTATEOFXTYPE\" value=\"" + TextCodec.encodeBase64(mimeType) + "\" />\n\n";
+        str += "<input type=\"hidden\" name=\"__VIEWSTATEOFXTYPE\" id=\"__VIEWSTATEOFXTYPE\" value=\"" + TextCodec.toBase64(mimeType) + "\" />\n\n";
         str += "<div id=\"acewebctrl_div\" align=\"center\" style=\"background-color:white;width:100%; height:100%; padding:0px;margin:0px;border:1px solid #999;box-sizing:border-box;\">\n";
         str += "<!--<aceapi id='aceoffixctrl' type='application/x-aceoffix'></aceapi>--><br /><p>Aceoffix Control</p><p>Server-Version=" + PoSysInfo.getServerVersion() + "</p></div>\n";
 
@@ -345,7 +347,7 @@ public class FileMakerCtrl {
 
                 // The extension whitelist is checked case-insensitively and only for disk files;
                 // web URLs are not checked here.
-                String rawFileExtension = TextCodec.getFileExtension(diskFileName);
+                String rawFileExtension = TextCodec.getExtension(diskFileName);
                 String fileExtension = rawFileExtension.toLowerCase();
                 if (!(fileExtension.equals(".doc") ||
                     fileExtension.equals(".docx") ||
@@ -484,7 +486,7 @@ public class FileMakerCtrl {
                 diskFileName = TextCodec.encodePath(diskFileName);               
                 
                 String param = "file=" + diskFileName + "&contenttype=" + fileContentTypes + "&filename=" + clientFileName;
-                String userData = TextCodec.encodeBase64(param);                
+                String userData = TextCodec.toBase64(param);                
                 // Base64 "+", "/" and "=" are replaced with "-A", "-S" and "-X" so the id can sit
                 // in a query string, e.g. trailing "==" becomes "-X-X". The reader of this id must
                 // reverse the same mapping.
@@ -571,7 +573,7 @@ public class FileMakerCtrl {
                 mimeType = "x-wpp";
                 fileName = "file006.pptx";
                 openModeType = OpenModeType.pptNormalEdit;
-                clientFileName = "newppt.ppt";
+                clientFileName = "newppt.pptx";
                 fileContentTypes = "application/ms-powerpoint";
                 break;
             // This branch uses the Word2003 template but leaves mimeType as it was.
@@ -586,7 +588,7 @@ public class FileMakerCtrl {
             // The parameter string has the same layout as the disk-file case, but the id is sent
             // with the createnewdoc operation.
             String param = "file=" + fileName + "&contenttype=" + fileContentTypes + "&filename=" + clientFileName;
-            String userData = TextCodec.encodeBase64(param);
+            String userData = TextCodec.toBase64(param);
             elemWebOpen.setAttribute("FileName", "/server.ace?aceop=createnewdoc&id=" + userData.replace("+", "-A").replace("/", "-S").replace("=", "-X"));
             elemWebOpen.setAttribute("OpenMode", String.valueOf(openModeType));
             elemWebOpen.setAttribute("UserName", TextCodec.encodeText(userName));

@@ -1,5 +1,7 @@
 package com.dradavan.aceoffix;
 
+import com.dradavan.aceoffix.excel.XmlSerializer;
+
 import com.dradavan.aceoffix.excel.WorkbookWriter;
 import com.dradavan.aceoffix.excelwriter.Workbook;
 import com.dradavan.aceoffix.word.WordDocumentWriter;
@@ -87,20 +89,20 @@ public class FileMakerCtrlPHP {
 		writeSettings(xmlDoc);
 
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
-		DocumentSerializer serializer = new DocumentSerializer(bout);
-		serializer.write(xmlDoc);
+		XmlSerializer serializer = new XmlSerializer(bout);
+		serializer.writeNode(xmlDoc, null, 0);
 		String documentString = bout.toString();
 
 		String htmlString = "";
 
 		//output viewstate
-		htmlString += "<input type=\"hidden\" name=\"__VIEWSTATEOFXCTRL\" id=\"__VIEWSTATEOFXCTRL\" value=\"" + TextCodec.base64Encode(documentString) + "\" />";
+		htmlString += "<input type=\"hidden\" name=\"__VIEWSTATEOFXCTRL\" id=\"__VIEWSTATEOFXCTRL\" value=\"" + TextCodec.toBase64(documentString) + "\" />";
 		// Inserted as-is from setWriter, so setWriter must run before getHtml for its output to
 		// appear.
 		htmlString += viewState;
 		// mimeType is set by openDocument or createDocument, so those must run before this line
 		// for the right type to appear.
-		htmlString += "<input type=\"hidden\" name=\"__VIEWSTATEOFXTYPE\" id=\"__VIEWSTATEOFXTYPE\" value=\"" + TextCodec.base64Encode(mimeType) + "\" />\n\n";
+		htmlString += "<input type=\"hidden\" name=\"__VIEWSTATEOFXTYPE\" id=\"__VIEWSTATEOFXTYPE\" value=\"" + TextCodec.toBase64(mimeType) + "\" />\n\n";
 		htmlString += "<div id=\"acewebctrl_div\" align=\"center\" style=\"background-color:white;width:100%; height:100%; padding:0px;margin:0px;border:1px solid #999;box-sizing:border-box;\">\n";
 		htmlString += "<!--<aceapi id='aceoffixctrl' type='application/x-aceoffix'></aceapi>--><br /><p>Aceoffix Control</p>";
 		htmlString += "<p>Server-Version=" + PoSysInfo.getServerVersion() + "</p></div>\n";
@@ -149,7 +151,7 @@ public class FileMakerCtrlPHP {
 
 		if (!fileTitle.equals("")) {
 			el = xmlDoc.createElement("FileTitle");
-			el.appendChild(xmlDoc.createTextNode(TextCodec.encodeValue(fileTitle)));
+			el.appendChild(xmlDoc.createTextNode(TextCodec.encodeText(fileTitle)));
 			element.appendChild(el);
 		}
 
@@ -308,7 +310,7 @@ public class FileMakerCtrlPHP {
 				if (!fDiskFile.exists())
 					throw new Exception("The server disk file \"" + diskFile + "\" does not exist.");
 
-				String fileExt = TextCodec.getFileExtension(diskFile);
+				String fileExt = TextCodec.getExtension(diskFile);
 				String lowerFileExt = fileExt.toLowerCase();
 				// Compared in lower case, so ".DOCX" is accepted too. This list is only checked
 				// for disk files.
@@ -405,7 +407,7 @@ public class FileMakerCtrlPHP {
 				String fileName = diskFile.substring(lastIndex + 1);
 				String value = "file=" + TextCodec.encodePath(diskFile) + "&contenttype=application/octet-stream&filename=" + fileName;
 				String id;
-				id = TextCodec.base64Encode(value);
+				id = TextCodec.toBase64(value);
 				// Base64 '+', '/' and '=' have special meaning in a query string. Replacing them
 				// with "-A", "-S" and "-X" lets the id go into the URL unescaped.
 				id = id.replace("+", "-A");
@@ -416,7 +418,7 @@ public class FileMakerCtrlPHP {
 			// The enum constant's name is written, e.g. "docNormalEdit". Renaming constants
 			// changes what the client receives. The same applies to MakeType below.
 			webOpen.setAttribute("OpenMode", String.valueOf(openMode));
-			webOpen.setAttribute("UserName", TextCodec.encodeValue(userName));
+			webOpen.setAttribute("UserName", TextCodec.encodeText(userName));
 
 			// Encoded as a form value, so "my report.pdf" becomes "my+report.pdf".
 			webOpen.setAttribute("DestFileName", URLEncoder.encode(destFileName, "UTF-8"));
@@ -498,13 +500,13 @@ public class FileMakerCtrlPHP {
 					break;
 			}
 
-			String id = TextCodec.base64Encode("file=" + fileName + "&contenttype=" + mineType + "&filename=" + diskFileName);
+			String id = TextCodec.toBase64("file=" + fileName + "&contenttype=" + mineType + "&filename=" + diskFileName);
 			id = id.replace("+", "-A");
 			id = id.replace("/", "-S");
 			id = id.replace("=", "-X");
 			webOpen.setAttribute("FileName", "/server.ace?aceop=createnewdoc&id=" + id);
 			webOpen.setAttribute("OpenMode", String.valueOf(openMode));
-			webOpen.setAttribute("UserName", TextCodec.encodeValue(userName));
+			webOpen.setAttribute("UserName", TextCodec.encodeText(userName));
 
 			webOpen.setAttribute("DestFileName", URLEncoder.encode(destFileName, "UTF-8"));
 			webOpen.setAttribute("MakeType", String.valueOf(dstFileType));

@@ -61,7 +61,7 @@ public final class DataCodec
     /**
      * Encodes data (scrambled data).
      */
-    static String encodeScrambled( String str )
+    public static String encodeScrambled( String str )
     {
         String result = "";
         // data to string
@@ -151,7 +151,7 @@ public final class DataCodec
      *
      * @return Name of the temp file
      */
-    static String copyToTempFile( final String inputFile ) throws IOException
+    public static String copyToTempFile( final String inputFile ) throws IOException
     {
         int l = 8;
         String temppath = System.getProperty( "java.io.tmpdir" ) + File.separator + "~acetemp";
