@@ -1103,14 +1103,14 @@ public class Server extends HttpServlet {
 			else {
 				if (ua.indexOf("(X11; Linux")>=0) {
 					moduleName = "com.dradavan.aceoffix_";
-					String getparam = httpRequest.getParameter("");
+					String getparam = httpRequest.getParameter("os");
 					if (getparam == null || getparam.isEmpty()) {
 			            httpResponse.setCharacterEncoding("UTF-8");
 				    	httpResponse.setContentType("text/html");
 				    	PrintWriter out = httpResponse.getWriter();
 				    	out.println("<html>" + "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" /></head>" + "<body>");
 				    	out.println("<p>Please download the corresponding Aceoffix client installation package based on your operating system.</p>" +
-				    				"<p><a href='poclient?os=uos'>UOS</a></p>" + "<p><a href='poclient?os=kylin'>kylin V10</a></p>" + "</body></html>"
+				    				"<p><a href='aceclient?os=uos'>UOS</a></p>" + "<p><a href='aceclient?os=kylin'>kylin V10</a></p>" + "</body></html>"
 				    			);
 				    	out.close();
 				        return;
@@ -1209,11 +1209,11 @@ public class Server extends HttpServlet {
     	}
     	else {
             String aceOp = request.getParameter("aceop");
-            String getParam = request.getParameter("");
+            String getParam = request.getParameter("id");
             if (getParam==null || getParam.length()<=0) {
             }
             else {
-            	getParam = getParam.replace("","+").replace("","/").replace("", "=");
+            	getParam = getParam.replace("-A","+").replace("-S","/").replace("-X", "=");
             	getParam = deobfuscateString(getParam);
             	if (aceOp!=null && aceOp.equals("createnewdoc")) {
             		InputStream is = null;
@@ -1223,7 +1223,7 @@ public class Server extends HttpServlet {
 	                String sFileNewName = extractParam(getParam, "filename", "&");
             		if (sFileName.length()>0&&sFileContentType.length()>0&&sFileNewName.length()>0) {
                         sysPath = fileExtension(sFileName);
-                        String fileType = "";
+                        String fileType = ";.doc;.xls;.ppt;.docx;.xlsx;.pptx;";
                         boolean boolRetExpr = fileType.indexOf(";" + sysPath.toLowerCase() + ";") >= 0;
 
                         if (boolRetExpr) {
@@ -1277,7 +1277,7 @@ public class Server extends HttpServlet {
                     if (sTempFile.length()>0&&sFileContentType.length()>0&&sFileNewName.length()>0) {
 	                    boolean boolRetExpr;
 	                    sysPath = fileExtension(sTempFile);
-	                    String fileType = "";
+	                    String fileType = ";.tmp;";
 	                    boolRetExpr = fileType.indexOf(";" + sysPath.toLowerCase() + ";") >= 0
 	                    		&& isInsideFolder(new File(sTmpDir, "~acetemp"), new File(sTempFile));
 	                    if (boolRetExpr) {
