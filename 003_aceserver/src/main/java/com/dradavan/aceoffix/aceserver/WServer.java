@@ -209,7 +209,7 @@ public class WServer {
         if (peer != null && !"js-register".equals(type) && !"vc-register".equals(type)) {
             if (peer.isOpen()) {
                 try {
-                    peer.getBasicRemote().sendText(message); // forward original raw payload
+                    synchronized (peer) { peer.getBasicRemote().sendText(message); } // forward original raw payload; one sender at a time per session
                 } catch (Exception ex) {
                     System.out.println("Forward to peer failed: " + ex.getMessage());
                 }
@@ -258,7 +258,7 @@ public class WServer {
                  ret.put("type", "system");
                  ret.put("event", event);
                  ret.put("data", data);
-                 target.getBasicRemote().sendText(ret.toString());
+                 synchronized (target) { target.getBasicRemote().sendText(ret.toString()); }
             }
         } catch (Exception ex) {
             System.out.println("[Aceoffix] [AceWebSocket] sendSystemMessage failed: " + ex.getMessage());
