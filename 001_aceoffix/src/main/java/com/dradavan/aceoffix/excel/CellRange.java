@@ -239,11 +239,18 @@ public final class CellRange
     }
 
     /**
-     * The entry at row and column (0-based) of a block of tab-separated rows, such as a sheet's
-     * posted DataValues; "" outside the block.
+     * The entry for one cell in a block of tab-separated rows, such as a sheet's posted
+     * DataValues that start at blockRange; "" when there is no block or the cell lies outside it.
      */
-    public static String pick( String[] rows, int row, int column )
+    public static String pickCell( CellRange blockRange, String[] rows, String cellAddress )
     {
+        if ( blockRange == null || !isCellRef( cellAddress ) )
+        {
+            return "";
+        }
+        CellRange cell = new CellRange( cellAddress + ":" + cellAddress );
+        int row = cell.startRow - blockRange.startRow;
+        int column = cell.startColumn - blockRange.startColumn;
         if ( row < 0 || row >= rows.length )
         {
             return "";

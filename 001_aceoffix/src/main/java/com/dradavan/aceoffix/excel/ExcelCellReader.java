@@ -22,15 +22,9 @@ public class ExcelCellReader
 	ExcelCellReader(SheetReader sheet, String cellAddress)
 	{
 		submitName = "";
-		if (sheet.dataRange == null || !CellRange.isCellRef(cellAddress))
-			return;
-		CellRange cell = new CellRange(cellAddress + ":" + cellAddress);
-		int row = cell.startRow - sheet.dataRange.startRow;
-		int column = cell.startColumn - sheet.dataRange.startColumn;
-		value = CellRange.pick(sheet.values, row, column);
-		text = CellRange.pick(sheet.texts, row, column);
+		value = CellRange.pickCell(sheet.dataRange, sheet.values, cellAddress);
+		text = CellRange.pickCell(sheet.dataRange, sheet.texts, cellAddress);
 	}
-
 
 	public String getSubmitName()
 	{

@@ -26,13 +26,8 @@ public class Cell
 	Cell(Sheet sheet, String cellAddress)
 	{
 		submitName = "";
-		if (sheet.range == null || !CellRange.isCellRef(cellAddress))
-			return;
-		CellRange cell = new CellRange(cellAddress + ":" + cellAddress);
-		int row = cell.startRow - sheet.range.startRow;
-		int column = cell.startColumn - sheet.range.startColumn;
-		value = CellRange.pick(sheet.values, row, column);
-		text = CellRange.pick(sheet.texts, row, column);
+		value = CellRange.pickCell(sheet.range, sheet.values, cellAddress);
+		text = CellRange.pickCell(sheet.range, sheet.texts, cellAddress);
 	}
 
 	public String getSubmitName()
