@@ -140,7 +140,12 @@ class ExampleServerTest {
         String params = DataCodec.decodeScrambled(fileName.substring(fileName.indexOf("id=") + 3)
                 .replace("-A", "+").replace("-S", "/").replace("-X", "="));
         String copy = params.substring("file=".length(), params.indexOf('&'));
-        assertFalse(Files.exists(Path.of(System.getProperty("java.io.tmpdir"), "~acetemp", copy)), copy);
+        // Server deletes the copy once the response is written, a moment after the client has it.
+        Path copyPath = Path.of(System.getProperty("java.io.tmpdir"), "~acetemp", copy);
+        for (int i = 0; i < 50 && Files.exists(copyPath); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(Files.exists(copyPath), copy);
 
         WordDocumentWriter writer = new WordDocumentWriter();
         writer.getWaterMark().setImage("file://" + doc);
