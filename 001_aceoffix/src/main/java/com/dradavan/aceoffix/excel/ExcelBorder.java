@@ -5,6 +5,8 @@ import java.awt.Color;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import com.dradavan.aceoffix.word.WordBorder;
+
 /**
  * The borders of a cell or table, written as a Border element.
  */
@@ -20,12 +22,7 @@ public class ExcelBorder
 
 	public void setLineColor(Color color)
 	{
-		border.setAttribute("Color", String.valueOf(toColorValue(color)));
-	}
-
-	// Colours are packed as red + green*256 + blue*65536, as elsewhere in the workbook XML.
-	static int toColorValue(Color color)
-	{
-		return color.getRed() + color.getGreen() * 256 + color.getBlue() * 65536;
+		// Packed as red + green*256 + blue*65536, as elsewhere in the workbook XML.
+		border.setAttribute("Color", String.valueOf(WordBorder.toColorValue(color)));
 	}
 }

@@ -64,8 +64,8 @@ public class WordBorder
         border.setAttribute("Color", String.valueOf(color));
     }
 
-    // The same packing for the other colour attributes of the Word writers.
-    static int toColorValue(Color color)
+    // The same packing for the other colour attributes of the Word and Excel writers.
+    public static int toColorValue(Color color)
     {
         return color.getRed() + color.getGreen() * 256 + color.getBlue() * 65536;
     }
