@@ -205,7 +205,7 @@ public class Sheet
          if(range.startColumn == 0 || range.startRow == 0 || range.endColumn == 0 ||range.endRow == 0 ||
                  (range.startColumn > 676) || (range.endColumn > 676)||(range.startRow > 65536)||(range.endRow > 65536) 
                  ||range.endRow< range.startRow || range.endColumn< range.startColumn)
-            throw sneakyThrow(new Exception("The parameter CellRange is bad format or out of range which Excel can allow. CellRange must use A1-style notation. For example: \"A2:E3\" ."));
+            throw sneakyThrow(new Exception("The parameter RangeAddress is bad format or out of range which Excel can allow. RangeAddress must use A1-style notation. For example: \"A2:E3\" ."));
          return new Table(this,rangeOrSN.toUpperCase());
       }
       else 

@@ -82,7 +82,7 @@ public class Table
          CellRange ra1 = new CellRange(cRangeAddress);
          if( (ra1.startRow < sheet.range.startRow) || (ra1.startColumn < sheet.range.startColumn)
             || (ra1.startRow > sheet.range.endRow) || (ra1.startColumn > sheet.range.endColumn)) 
-            throw sneakyThrow(new Exception("The parameter CellRange exceeds the actual range of Sheet."));
+            throw sneakyThrow(new Exception("The parameter RangeAddress exceeds the actual range of Sheet."));
       }
       range = new CellRange(cRangeAddress);
       columnCount = range.endColumn - range.startColumn + 1;

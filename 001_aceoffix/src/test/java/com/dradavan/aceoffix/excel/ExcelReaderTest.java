@@ -105,6 +105,16 @@ class ExcelReaderTest {
     }
 
     @Test
+    void deprecatedReaderNamesTheRangeAddressItRefuses() throws Exception {
+        com.dradavan.aceoffix.excelreader.Sheet sheet =
+                new Workbook(Pages.post(body()), Pages.response(new StringWriter())).openSheet("Sales");
+        assertTrue(assertThrows(Exception.class, () -> sheet.openTable("E3:A2")).getMessage()
+                .startsWith("The parameter RangeAddress is bad format or out of range which Excel can allow. RangeAddress must"));
+        assertEquals("The parameter RangeAddress exceeds the actual range of Sheet.",
+                assertThrows(Exception.class, () -> sheet.openTable("E9:F9")).getMessage());
+    }
+
+    @Test
     void aBodyThatIsNoExcelPostNamesTheReaderToUse() throws Exception {
         assertTrue(assertThrows(Exception.class, () -> new WorkbookReader(Pages.post("<WordReader>x</WordReader>"),
                 Pages.response(new StringWriter()))).getMessage().contains("WordDocumentReader"));
