@@ -3,14 +3,18 @@ package com.dradavan.aceoffix.aceserver;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
+import javax.servlet.ServletRequestEvent;
+import javax.servlet.ServletRequestListener;
 
 /*
  * Keeps the web app's ServletContext, so that code without a request
- * (the WebSocket handshake) can read the context-params of web.xml.
+ * (the WebSocket handshake) can read the context-params of web.xml,
+ * and the peer address of the request that the current thread serves.
  */
-public class ServletContextHolder implements ServletContextListener {
+public class ServletContextHolder implements ServletContextListener, ServletRequestListener {
 
     private static volatile ServletContext context;
+    private static final ThreadLocal<String> remoteAddr = new ThreadLocal<>();
 
     @Override
     public void contextInitialized(ServletContextEvent sce) {
@@ -20,6 +24,20 @@ public class ServletContextHolder implements ServletContextListener {
     @Override
     public void contextDestroyed(ServletContextEvent sce) {
         context = null;
+    }
+
+    @Override
+    public void requestInitialized(ServletRequestEvent sre) {
+        remoteAddr.set(sre.getServletRequest().getRemoteAddr());
+    }
+
+    @Override
+    public void requestDestroyed(ServletRequestEvent sre) {
+        remoteAddr.remove();
+    }
+
+    public static String getRemoteAddr() {
+        return remoteAddr.get();
     }
 
     public static String getInitParam(String name) {

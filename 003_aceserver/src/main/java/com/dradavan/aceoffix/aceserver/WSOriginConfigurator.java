@@ -10,7 +10,7 @@ import javax.websocket.server.ServerEndpointConfig;
 /*
  * WebSocket Origin Configurator
  * - Reads and normalizes request headers during the WebSocket handshake.
- * - Stores "origin", "reqHost" and "allow-origin" for later validation in @OnOpen.
+ * - Stores "origin", "reqHost", "remoteAddr" and "allow-origin" for later validation in @OnOpen.
  */
 public class WSOriginConfigurator extends ServerEndpointConfig.Configurator {
 
@@ -28,6 +28,7 @@ public class WSOriginConfigurator extends ServerEndpointConfig.Configurator {
 
             config.getUserProperties().put("origin", origin == null ? "" : origin);
             config.getUserProperties().put("reqHost", reqHost);
+            config.getUserProperties().put("remoteAddr", ServletContextHolder.getRemoteAddr());
             String raw = readContextParam("acewserver-allowedOrigins");
             String trimed = (raw == null) ? "" : raw.trim();
             config.getUserProperties().put("allow-origin", trimed);

@@ -1,6 +1,7 @@
 package com.dradavan.aceoffix.aceserver;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,6 +53,8 @@ public class WServer {
         String origin = (String) config.getUserProperties().get("origin");
         String reqHost = (String) config.getUserProperties().get("reqHost");
         String allowOrigin = (String) config.getUserProperties().get("allow-origin");        
+        String remoteAddr = (String) config.getUserProperties().get("remoteAddr");
+        this.session = session;
 
         // Ensure we have a reqHost; fallback to Session URI host when header is missing.
         if (reqHost == null) {
@@ -59,8 +62,9 @@ public class WServer {
             if (uri != null) reqHost = uri.getHost();
         }
 
-        // Local origin / same-host shortcut
-        if ("127.0.0.1".equals(reqHost) || "::1".equals(reqHost) || "localhost".equals(reqHost)) {
+        // Local origin / same-host shortcut, for a peer that really is on this machine
+        if (remoteAddr != null && InetAddress.getByName(remoteAddr).isLoopbackAddress()
+                && ("127.0.0.1".equals(reqHost) || "::1".equals(reqHost) || "localhost".equals(reqHost))) {
             sendSystemMessage(session, "connected", "");
         } else {
             String originUriHost;
@@ -106,8 +110,6 @@ public class WServer {
                     return;
                 }
             }
-            
-            this.session = session;
 
             // Query signature/time validation.
             String q = session.getQueryString();
@@ -237,8 +239,9 @@ public class WServer {
                 return;
             }
 
-            // register bidirectional pairing
-            pairedSessions.put(jsSession, vcSession);
+            // register bidirectional pairing; a control that this one replaces is unpaired
+            Session oldVc = pairedSessions.put(jsSession, vcSession);
+            if (oldVc != null && oldVc != vcSession) pairedSessions.remove(oldVc);
             pairedSessions.put(vcSession, jsSession);
 
             // inform both sides

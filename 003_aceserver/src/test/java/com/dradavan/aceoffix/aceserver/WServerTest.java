@@ -2,6 +2,9 @@ package com.dradavan.aceoffix.aceserver;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.URI;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +41,6 @@ class WServerTest {
     static void start() throws Exception {
         server = new org.eclipse.jetty.server.Server();
         ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
         server.addConnector(connector);
         webapp = new WebAppContext("src/main/webapp", "/");
         server.setHandler(webapp);
@@ -90,6 +92,10 @@ class WServerTest {
     }
 
     static Peer connect(String query, String origin, String forwardedHost) throws Exception {
+        return connect("127.0.0.1", query, origin, forwardedHost);
+    }
+
+    static Peer connect(String address, String query, String origin, String forwardedHost) throws Exception {
         ClientEndpointConfig cfg = ClientEndpointConfig.Builder.create().configurator(new ClientEndpointConfig.Configurator() {
             @Override
             public void beforeRequest(Map<String, List<String>> headers) {
@@ -98,7 +104,7 @@ class WServerTest {
             }
         }).build();
         Peer peer = new Peer();
-        client.connectToServer(peer, cfg, URI.create("ws://127.0.0.1:" + port + "/acewserver" + query));
+        client.connectToServer(peer, cfg, URI.create("ws://" + address + ":" + port + "/acewserver" + query));
         return peer;
     }
 
@@ -176,6 +182,14 @@ class WServerTest {
         } finally {
             webapp.setInitParameter("acewserver-allowedOrigins", "");
         }
+    }
+
+    @Test
+    void peerOnAnotherAddressNamingLocalhostStillNeedsTheChecks() throws Exception {
+        InetAddress own = NetworkInterface.networkInterfaces().flatMap(NetworkInterface::inetAddresses)
+                .filter(a -> a instanceof Inet4Address && !a.isLoopbackAddress()).findFirst().orElse(null);
+        org.junit.jupiter.api.Assumptions.assumeTrue(own != null, "this machine has no address besides loopback");
+        assertEquals(1008, connect(own.getHostAddress(), "", "http://localhost", "localhost").closeCode());
     }
 
     @Test
