@@ -1,5 +1,6 @@
 package com.dradavan.aceoffix;
 
+import java.nio.charset.StandardCharsets;
 import com.dradavan.aceoffix.excel.XmlSerializer;
 
 import java.io.File;
@@ -362,7 +363,7 @@ public class AceoffixCtrl{
 		java.io.ByteArrayOutputStream ms = new java.io.ByteArrayOutputStream();
 		XmlSerializer sr = new XmlSerializer(ms);
 		sr.writeNode(this.xmlDoc, null, 0);
-		String xmlCode = ms.toString();
+		String xmlCode = ms.toString(StandardCharsets.UTF_8);
 		xmlCode = "<input type=\"hidden\" name=\"__VIEWSTATEOFXCTRL\" id=\"__VIEWSTATEOFXCTRL\" value=\"" + TextCodec.toBase64(xmlCode) + "\" />" + this.writerState;
 		xmlCode = xmlCode + "<input type=\"hidden\" name=\"__VIEWSTATEOFXTYPE\" id=\"__VIEWSTATEOFXTYPE\" value=\"" + TextCodec.toBase64(this.documentType) + "\" />\n\n";
 		xmlCode = xmlCode + "<div id=\"acewebctrl_div\" align=\"center\" style=\"background-color:white;width:100%; height:100%; padding:0px;margin:0px;border:1px solid #999;box-sizing:border-box;\">\n";

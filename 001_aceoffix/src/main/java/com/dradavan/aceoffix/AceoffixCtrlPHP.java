@@ -1,5 +1,6 @@
 package com.dradavan.aceoffix;
 
+import java.nio.charset.StandardCharsets;
 import com.dradavan.aceoffix.excel.XmlSerializer;
 
 import com.dradavan.aceoffix.excel.WorkbookWriter;
@@ -151,7 +152,7 @@ public class AceoffixCtrlPHP {
 		XmlSerializer ds = new XmlSerializer(bao);
 
 		ds.writeNode(xmlDoc, null, 0);
-		String xmlDataOfClient = bao.toString();
+		String xmlDataOfClient = bao.toString(StandardCharsets.UTF_8);
 
 		String code = "";
 

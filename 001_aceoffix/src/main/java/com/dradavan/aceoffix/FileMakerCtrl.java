@@ -1,5 +1,6 @@
 package com.dradavan.aceoffix;
 
+import java.nio.charset.StandardCharsets;
 import com.dradavan.aceoffix.excel.XmlSerializer;
 
 import jakarta.servlet.http.Cookie;
@@ -183,7 +184,7 @@ public class FileMakerCtrl {
         XmlSerializer serialize = new XmlSerializer(outputStream);
         
         serialize.writeNode(document, null, 0);
-        String str = outputStream.toString();
+        String str = outputStream.toString(StandardCharsets.UTF_8);
 
     
         // The whole serialized XML is Base64-encoded into one hidden input; writerHtml from

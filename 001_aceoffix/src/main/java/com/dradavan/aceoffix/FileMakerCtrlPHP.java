@@ -1,5 +1,6 @@
 package com.dradavan.aceoffix;
 
+import java.nio.charset.StandardCharsets;
 import com.dradavan.aceoffix.excel.XmlSerializer;
 
 import com.dradavan.aceoffix.excel.WorkbookWriter;
@@ -91,7 +92,7 @@ public class FileMakerCtrlPHP {
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		XmlSerializer serializer = new XmlSerializer(bout);
 		serializer.writeNode(xmlDoc, null, 0);
-		String documentString = bout.toString();
+		String documentString = bout.toString(StandardCharsets.UTF_8);
 
 		String htmlString = "";
 

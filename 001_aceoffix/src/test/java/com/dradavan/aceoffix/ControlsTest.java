@@ -60,7 +60,7 @@ class ControlsTest {
         ctrl.setSaveFilePage("save.jsp");
         ctrl.setSaveDataPage("/data/save.jsp");
         ctrl.setSaveFileMaxSize(1024);
-        ctrl.setHTTPBasic_UserName("ada");
+        ctrl.setHTTPBasic_UserName("zoë");
         ctrl.setTimeSpan(30);
         ctrl.setJsFunction_AfterDocumentSaved("saved()");
         ctrl.setEnableUserProtection(true);
@@ -82,7 +82,7 @@ class ControlsTest {
         assertEquals("/pages/save.jsp", at(doc, "/AceoffixCtrl/SaveFilePage"));
         assertEquals("/data/save.jsp", at(doc, "/AceoffixCtrl/SaveDataPage"));
         assertEquals("1024", at(doc, "/AceoffixCtrl/SaveFileMaxSize"));
-        assertEquals("ada", at(doc, "/AceoffixCtrl/HTTPBasic_UserName"));
+        assertEquals("zoë", at(doc, "/AceoffixCtrl/HTTPBasic_UserName"));
         assertEquals("30", at(doc, "/AceoffixCtrl/TimeSlice"));
         assertEquals("saved()", at(doc, "/AceoffixCtrl/JsFunction_AfterDocumentSaved"));
         assertEquals("1", at(doc, "/AceoffixCtrl/EnableUserProtection"));
@@ -141,11 +141,11 @@ class ControlsTest {
     void fileMakerFillsAndCreatesDocumentsWithoutUI() throws Exception {
         FileMakerCtrl fill = new FileMakerCtrl(page());
         fill.setWriter(new WordDocumentWriter());
-        fill.fillDocumentAsPDF("/docs/a.doc", DocumentOpenType.Word, "a.pdf");
+        fill.fillDocumentAsPDF("/docs/März.doc", DocumentOpenType.Word, "a.pdf");
         String html = fill.getHtml();
         Document doc = state(html);
         assertEquals("1", at(doc, "/FileMakerCtrl/FileMaker"));
-        assertEquals("/docs/a.doc", at(doc, "/FileMakerCtrl/WebOpen/@FileName"));
+        assertEquals("/docs/März.doc", at(doc, "/FileMakerCtrl/WebOpen/@FileName"));
         assertEquals("PDF", at(doc, "/FileMakerCtrl/WebOpen/@MakeType"));
         assertEquals("a.pdf", at(doc, "/FileMakerCtrl/WebOpen/@DestFileName"));
         assertEquals(b64("ACEFileMaker"), at(doc, "/FileMakerCtrl/WebOpen/@UserName"));
@@ -181,10 +181,10 @@ class ControlsTest {
         FileMakerCtrlPHP maker = new FileMakerCtrlPHP();
         maker.setPHP_SCRIPT_NAME("/pages/make.php");
         maker.setPHP_HTTP_HOST("localhost:8080");
-        maker.fillDocumentAs("doc/a.docx", DocumentOpenType.Word, "out.docx");
+        maker.fillDocumentAs("doc/Größe.docx", DocumentOpenType.Word, "out.docx");
         doc = state(maker.getDocumentView());
         assertEquals("1", at(doc, "/FileMakerCtrl/FileMaker"));
-        assertEquals("/pages/doc/a.docx", at(doc, "/FileMakerCtrl/WebOpen/@FileName"));
+        assertEquals("/pages/doc/Größe.docx", at(doc, "/FileMakerCtrl/WebOpen/@FileName"));
         assertEquals("out.docx", at(doc, "/FileMakerCtrl/WebOpen/@DestFileName"));
     }
 

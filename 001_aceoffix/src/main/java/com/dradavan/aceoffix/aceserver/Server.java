@@ -1,5 +1,6 @@
 package com.dradavan.aceoffix.aceserver;
 
+import java.nio.charset.StandardCharsets;
 import com.dradavan.aceoffix.PoSysInfo;
 import org.apache.commons.codec.binary.Base64;
 
@@ -333,7 +334,7 @@ public class Server extends HttpServlet {
             else
             	decrypt[idx] = (byte)((srcBytes[idx] ^ 73) + 3);
         }
-        return new String(decrypt);
+        return new String(decrypt, StandardCharsets.UTF_8);
     }
 
     private static final String hexPairsToString(String inHex) {

@@ -1,5 +1,6 @@
 package com.dradavan.aceoffix.excel;
 
+import java.nio.charset.StandardCharsets;
 import org.apache.commons.codec.binary.Base64;
 
 import java.io.File;
@@ -65,7 +66,7 @@ public final class DataCodec
     {
         String result = "";
         // data to string
-        byte[] srcs = str.getBytes();
+        byte[] srcs = str.getBytes( StandardCharsets.UTF_8 );
         // encode method
         byte[] dest = new byte[srcs.length];
         // Reversible byte transform: odd indexes are shifted down by 2, and even indexes have 3
@@ -117,7 +118,7 @@ public final class DataCodec
             }
 
         }
-        result = new String( dest );
+        result = new String( dest, StandardCharsets.UTF_8 );
         return result;
     }
 

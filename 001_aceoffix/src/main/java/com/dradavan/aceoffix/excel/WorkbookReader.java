@@ -1,5 +1,6 @@
 package com.dradavan.aceoffix.excel;
 
+import java.nio.charset.StandardCharsets;
 import jakarta.servlet.ServletInputStream;
 import jakarta.servlet.ServletOutputStream;
 import jakarta.servlet.http.HttpServletRequest;
@@ -96,7 +97,7 @@ public class WorkbookReader {
 			packageData = DataCodec.decodeScrambled(packageData);
 	 
 			try{
-				ByteArrayInputStream packageStream = new ByteArrayInputStream(packageData.getBytes());
+				ByteArrayInputStream packageStream = new ByteArrayInputStream(packageData.getBytes(StandardCharsets.UTF_8));
 				DocFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();        
 				DocFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 				documentBuilder = DocFactory.newDocumentBuilder();

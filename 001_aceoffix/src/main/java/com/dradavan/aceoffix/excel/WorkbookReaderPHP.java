@@ -1,5 +1,6 @@
 package com.dradavan.aceoffix.excel;
 
+import java.nio.charset.StandardCharsets;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URLDecoder;
@@ -87,7 +88,7 @@ public class WorkbookReaderPHP
         // load workbook
         try
         {
-            is = new ByteArrayInputStream( s.getBytes() );
+            is = new ByteArrayInputStream( s.getBytes( StandardCharsets.UTF_8 ) );
             factory = DocumentBuilderFactory.newInstance();
             // disallow DTD in document
             factory.setFeature( "http://apache.org/xml/features/disallow-doctype-decl", true );

@@ -1,5 +1,6 @@
 package com.dradavan.aceoffix.excel;
 
+import java.nio.charset.StandardCharsets;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public class WorkbookWriter
             ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
             XmlSerializer sz = new XmlSerializer( byteOutputStream );
             sz.writeNode( document, null, 0 );
-            v2 = byteOutputStream.toString();
+            v2 = byteOutputStream.toString( StandardCharsets.UTF_8 );
             // The serialized XML is scrambled and Base64-encoded; WorkbookReaderPHP.load()
             // reverses this with decodeScrambled().
             v2 = DataCodec.encodeScrambled( v2 );

@@ -1,6 +1,8 @@
 package com.dradavan.aceoffix.excel;
 
+import java.nio.charset.StandardCharsets;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 import org.w3c.dom.Attr;
@@ -26,7 +28,7 @@ public final class XmlSerializer
 	 */
     public XmlSerializer( OutputStream out )
     {
-        this.out = new PrintWriter( out );
+        this.out = new PrintWriter( new OutputStreamWriter( out, StandardCharsets.UTF_8 ) );
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.dradavan.aceoffix.excelreader;
 
+import java.nio.charset.StandardCharsets;
 import com.dradavan.aceoffix.excel.DataCodec;
 
 import jakarta.servlet.ServletInputStream;
@@ -80,9 +81,8 @@ public class Workbook
       String th= DataCodec.decodeScrambled(r);
       try
       {
-         // getBytes uses the platform default charset, so the decoded text is re-encoded with it
-         // before parsing.
-         ByteArrayInputStream is0 = new ByteArrayInputStream(th.getBytes());
+         // The decoded text is re-encoded as UTF-8, as its declaration says, before parsing.
+         ByteArrayInputStream is0 = new ByteArrayInputStream(th.getBytes(StandardCharsets.UTF_8));
          DocumentBuilderFactory dbf2 = DocumentBuilderFactory.newInstance();
          dbf2.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
          DocumentBuilder db2 = dbf2.newDocumentBuilder();

@@ -1,5 +1,6 @@
 package com.dradavan.aceoffix.excelreader;
 
+import java.nio.charset.StandardCharsets;
 import com.dradavan.aceoffix.excel.DataCodec;
 
 import java.io.ByteArrayInputStream;
@@ -71,7 +72,7 @@ public class WorkbookPHP
       String th= DataCodec.decodeScrambled(r);
       try
       {
-         InputStream is0 = new ByteArrayInputStream(th.getBytes());
+         InputStream is0 = new ByteArrayInputStream(th.getBytes(StandardCharsets.UTF_8));
          DocumentBuilderFactory dbf2 = DocumentBuilderFactory.newInstance();
          dbf2.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
          DocumentBuilder db2 = dbf2.newDocumentBuilder();

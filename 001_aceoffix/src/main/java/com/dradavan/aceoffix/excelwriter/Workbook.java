@@ -1,5 +1,6 @@
 package com.dradavan.aceoffix.excelwriter;
 
+import java.nio.charset.StandardCharsets;
 import com.dradavan.aceoffix.excel.SheetInsertType;
 
 import java.io.ByteArrayInputStream;
@@ -144,7 +145,7 @@ public class Workbook {
             xmlWriter.writeNode((Node)document, null, 0);
             
             // Return the view state control string
-            String viewState = bos.toString();
+            String viewState = bos.toString(StandardCharsets.UTF_8);
             // The value is Base64, so it holds no quote or angle bracket and can sit inside the
             // attribute as is.
             return "<input type=\"hidden\" name=\"__VIEWSTATEPOXLS\" id=\"__VIEWSTATEPOXLS\" value=\"" + WorkbookUtils.encodeViewState(viewState) + "\" />";

@@ -1,5 +1,6 @@
 package com.dradavan.aceoffix.excelwriter;
 
+import java.nio.charset.StandardCharsets;
 import org.apache.commons.codec.binary.Base64;
 
 import java.io.File;
@@ -48,7 +49,7 @@ final class WorkbookUtils {
 	 * @return - Scrambled bytes as a Base64 string
 	 */
 	static String encodeViewState(String str) {
-		byte [] buffer = str.getBytes();
+		byte [] buffer = str.getBytes(StandardCharsets.UTF_8);
 		byte [] temp = new byte[buffer.length];
 		for (int i = 0; i < buffer.length; i++) {
 			// Odd positions drop by 2; even positions drop by 3 and are then XORed with 0x49, all

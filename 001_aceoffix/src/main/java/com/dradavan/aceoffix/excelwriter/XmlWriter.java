@@ -1,6 +1,8 @@
 package com.dradavan.aceoffix.excelwriter;
 
+import java.nio.charset.StandardCharsets;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 import org.w3c.dom.Attr;
@@ -18,7 +20,7 @@ final class XmlWriter {
 	
 	public XmlWriter(OutputStream out) {
 		// writeNode flushes but never closes the stream, so the caller owns it.
-		this.writer = new PrintWriter(out);
+		this.writer = new PrintWriter(new OutputStreamWriter(out, StandardCharsets.UTF_8));
 	}
 	
 	//recursive

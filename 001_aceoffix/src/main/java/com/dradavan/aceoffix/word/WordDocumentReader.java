@@ -1,5 +1,6 @@
 package com.dradavan.aceoffix.word;
 
+import java.nio.charset.StandardCharsets;
 import jakarta.servlet.ServletInputStream;
 import jakarta.servlet.ServletOutputStream;
 import jakarta.servlet.http.HttpServletRequest;
@@ -74,8 +75,7 @@ public class WordDocumentReader { private NodeList htmlFields;
 
     try {
       DocumentBuilderFactory domFactory2;
-      // getBytes uses the platform default charset.
-      ByteArrayInputStream bais = new ByteArrayInputStream(data.getBytes());
+      ByteArrayInputStream bais = new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8));
       domFactory2 = DocumentBuilderFactory.newInstance();
       domFactory2.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
       builder = domFactory2.newDocumentBuilder();

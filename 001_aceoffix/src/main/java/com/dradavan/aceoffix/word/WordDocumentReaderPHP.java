@@ -1,5 +1,6 @@
 package com.dradavan.aceoffix.word;
 
+import java.nio.charset.StandardCharsets;
 import java.io.ByteArrayInputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class WordDocumentReaderPHP {
 				String encryptedData = node.getNodeValue();
 				String decryptedData = WordUtils.decodeScrambled(encryptedData);
 				try {
-					ByteArrayInputStream e1 = new ByteArrayInputStream(decryptedData.getBytes());
+					ByteArrayInputStream e1 = new ByteArrayInputStream(decryptedData.getBytes(StandardCharsets.UTF_8));
 					DocumentBuilderFactory docFac = DocumentBuilderFactory.newInstance();
 					docFac.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 					DocumentBuilder docBuilder = docFac.newDocumentBuilder();

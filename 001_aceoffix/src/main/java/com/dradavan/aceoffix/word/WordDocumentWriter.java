@@ -1,5 +1,6 @@
 package com.dradavan.aceoffix.word;
 
+import java.nio.charset.StandardCharsets;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public  class WordDocumentWriter {
 			XmlSerializer xmlWriter = null;
 			xmlWriter = new XmlSerializer(byteArrayOutputStream);
 			xmlWriter.writeNode(this.document, null, 0);
-			docData = byteArrayOutputStream.toString();
+			docData = byteArrayOutputStream.toString(StandardCharsets.UTF_8);
 			String encodedData = WordUtils.encodeScrambled(docData);
 			return "<input type=\"" + "hidden" + "\" name=\"" + "__VIEWSTATEPODOC" + "\" id=\"" + "__VIEWSTATEPODOC" + "\" value=\"" + encodedData + "\" />";
 		} else {

@@ -1,5 +1,6 @@
 package com.dradavan.aceoffix.word;
 
+import java.nio.charset.StandardCharsets;
 import org.apache.commons.codec.binary.Base64;
 
 import java.io.File;
@@ -36,7 +37,7 @@ final class WordUtils {
   }
 
   static String encodeScrambled(String input) {
-    byte[] bytesin = input.getBytes();
+    byte[] bytesin = input.getBytes(StandardCharsets.UTF_8);
     byte[] bytesout = new byte[bytesin.length];
 
     for (int i = 0; i < bytesin.length; i++) {
@@ -69,7 +70,7 @@ final class WordUtils {
       }
     }
 
-    String result = new String(out);
+    String result = new String(out, StandardCharsets.UTF_8);
     return (result);
   }
 

@@ -1,5 +1,6 @@
 package com.dradavan.aceoffix.wordwriter;
 
+import java.nio.charset.StandardCharsets;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -269,7 +270,7 @@ public class WordDocument
 		XmlSerializer txtCodec = new XmlSerializer(outputStr);
 		txtCodec.writeNode(wordDoc.document, null, 0);
 		String docStr;
-		docStr = outputStr.toString();
+		docStr = outputStr.toString(StandardCharsets.UTF_8);
 		docStr = WordWriterUtil.scramble(docStr);
 		
 		// Base64 output contains no quotes, so it can sit inside the value attribute without

@@ -1,5 +1,6 @@
 package com.dradavan.aceoffix.wordwriter;
 
+import java.nio.charset.StandardCharsets;
 import org.apache.commons.codec.binary.Base64;
 
 import java.io.File;
@@ -49,11 +50,11 @@ final class WordWriterUtil
 //ScrambleStr - Pack the string to scramble characters
 	static String scramble(String fileParams)
 	{
-		// Uses the platform default charset. Odd positions drop by 2, while even positions drop by
+		// Scrambles the UTF-8 bytes. Odd positions drop by 2, while even positions drop by
 		// 3 and are XORed with 0x49, e.g. 0x66 at index 0 becomes 0x2A. The bytes are then Base64
 		// encoded.
 		byte[] bParams;
-		bParams = fileParams.getBytes();
+		bParams = fileParams.getBytes(StandardCharsets.UTF_8);
 
 		byte[] scramble = new byte[bParams.length];
 		for (int i=0; i < bParams.length; i++)

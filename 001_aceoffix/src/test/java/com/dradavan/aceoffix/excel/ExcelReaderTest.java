@@ -25,7 +25,7 @@ class ExcelReaderTest {
                 + "<Cell Name=\"B1\" SubmitName=\"" + b64("total") + "\"/>"
                 + "<Cell Name=\"C1\" SubmitName=\"" + b64("rate") + "\"/>"
                 + "<Table RangeAddress=\"A2:B4\" RowsCount=\"3\" SubmitName=\"" + b64("lines") + "\">"
-                + "<KeyField>k0\tk1\tk2</KeyField></Table>"
+                + "<KeyField>k0\tkü\tk2</KeyField></Table>"
                 + "</Sheet>"
                 + "<HTMLFields><Field Id=\"" + b64("NOTE") + "\" Name=\"" + b64("NOTE") + "\">"
                 + b64(URLEncoder.encode("a b&c", StandardCharsets.UTF_8)) + "</Field></HTMLFields>"
@@ -51,7 +51,7 @@ class ExcelReaderTest {
         assertEquals("k0", table.getDataFields().getKeyValue());
         table.nextRow();
         assertEquals("3", table.getDataFields().get(1).getText());
-        assertEquals("k1", table.getDataFields().getKeyValue());
+        assertEquals("kü", table.getDataFields().getKeyValue());
         table.nextRow();
         assertTrue(table.getDataFields().getIsEmpty());
         table.nextRow();
@@ -79,7 +79,7 @@ class ExcelReaderTest {
         com.dradavan.aceoffix.excelreader.Table table = book.openSheet("Sales").openTable("lines");
         table.nextRow();
         assertEquals("pear", table.getDataFields().get(0).getValue());
-        assertEquals("k1", table.getDataFields().getKeyValue());
+        assertEquals("kü", table.getDataFields().getKeyValue());
         assertEquals("42.00", book.openSheet("Sales").openCell("B1").getText());
         assertEquals("a b&c", book.getFormField("NOTE"));
         book.close();

@@ -54,7 +54,7 @@ class ExcelWriterTest {
         table.getDataFields().setKeyValue("k1");
         table.nextRow();
         table.getDataFields().get(0).setValue("pear");
-        table.getDataFields().setKeyValue("k2");
+        table.getDataFields().setKeyValue("kü");
         table.nextRow();
         table.close();
 
@@ -79,7 +79,7 @@ class ExcelWriterTest {
         assertEquals(b64("apple\t=B5*2\r\npear\t\r\n"), sheet(doc, "Sales", "Table/DataValues/text()"));
         assertEquals("0", sheet(doc, "Sales", "Table/DataValues/@Start"));
         assertEquals("1", sheet(doc, "Sales", "Table/DataValues/@End"));
-        assertEquals("k1\tk2", sheet(doc, "Sales", "Table/KeyField"));
+        assertEquals("k1\tkü", sheet(doc, "Sales", "Table/KeyField"));
         assertEquals("5,3,255,", sheet(doc, "Sales", "Table/DataBackColor"));
 
         assertEquals(WorkbookWriter.class.getName(), writer.toString("", "/app/pages/book.jsp"));
@@ -98,7 +98,7 @@ class ExcelWriterTest {
         com.dradavan.aceoffix.excelwriter.Table table = sheet.openTable("A1:B1");
         table.setSubmitName("lines");
         table.getDataFields().get(1).setValue("x");
-        table.getDataFields().setKeyValue("k");
+        table.getDataFields().setKeyValue("ü");
         table.nextRow();
         table.close();
 
@@ -110,7 +110,7 @@ class ExcelWriterTest {
         assertEquals("-4152", sheet(doc, "Sales", "Cell/@HAlign"));
         assertEquals(b64("x\r\n"), sheet(doc, "Sales", "Table/DataValues/text()"));
         assertEquals("1", sheet(doc, "Sales", "Table/DataValues/@Start"));
-        assertEquals("k", sheet(doc, "Sales", "Table/KeyField"));
+        assertEquals("ü", sheet(doc, "Sales", "Table/KeyField"));
         assertEquals(Workbook.class.getName(), book.toString("x", "/app/pages/book.jsp"));
     }
 
