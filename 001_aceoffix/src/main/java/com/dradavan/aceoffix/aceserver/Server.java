@@ -1256,6 +1256,7 @@ public class Server extends HttpServlet {
                 			}
                         }
                         else {
+                            response.setContentType("text/plain");
         	            response.setCharacterEncoding("UTF-8");
                             PrintWriter out1 = response.getWriter();
             				out1.println("The file cannot be downloaded. please check " + sFileName);
@@ -1307,6 +1308,7 @@ public class Server extends HttpServlet {
 	        				return;
 	                    } 
 	                    else {
+		                    response.setContentType("text/plain");
 		                    response.setCharacterEncoding("UTF-8");
 		                    PrintWriter out1 = response.getWriter();
 		            		out1.println("The file cannot be downloaded. please check " + sTempFile);

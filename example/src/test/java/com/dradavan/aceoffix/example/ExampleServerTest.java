@@ -123,7 +123,9 @@ class ExampleServerTest {
 
         String unknown = DataCodec.encodeScrambled("file=file009.txt&contenttype=text/plain&filename=a.txt")
                 .replace("+", "-A").replace("/", "-S").replace("=", "-X");
-        assertTrue(text(get("/server.ace?aceop=createnewdoc&id=" + unknown, "Java")).contains("The file cannot be downloaded"));
+        HttpResponse<byte[]> refused = get("/server.ace?aceop=createnewdoc&id=" + unknown, "Java");
+        assertTrue(text(refused).contains("The file cannot be downloaded"));
+        assertEquals("text/plain;charset=utf-8", refused.headers().firstValue("Content-Type").orElse("").toLowerCase());
     }
 
     @Test
@@ -157,7 +159,9 @@ class ExampleServerTest {
         String outside = DataCodec.encodeScrambled("file=../outside.tmp&contenttype=application/octet-stream&filename=x")
                 .replace("+", "-A").replace("/", "-S").replace("=", "-X");
         Files.write(Path.of(System.getProperty("java.io.tmpdir"), "outside.tmp"), new byte[] {9});
-        assertTrue(text(get("/server.ace?aceop=opendiskdoc&id=" + outside, "Java")).contains("The file cannot be downloaded"));
+        HttpResponse<byte[]> refused = get("/server.ace?aceop=opendiskdoc&id=" + outside, "Java");
+        assertTrue(text(refused).contains("The file cannot be downloaded"));
+        assertEquals("text/plain;charset=utf-8", refused.headers().firstValue("Content-Type").orElse("").toLowerCase());
         Files.delete(Path.of(System.getProperty("java.io.tmpdir"), "outside.tmp"));
     }
 
