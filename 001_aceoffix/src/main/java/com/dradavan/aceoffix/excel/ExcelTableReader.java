@@ -114,10 +114,10 @@ public class ExcelTableReader
             this.rowIndex = rowIndex;
 	        // Converts to indexes into the sheet's row arrays, which begin at dataRange. For
 	        // example, range startRow 5, dataRange startRow 2 and rowIndex 1 give begRow 4.
-	        int begRow = range.startRow - sheet.dataRange.startRow + this.rowIndex;
-	        int begColumn = range.startColumn - sheet.dataRange.startColumn;
-            // A row with no text is treated as blank without being split.
-            if (this.sheet.texts[begRow].equals(""))
+	        int begRow = (sheet.dataRange == null) ? -1 : range.startRow - sheet.dataRange.startRow + this.rowIndex;
+	        int begColumn = (sheet.dataRange == null) ? 0 : range.startColumn - sheet.dataRange.startColumn;
+            // A row with no text, or past the sheet data, is treated as blank without being split.
+            if (begRow < 0 || begRow >= this.sheet.texts.length || this.sheet.texts[begRow].equals(""))
             {
                 for (int index = 0; index < dataFields.size(); ++index)
                 { 
@@ -137,8 +137,8 @@ public class ExcelTableReader
                 for (int c = 0; c < dataFields.size(); ++c)
                 { 
                 	DataFieldReader dfObj = dataFields.get(c);
-                	dfObj.value = cvalues[begColumn + c];
-                    dfObj.text = ctexts[begColumn + c];
+                	dfObj.value = (begColumn + c < cvalues.length) ? cvalues[begColumn + c] : "";
+                    dfObj.text = (begColumn + c < ctexts.length) ? ctexts[begColumn + c] : "";
                     // Emptiness is judged by display text only, not by value.
                     if (!dfObj.text.equals(""))
                         isEmpty = false;

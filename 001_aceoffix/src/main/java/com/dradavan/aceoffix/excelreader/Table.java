@@ -66,7 +66,8 @@ public class Table
 
    /**
     * Opens a table by address. Only the start corner is checked against the sheet's data range,
-    * and nothing is checked when the sheet has no DataValues. "B2:D5" gives 3 columns and 4 rows.
+    * and nothing is checked when the sheet has no DataValues; rows and columns past the data read
+    * as blank. "B2:D5" gives 3 columns and 4 rows.
     */
    Table(Sheet cSheet, String cRangeAddress)
    {
@@ -147,12 +148,12 @@ public class Table
         String[] st;
 
         //Calculate the row and column offsets in the sheet data
-        r = range.startRow - sheet.range.startRow + rowIndex;
-        c0 = range.startColumn -sheet.range.startColumn;
+        r = (sheet.range == null) ? -1 : range.startRow - sheet.range.startRow + rowIndex;
+        c0 = (sheet.range == null) ? 0 : range.startColumn -sheet.range.startColumn;
 
  		
-        // An empty text line marks the whole row as blank, and its values line is not split.
-        if(sheet.texts[r].equals(""))
+        // An empty text line, or a row past the sheet data, marks the whole row as blank, and its values line is not split.
+        if(r < 0 || r >= sheet.texts.length || sheet.texts[r].equals(""))
         {
             for(fieldIndex = 0; fieldIndex < dataFields.size(); fieldIndex++)
             {
@@ -173,8 +174,8 @@ public class Table
             {
                 DataField field = dataFields.get(fieldIndex);
                 c = c0 + fieldIndex;
-                cellValue = sv[c];
-                cellText = st[c];
+                cellValue = (c < sv.length) ? sv[c] : "";
+                cellText = (c < st.length) ? st[c] : "";
                 field.value = cellValue;
                 field.text = cellText;
                 // Emptiness is decided by texts alone, so a cell with a value but empty text still

@@ -26,7 +26,7 @@ class ExcelReaderTest {
                 + "<Cell Name=\"C1\" SubmitName=\"" + b64("rate") + "\"/>"
                 + "<Table RangeAddress=\"A2:B4\" RowsCount=\"3\" SubmitName=\"" + b64("lines") + "\">"
                 + "<KeyField>k0\tkü\tk2</KeyField></Table>"
-                + "</Sheet>"
+                + "</Sheet><Sheet Name=\"" + b64("Empty") + "\"/>"
                 + "<HTMLFields><Field Id=\"" + b64("NOTE") + "\" Name=\"" + b64("NOTE") + "\">"
                 + b64(URLEncoder.encode("a b&c", StandardCharsets.UTF_8)) + "</Field></HTMLFields>"
                 + "</ExcelReader>";
@@ -102,6 +102,25 @@ class ExcelReaderTest {
         assertThrows(Exception.class, () -> table.gotoRow(3));
         table.close();
         assertThrows(Exception.class, table::getDataFields);
+    }
+
+    @Test
+    void tablesPastThePostedDataReadAsBlank() throws Exception {
+        SheetReader sheet = new WorkbookReader(Pages.post(body()), Pages.response(new StringWriter())).openSheet("Sales");
+        ExcelTableReader wide = sheet.openTable("B3:D5");
+        assertEquals("3", wide.getDataFields().get(0).getValue());
+        assertEquals("", wide.getDataFields().get(2).getValue());
+        wide.gotoRow(2);
+        assertTrue(wide.getDataFields().getIsEmpty());
+        com.dradavan.aceoffix.excelreader.Workbook book = new Workbook(Pages.post(body()), Pages.response(new StringWriter()));
+        com.dradavan.aceoffix.excelreader.Table old = book.openSheet("Sales").openTable("B3:D5");
+        assertEquals("", old.getDataFields().get(2).getText());
+        old.gotoRow(2);
+        assertTrue(old.getDataFields().getIsEmpty());
+
+        assertTrue(new WorkbookReader(Pages.post(body()), Pages.response(new StringWriter())).openSheet("Empty")
+                .openTable("A1:B2").getDataFields().getIsEmpty());
+        assertTrue(book.openSheet("Empty").openTable("A1:B2").getDataFields().getIsEmpty());
     }
 
     @Test
