@@ -215,13 +215,13 @@ public class ExcelCellWriter
                 throw new Exception("SubmitName cannot be defined as a cell reference string. Please rename it.");
             if (this.cells.size() > 0)
             { 
-                // Entries are matched by name. One with this cell's name counts as this cell, and
-                // any other entry with the same SubmitName is a duplicate. Cells made by defined
-                // name all have an empty name, so they match each other.
+                // Entries are matched by name and defined name. One with both of this cell's counts
+                // as this cell, and any other entry with the same SubmitName is a duplicate.
                 for (int index = this.cells.size() - 1; index >= 0; --index)
                 {
                     ExcelCellWriter cellObj;
-                    if (!Objects.equals((cellObj = (ExcelCellWriter) this.cells.get(index)).name, name))
+                    if (!Objects.equals((cellObj = (ExcelCellWriter) this.cells.get(index)).name, name)
+                        || !Objects.equals(cellObj.definedName, definedName))
                     { 
                         if (Objects.equals(cellObj.submitName, strValue))
                             throw new Exception("A cell with SubmitName = " + 

@@ -106,8 +106,6 @@ public class Cell
 		this.document = document;
 		this.value = "";
 		this.formula = "";
-		// Defined-name cells all share the literal "" as name. setSubmitName compares names with
-		// !=, so it treats all of these cells as the same cell.
 		this.name = "";
 		this.definedName = definedName;
 		this.submitName = "";
@@ -281,9 +279,9 @@ public class Cell
 					for(int i = cells.size() - 1; i >= 0; i--)
 					{
 						Cell c = (Cell)cells.get(i);
-						// Entries whose name is the same reference as this cell's name count as
-						// this cell. Every other cell must not already use sn.
-						if(c.name != this.name) //different cells
+						// Entries with this cell's name and defined name count as this cell.
+						// Every other cell must not already use sn.
+						if(!c.name.equals(this.name) || !c.definedName.equals(this.definedName)) //different cells
 						{
 							if(c.submitName.equals(sn))
 								throw new Exception("A cell with SubmitName = "+ c.submitName + " already exists. You need to define a new SubmitName for the current cell.");

@@ -286,9 +286,9 @@ public class Table
 					for(int i = tables.size() - 1; i >= 0; i--)
 					{
 						Table t = (Table)tables.get(i);
-						// Tables whose rangeAddress is the same reference as this one count as
-						// this table. Every other table must not already use sn.
-						if(t.rangeAddress != this.rangeAddress) //different tables
+						// Tables with this table's rangeAddress count as this table. Every other
+						// table must not already use sn.
+						if(!t.rangeAddress.equals(this.rangeAddress)) //different tables
 						{
 							if(t.submitName.equals(sn))
 		          			throw new Exception("A table with SubmitName = \""+ t.submitName + "\" already exists. You need to define a new SubmitName for the current table.");

@@ -146,12 +146,27 @@ class ExcelWriterTest {
         assertThrows(Exception.class, () -> sheet.openCell("A2").setSubmitName("one"));
         assertThrows(Exception.class, () -> sheet.openCell("A1").setSubmitName("two"));
         assertThrows(Exception.class, () -> sheet.openCell("A3").setSubmitName("B7"));
+        sheet.openCellByDefinedName("Rate").setSubmitName("rate");
+        sheet.openCellByDefinedName("Tax").setSubmitName("tax");
         sheet.openTable("D1:D2").setSubmitName("t");
         assertThrows(Exception.class, () -> sheet.openTable("E1:E2").setSubmitName("t"));
         ExcelTableWriter closed = sheet.openTable("F1:F2");
         closed.close();
         assertThrows(Exception.class, closed::close);
         assertThrows(Exception.class, closed::nextRow);
+    }
+
+    @Test
+    void deprecatedWriterKnowsACellOrTableOpenedTwice() throws Exception {
+        com.dradavan.aceoffix.excelwriter.Sheet sheet = new Workbook().openSheet("S");
+        sheet.openCellRC(1, 2).setSubmitName("b1");
+        sheet.openCellRC(1, 2).setSubmitName("b1");
+        assertThrows(Exception.class, () -> sheet.openCellRC(1, 2).setSubmitName("other"));
+        sheet.openCellByDefinedName("Rate").setSubmitName("rate");
+        sheet.openCellByDefinedName("Tax").setSubmitName("tax");
+        String end = "B2";
+        sheet.openTable("A1:" + end).setSubmitName("t");
+        sheet.openTable("A1:" + end).setSubmitName("t");
     }
 
     @Test
