@@ -45,11 +45,11 @@ public class DataFieldWriter
             // A leading space keeps a value starting with '=' from being read as a formula.
             if (text.charAt(0) == '=')
             	text = " " + text;
-            // Tabs become spaces because tab separates columns in the row data. Only tab-free text
-            // with a line break is wrapped in quotes.
+            // Tabs become spaces because tab separates columns in the row data. Text with a line
+            // break is wrapped in quotes.
             if (text.indexOf('\t') >= 0)
             	text = text.replace('\t', ' ');
-            else if (text.indexOf("\r") >= 0 || text.indexOf("\n") >= 0)
+            if (text.indexOf("\r") >= 0 || text.indexOf("\n") >= 0)
             	text = "\"" + text + "\"";
          } else
         	text = "";
@@ -67,12 +67,11 @@ public class DataFieldWriter
             text = this.formula;
         	if (text.charAt(0) != '=')
         		text = "=" + text;
-            // Same tab and line-break handling as setValue, except that the opening quote is
-            // followed by a space.
+            // Same tab and line-break handling as setValue.
             if (text.indexOf('\t') >= 0)
             	text = text.replace('\t', ' ');
-            else if (text.indexOf("\r") >= 0 || text.indexOf("\n") >= 0)
-            	text = "\" " + text + "\"";
+            if (text.indexOf("\r") >= 0 || text.indexOf("\n") >= 0)
+            	text = "\"" + text + "\"";
          } else
         	text = "";
     }

@@ -130,9 +130,8 @@ public class ExcelCellWriter
                     id = DataCodec.encodeScrambled("file=" + tempFileName + 
                         "&contenttype=application/octet-stream&filename=" + fileName);
                     // In the id, "+", "/" and "=" become "-A", "-S" and "-X", so "a+b/c=" becomes
-                    // "a-Ab-Sc-X". The replacement is applied to the original value, not to
-                    // strValue.
-                    strValue = value.replace(based64FileName, "{AceServerPage}?aceop=opendiskdoc&id=" + id.replace("+", "-A").replace("/", "-S").replace("=", "-X"));
+                    // "a-Ab-Sc-X".
+                    strValue = strValue.replace(based64FileName, "{AceServerPage}?aceop=opendiskdoc&id=" + id.replace("+", "-A").replace("/", "-S").replace("=", "-X"));
                 }
             }
          } else 

@@ -178,7 +178,7 @@ public class Cell
 						// '+', '/' and '=' in the encoded id become "-A", "-S" and "-X", so the id
 						// can sit in the page address without URL encoding.
 						fid = fid.replace("+","-A").replace("/","-S").replace("=","-X"); //prevent from url encoding
-						v = value.replace(fn,"{AceServerPage}?aceop=opendiskdoc&id=" + fid);
+						v = v.replace(fn,"{AceServerPage}?aceop=opendiskdoc&id=" + fid);
 					}
 				}
 			}

@@ -70,10 +70,8 @@ public class DataField
 			if (text.charAt(0) == '=')text = " " + text;
 			if (text.indexOf('\t') >= 0)
 			{
-				// Tabs separate fields in the table data, so they become spaces. Returning here
-				// means a value with both a tab and a line break is not quoted.
+				// Tabs separate fields in the table data, so they become spaces.
 				text = text.replace('\t', ' ');
-				return;
 			}
 			if ((text.indexOf("\r") >= 0) || (text.indexOf("\n") >= 0))
 				text = "\"" + text + "\""; 
@@ -99,10 +97,9 @@ public class DataField
 			if (text.indexOf('\t') >= 0)
 			{
 				text = text.replace('\t', ' ');
-				return;
 			}
 			if ((text.indexOf("\r") >= 0) || (text.indexOf("\n") >= 0))
-				text = "\" " + text + "\"";
+				text = "\"" + text + "\"";
 		}
 		else
 		{

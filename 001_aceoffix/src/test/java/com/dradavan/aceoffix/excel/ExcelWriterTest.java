@@ -101,6 +101,11 @@ class ExcelWriterTest {
         table.getDataFields().setKeyValue("ü");
         table.nextRow();
         table.close();
+        com.dradavan.aceoffix.excelwriter.Table notes = sheet.openTable("D1:E1");
+        notes.getDataFields().get(0).setValue("a\tb\nc");
+        notes.getDataFields().get(1).setFormula("A1\t&\n1");
+        notes.nextRow();
+        notes.close();
 
         Document doc = state(book.toString("3D44AFF7A708", "/app/pages/book.jsp"));
         assertEquals("Before", sheet(doc, "Notes", "@InsertType"));
@@ -108,9 +113,10 @@ class ExcelWriterTest {
         assertEquals("14.0", sheet(doc, "Sales", "Cell/Font/@Size"));
         assertEquals("0", sheet(doc, "Sales", "Cell/Border/@Color"));
         assertEquals("-4152", sheet(doc, "Sales", "Cell/@HAlign"));
-        assertEquals(b64("x\r\n"), sheet(doc, "Sales", "Table/DataValues/text()"));
-        assertEquals("1", sheet(doc, "Sales", "Table/DataValues/@Start"));
-        assertEquals("ü", sheet(doc, "Sales", "Table/KeyField"));
+        assertEquals(b64("x\r\n"), sheet(doc, "Sales", "Table[@RangeAddress='A1:B1']/DataValues/text()"));
+        assertEquals("1", sheet(doc, "Sales", "Table[@RangeAddress='A1:B1']/DataValues/@Start"));
+        assertEquals("ü", sheet(doc, "Sales", "Table[@RangeAddress='A1:B1']/KeyField"));
+        assertEquals(b64("\"a b\nc\"\t\"=A1 &\n1\"\r\n"), sheet(doc, "Sales", "Table[@RangeAddress='D1:E1']/DataValues/text()"));
         assertEquals(Workbook.class.getName(), book.toString("x", "/app/pages/book.jsp"));
     }
 
