@@ -4,7 +4,6 @@ import java.nio.charset.StandardCharsets;
 import org.apache.commons.codec.binary.Base64;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -151,7 +150,7 @@ final class WordWriterUtil
         fileName = "~pos" + builder.toString() + ".tmp";
 
 		File destToFile = new File(diskDirName, fileName);
-		Files.copy(Paths.get(srcFilePath), new FileOutputStream(destToFile));
+		Files.copy(Paths.get(srcFilePath), destToFile.toPath());
 
 		// Only the file name, not the full path, goes into the callers' link parameters.
 		return destToFile.getName();
