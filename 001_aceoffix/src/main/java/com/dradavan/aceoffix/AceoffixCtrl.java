@@ -159,7 +159,7 @@ public class AceoffixCtrl{
 	}
 	
 	private String buildHtml() {
-		org.w3c.dom.Document XmlDoc = this.xmlDoc;
+		org.w3c.dom.Document XmlDoc = (org.w3c.dom.Document) this.xmlDoc.cloneNode(true);
 		AceoffixCtrl aoc = this;
 		org.w3c.dom.Element rootElement = XmlDoc.getDocumentElement();
 		org.w3c.dom.Element xmlItem;
@@ -362,7 +362,7 @@ public class AceoffixCtrl{
 		}
 		java.io.ByteArrayOutputStream ms = new java.io.ByteArrayOutputStream();
 		XmlSerializer sr = new XmlSerializer(ms);
-		sr.writeNode(this.xmlDoc, null, 0);
+		sr.writeNode(XmlDoc, null, 0);
 		String xmlCode = ms.toString(StandardCharsets.UTF_8);
 		xmlCode = "<input type=\"hidden\" name=\"__VIEWSTATEOFXCTRL\" id=\"__VIEWSTATEOFXCTRL\" value=\"" + TextCodec.toBase64(xmlCode) + "\" />" + this.writerState;
 		xmlCode = xmlCode + "<input type=\"hidden\" name=\"__VIEWSTATEOFXTYPE\" id=\"__VIEWSTATEOFXTYPE\" value=\"" + TextCodec.toBase64(this.documentType) + "\" />\n\n";

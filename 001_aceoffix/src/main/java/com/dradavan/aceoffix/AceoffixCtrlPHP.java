@@ -145,7 +145,7 @@ public class AceoffixCtrlPHP {
     }
 
 	private String buildViewHtml(){
-		
+		Document xmlDoc = (Document) this.xmlDoc.cloneNode(true);
 		writeSettings(xmlDoc);
 		
 		ByteArrayOutputStream bao = new ByteArrayOutputStream();

@@ -75,12 +75,12 @@ public class FileMakerCtrl {
     }
     
     /**
-     * Elements are appended to the shared document, not to a copy, so any WebOpen added by
-     * openDocument or createDocument comes first, and each further call appends another full set.
+     * Elements are appended to a copy of the document, after any WebOpen added by openDocument
+     * or createDocument, so each call renders one full set.
      */
     private String renderHtml(){
         
-        Document tempDoc = this.document;
+        Document tempDoc = (Document) this.document.cloneNode(true);
         FileMakerCtrl parent = this;
         
         Element rootNode = tempDoc.getDocumentElement();
@@ -183,7 +183,7 @@ public class FileMakerCtrl {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         XmlSerializer serialize = new XmlSerializer(outputStream);
         
-        serialize.writeNode(document, null, 0);
+        serialize.writeNode(tempDoc, null, 0);
         String str = outputStream.toString(StandardCharsets.UTF_8);
 
     
@@ -209,9 +209,6 @@ public class FileMakerCtrl {
 
         return renderHtml();
     }
-    /**
-     * Appends to the document on every call, so it is meant to be called once per instance.
-     */
     public String getHtml()    {
 
         return renderHtml();

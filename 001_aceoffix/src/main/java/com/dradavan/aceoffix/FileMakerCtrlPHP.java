@@ -81,12 +81,9 @@ public class FileMakerCtrlPHP {
 		return this.getHtml();
 	}
 
-	/**
-	 * Each call runs writeSettings again, which appends its elements again. A second call
-	 * therefore emits duplicate setting elements.
-	 */
 	public String getHtml() {
-		//output params to doc
+		//output params to a copy of the doc
+		Document xmlDoc = (Document) this.xmlDoc.cloneNode(true);
 		writeSettings(xmlDoc);
 
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
