@@ -170,7 +170,7 @@ public final class DataCodec
             Instant yesterDay = Instant.now().minusSeconds( 2 * 24 * 3600 );
             for ( File f : files )
             {
-                FileTime createTime = Files.getLastModifiedTime( f.toPath() );
+                FileTime createTime = FileTime.fromMillis( f.lastModified() );
                 if ( createTime.toInstant().isBefore( yesterDay ) == true )
                 {
                     f.delete();

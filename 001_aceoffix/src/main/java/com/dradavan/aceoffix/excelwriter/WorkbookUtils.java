@@ -105,9 +105,8 @@ final class WorkbookUtils {
 			// new copy is made.
 			Instant dce = Instant.now().minusSeconds (48 * 60 * 60);
 			for (File file : tempFiles) {
-				// An IOException here, such as from a file removed after listing, aborts the whole
-				// copy.
-				FileTime fileTime = Files.getLastModifiedTime(file.toPath());
+				// A file removed after listing reads as time 0, and its delete does nothing.
+				FileTime fileTime = FileTime.fromMillis(file.lastModified());
 				if (fileTime.toInstant().isBefore(dce)) {
 					file.delete();
 				}

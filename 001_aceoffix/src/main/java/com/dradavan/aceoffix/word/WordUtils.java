@@ -110,7 +110,7 @@ final class WordUtils {
       Instant keepPeriod = now.minusSeconds(MAX_KEEP_SECONDS);
       for (File file : listOfFiles) {
         Path path = file.toPath();
-        FileTime lastModifiedTime = Files.getLastModifiedTime(path);
+        FileTime lastModifiedTime = FileTime.fromMillis(file.lastModified());
         if (lastModifiedTime.toInstant().isBefore(keepPeriod))
           file.delete();
       }

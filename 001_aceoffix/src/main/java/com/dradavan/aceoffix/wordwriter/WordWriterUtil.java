@@ -128,7 +128,7 @@ final class WordWriterUtil
 		    Instant minusInstant = Instant.now().minusSeconds(172800);
 			for(File file:filesObjs) 
 			{
-			    FileTime lastModifiedTime = Files.getLastModifiedTime(file.toPath());
+			    FileTime lastModifiedTime = FileTime.fromMillis(file.lastModified());
 			    Instant fileInstant = lastModifiedTime.toInstant();
 
 			    if (fileInstant.isBefore(minusInstant))
