@@ -877,6 +877,10 @@ public class AceoffixCtrlPHP {
 			}
 		}
 		
+		if (this.documentOpened){
+			return;
+		}
+
 		switch (openMode) {
 			case docRevisionOnly:
 			case docAdmin:
@@ -897,10 +901,6 @@ public class AceoffixCtrlPHP {
 				break;
 			default:
 				break;
-		}
-
-		if (this.documentOpened){
-			return;
 		}
 
 		Element curElem = xmlDoc.createElement("WebOpen");

@@ -358,6 +358,9 @@ public class FileMakerCtrlPHP {
 				}
 			}
 
+			if (webOpened)
+				return; //Only the first WebOpen of a Control instance is used, and its MIME type.
+
 			// Every open mode maps to one of the three client MIME suffixes: Word to x-wps, Excel
 			// to x-et, PowerPoint to x-wpp.
 			switch (openMode) {
@@ -379,12 +382,6 @@ public class FileMakerCtrlPHP {
 					mimeType = "x-wpp";
 					break;
 			}
-
-
-			// mimeType has already been updated above, so a later call still changes the MIME type
-			// even though no second WebOpen is written.
-			if (webOpened)
-				return; //Only the first WebOpen of a Control instance is used.
 
 			String userName = "ACEFileMaker";
 
@@ -439,7 +436,7 @@ public class FileMakerCtrlPHP {
 			if (destFileName == null || destFileName.equals(""))
 				throw new Exception("The destFileName parameter cannot be empty.");
 
-			// Unlike openDocument, this returns before mimeType is touched, so a second create
+			// Like openDocument, this returns before mimeType is touched, so a second create
 			// call leaves the MIME type from the first.
 			if (webOpened)
 				return; //Only the first WebOpen of a Control instance is used.
