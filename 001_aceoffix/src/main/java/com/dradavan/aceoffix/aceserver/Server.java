@@ -1156,6 +1156,7 @@ public class Server extends HttpServlet {
 			File f = new File(sysPath + fileClient);
 			if (f.exists()) {
 				fileInStream = new FileInputStream(sysPath + fileClient);
+				try {
 				httpResponse.reset();
 	            httpResponse.setContentType("application/x-msdownload");
 	            httpResponse.addHeader("Content-Disposition", "attachment; filename=" + fileClient + ";");
@@ -1170,7 +1171,7 @@ public class Server extends HttpServlet {
 	            
 	            osInStream.flush();
 	            osInStream.close();
-	            fileInStream.close();
+	            } finally { fileInStream.close(); }
 	            return;
 			}
 
@@ -1190,6 +1191,7 @@ public class Server extends HttpServlet {
             String fileName = "aceoffix.js";
 			fileInStream = this.getClass().getResourceAsStream(fileName);
 			if (null != fileInStream) {
+			try {
 				httpResponse.reset();
 	            httpResponse.setContentType(fileType);
 	            httpResponse.addHeader("Content-Disposition", "attachment; filename=" + fileName + ";");
@@ -1204,7 +1206,7 @@ public class Server extends HttpServlet {
 	            
 	            osInStream.flush();
 	            osInStream.close();
-				fileInStream.close();
+				} finally { fileInStream.close(); }
 			}
 	        return;
     	}
@@ -1235,6 +1237,7 @@ public class Server extends HttpServlet {
                             response.setContentType(sFileContentType);
                             response.addHeader("Content-Disposition", "attachment; filename=" + sFileNewName + ";");
                 			if (is!=null){
+                			try {
                             	response.addHeader("Content-Length", "" + is.available());
 
                             	OutputStream osInStream = response.getOutputStream();
@@ -1248,7 +1251,7 @@ public class Server extends HttpServlet {
 	                            osInStream.flush();
 	                            osInStream.close();
 
-	                            is.close();
+	                            } finally { is.close(); }
 	                            return;
                 			}
                 			else {
@@ -1284,6 +1287,7 @@ public class Server extends HttpServlet {
 	                    		&& isInsideFolder(new File(sTmpDir, "~acetemp"), new File(sTempFile));
 	                    if (boolRetExpr) {
 	                		is = new FileInputStream(sTempFile);
+	                		try {
 	                		response.reset();
                             response.setContentType(sFileContentType);
                             response.addHeader("Content-Disposition", "inline; filename=" + URLEncoder.encode(sFileNewName,"UTF-8").replace("+", "%20") + ";");
@@ -1300,7 +1304,7 @@ public class Server extends HttpServlet {
 	                        osInStream.flush();
 	                        osInStream.close();
 
-	                        is.close();
+	                        } finally { is.close(); }
 		            	    File f = new File(sTempFile);
 		                    if (f.exists()) {
 		                    	f.delete();
