@@ -158,7 +158,8 @@ class WServerTest {
     @Test
     void controlWithoutPageIsClosed() throws Exception {
         Peer vc = connectLocal();
-        vc.send("{\"type\":\"vc-register\",\"parentId\":\"nobody\"}");
+        // the relay may close before a blocking send completes, so this one does not wait
+        vc.session.getAsyncRemote().sendText("{\"type\":\"vc-register\",\"parentId\":\"nobody\"}");
         assertEquals(CloseReason.CloseCodes.NORMAL_CLOSURE.getCode(), vc.closeCode());
     }
 
@@ -196,7 +197,7 @@ class WServerTest {
     void floodOfMessagesClosesTheSession() throws Exception {
         Peer peer = connectLocal();
         for (int i = 0; i < 12 && peer.session.isOpen(); i++) {
-            peer.send("{\"type\":\"js-test_diag_hello\"}");
+            peer.session.getAsyncRemote().sendText("{\"type\":\"js-test_diag_hello\"}");
         }
         assertEquals(1008, peer.closeCode());
     }
