@@ -30,8 +30,8 @@ public class WSOriginConfigurator extends ServerEndpointConfig.Configurator {
             config.getUserProperties().put("reqHost", reqHost);
             config.getUserProperties().put("remoteAddr", ServletContextHolder.getRemoteAddr());
             String raw = readContextParam("acewserver-allowedOrigins");
-            String trimed = (raw == null) ? "" : raw.trim();
-            config.getUserProperties().put("allow-origin", trimed);
+            String trimmed = (raw == null) ? "" : raw.trim();
+            config.getUserProperties().put("allow-origin", trimmed);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

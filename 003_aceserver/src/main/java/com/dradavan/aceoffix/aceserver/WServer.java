@@ -85,10 +85,8 @@ public class WServer {
             boolean allowListEmpty = allowOrigin.isEmpty();
             boolean allowStar = !allowListEmpty && allowOrigin.equals("*");
             if (allowListEmpty || allowStar) { //not defined or "*", if not allow all, do origin-host check.
-                boolean allowed = allowStar? true : false;
-                if (!allowed) {
-                    boolean hostCheck = !isSameHost(origin, reqHost) ;
-                    if (hostCheck) {
+                if (!allowStar) {
+                    if (!isSameHost(origin, reqHost)) {
                         logInfo("Origin check failed, closing session. Origin=" + origin + ", reqHost=" + reqHost);
                         session.close(new CloseReason(CloseCodes.VIOLATED_POLICY, "Forbidden origin"));
                         return;
@@ -228,25 +226,24 @@ public class WServer {
 
         // 4) VC registration (pair with existing JS by parentId).
         if ("vc-register".equals(type)) {
-            String data = payload.getString("parentId");
-            Session vcSession = session;
-            Session jsSession = jsSessions.get(data);
+            String parentId = payload.getString("parentId");
+            Session jsSession = jsSessions.get(parentId);
 
             if (jsSession == null || !jsSession.isOpen()) {
-                System.out.println("vc-register: no JS session found for data=" + data);
-                vcSession.close(new CloseReason(CloseReason.CloseCodes.NORMAL_CLOSURE,
-                        "No JS session for parentId=" + data));
+                System.out.println("vc-register: no JS session found for data=" + parentId);
+                session.close(new CloseReason(CloseReason.CloseCodes.NORMAL_CLOSURE,
+                        "No JS session for parentId=" + parentId));
                 return;
             }
 
             // register bidirectional pairing; a control that this one replaces is unpaired
-            Session oldVc = pairedSessions.put(jsSession, vcSession);
-            if (oldVc != null && oldVc != vcSession) pairedSessions.remove(oldVc);
-            pairedSessions.put(vcSession, jsSession);
+            Session oldVc = pairedSessions.put(jsSession, session);
+            if (oldVc != null && oldVc != session) pairedSessions.remove(oldVc);
+            pairedSessions.put(session, jsSession);
 
             // inform both sides
-            sendSystemMessage(jsSession, "paired", data);
-            sendSystemMessage(vcSession, "paired", data);
+            sendSystemMessage(jsSession, "paired", parentId);
+            sendSystemMessage(session, "paired", parentId);
         }
     }
     
@@ -276,12 +273,12 @@ public class WServer {
      */
     @OnClose
     public void onClose(Session session, CloseReason reason) {
-        String sessionId = null;
+        String parentId = null;
         // A) remove this session if it was a JS registrant
         boolean wasJs = false;
         for (Map.Entry<String, Session> e : jsSessions.entrySet()) {
             if (e.getValue() == session) {
-                sessionId = e.getKey();
+                parentId = e.getKey();
                 wasJs = true;
                 jsSessions.remove(e.getKey());
                 break;
@@ -295,7 +292,7 @@ public class WServer {
 
             // notify peer
             if (peer.isOpen()) {
-                sendSystemMessage(peer, "peer_closed", (sessionId != null ? sessionId : ""));
+                sendSystemMessage(peer, "peer_closed", (parentId != null ? parentId : ""));
             }
 
             // if JS closed, close VC
@@ -335,8 +332,7 @@ public class WServer {
     
     private static void logInfo(String msg) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String text = "[" + dateFormat.format(new Date()) + "] [Aceoffix] [AceWebSocket] " + msg;
-        System.out.println(text);
+        System.out.println("[" + dateFormat.format(new Date()) + "] [Aceoffix] [AceWebSocket] " + msg);
     }
     
 }
