@@ -59,12 +59,11 @@ public class WordBorder
     public void setLineColor(Color lineColor)
     {
         this.lineColor = lineColor;
-        // Packs the color as red + green*256 + blue*65536; pure blue (0,0,255) gives 16711680.
-        int color = this.lineColor.getRed() + this.lineColor.getGreen() * 256 + this.lineColor.getBlue() * 65536;
-        border.setAttribute("Color", String.valueOf(color));
+        border.setAttribute("Color", String.valueOf(toColorValue(lineColor)));
     }
 
-    // The same packing for the other colour attributes of the Word and Excel writers.
+    // Packs the color as red + green*256 + blue*65536; pure blue (0,0,255) gives 16711680.
+    // The Word and Excel writers pack all their colour attributes so.
     public static int toColorValue(Color color)
     {
         return color.getRed() + color.getGreen() * 256 + color.getBlue() * 65536;
