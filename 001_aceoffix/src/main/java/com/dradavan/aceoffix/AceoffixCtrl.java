@@ -159,24 +159,23 @@ public class AceoffixCtrl{
 	}
 	
 	private String buildHtml() {
-		org.w3c.dom.Document XmlDoc = (org.w3c.dom.Document) this.xmlDoc.cloneNode(true);
-		AceoffixCtrl aoc = this;
-		org.w3c.dom.Element rootElement = XmlDoc.getDocumentElement();
+		org.w3c.dom.Document doc = (org.w3c.dom.Document) this.xmlDoc.cloneNode(true);
+		org.w3c.dom.Element rootElement = doc.getDocumentElement();
 		org.w3c.dom.Element xmlItem;
-		if (aoc.borderStyle != BorderStyleType.BorderFlat) {
-			xmlItem = XmlDoc.createElement("BorderStyle");
-			xmlItem.appendChild(XmlDoc.createTextNode(String.valueOf(aoc.borderStyle.ordinal())));
+		if (this.borderStyle != BorderStyleType.BorderFlat) {
+			xmlItem = doc.createElement("BorderStyle");
+			xmlItem.appendChild(doc.createTextNode(String.valueOf(this.borderStyle.ordinal())));
 			rootElement.appendChild(xmlItem);
 		}
-		if (aoc.borderColor != null) {
-			int color = toRgbInt(aoc.borderColor);
-			xmlItem = XmlDoc.createElement("BorderColor");
-			xmlItem.appendChild(XmlDoc.createTextNode(String.valueOf(color)));
+		if (this.borderColor != null) {
+			int color = toRgbInt(this.borderColor);
+			xmlItem = doc.createElement("BorderColor");
+			xmlItem.appendChild(doc.createTextNode(String.valueOf(color)));
 			rootElement.appendChild(xmlItem);
 		}
-		if (aoc.theme != ThemeType.Office2007) {
+		if (this.theme != ThemeType.Office2007) {
 			String themeId = "1";
-			switch (aoc.theme) {
+			switch (this.theme) {
 			case Office2007:
 				themeId = "1";
 				break;
@@ -189,163 +188,163 @@ public class AceoffixCtrl{
 			default:
 				break;
 			}
-			xmlItem = XmlDoc.createElement("Theme");
-			xmlItem.appendChild(XmlDoc.createTextNode(themeId));
+			xmlItem = doc.createElement("Theme");
+			xmlItem.appendChild(doc.createTextNode(themeId));
 			rootElement.appendChild(xmlItem);
 		}
-		if (aoc.titlebar != true) {
-			xmlItem = XmlDoc.createElement("Titlebar");
-			xmlItem.appendChild(XmlDoc.createTextNode("0"));
+		if (!this.titlebar) {
+			xmlItem = doc.createElement("Titlebar");
+			xmlItem.appendChild(doc.createTextNode("0"));
 			rootElement.appendChild(xmlItem);
 		}
-		if (aoc.titlebarColor != null) {
-			int color = toRgbInt(aoc.titlebarColor);
-			xmlItem = XmlDoc.createElement("TitlebarColor");
-			xmlItem.appendChild(XmlDoc.createTextNode(String.valueOf(color)));
+		if (this.titlebarColor != null) {
+			int color = toRgbInt(this.titlebarColor);
+			xmlItem = doc.createElement("TitlebarColor");
+			xmlItem.appendChild(doc.createTextNode(String.valueOf(color)));
 			rootElement.appendChild(xmlItem);
 		}
-		if (aoc.titlebarTextColor != null) {
-			int color = toRgbInt(aoc.titlebarTextColor);
-			xmlItem = XmlDoc.createElement("TitlebarTextColor");
-			xmlItem.appendChild(XmlDoc.createTextNode(String.valueOf(color)));
+		if (this.titlebarTextColor != null) {
+			int color = toRgbInt(this.titlebarTextColor);
+			xmlItem = doc.createElement("TitlebarTextColor");
+			xmlItem.appendChild(doc.createTextNode(String.valueOf(color)));
 			rootElement.appendChild(xmlItem);
 		}
 		// 菜单栏始终隐藏
-		xmlItem = XmlDoc.createElement("Menubar");
-		xmlItem.appendChild(XmlDoc.createTextNode("0"));
+		xmlItem = doc.createElement("Menubar");
+		xmlItem.appendChild(doc.createTextNode("0"));
 		rootElement.appendChild(xmlItem);
-		if (aoc.customToolbar != true) {
-			xmlItem = XmlDoc.createElement("CustomToolbar");
-			xmlItem.appendChild(XmlDoc.createTextNode("0"));
+		if (!this.customToolbar) {
+			xmlItem = doc.createElement("CustomToolbar");
+			xmlItem.appendChild(doc.createTextNode("0"));
 			rootElement.appendChild(xmlItem);
 		}
-		if (aoc.officeToolbars != true) {
-			xmlItem = XmlDoc.createElement("OfficeToolbars");
-			xmlItem.appendChild(XmlDoc.createTextNode("0"));
+		if (!this.officeToolbars) {
+			xmlItem = doc.createElement("OfficeToolbars");
+			xmlItem.appendChild(doc.createTextNode("0"));
 			rootElement.appendChild(xmlItem);
 		}
-		if (aoc.allowCopy != true) {
-			xmlItem = XmlDoc.createElement("AllowCopy");
-			xmlItem.appendChild(XmlDoc.createTextNode("0"));
+		if (!this.allowCopy) {
+			xmlItem = doc.createElement("AllowCopy");
+			xmlItem.appendChild(doc.createTextNode("0"));
 			rootElement.appendChild(xmlItem);
 		}
-		if (aoc.disableCopyOnly != false) {
-			xmlItem = XmlDoc.createElement("DisableCopyOnly");
-			xmlItem.appendChild(XmlDoc.createTextNode("1"));
+		if (this.disableCopyOnly) {
+			xmlItem = doc.createElement("DisableCopyOnly");
+			xmlItem.appendChild(doc.createTextNode("1"));
 			rootElement.appendChild(xmlItem);
 		}
-		if (!aoc.caption.equals("")) {
-			xmlItem = XmlDoc.createElement("Caption");
-			xmlItem.appendChild(XmlDoc.createTextNode(TextCodec.encodeText(aoc.caption)));
+		if (!this.caption.equals("")) {
+			xmlItem = doc.createElement("Caption");
+			xmlItem.appendChild(doc.createTextNode(TextCodec.encodeText(this.caption)));
 			rootElement.appendChild(xmlItem);
 		}
-		if (!aoc.fileTitle.equals("")) {
-			xmlItem = XmlDoc.createElement("FileTitle");
-			xmlItem.appendChild(XmlDoc.createTextNode(TextCodec.encodeText(aoc.fileTitle)));
+		if (!this.fileTitle.equals("")) {
+			xmlItem = doc.createElement("FileTitle");
+			xmlItem.appendChild(doc.createTextNode(TextCodec.encodeText(this.fileTitle)));
 			rootElement.appendChild(xmlItem);
 		}
-		if (!aoc.serverPageUrl.equals("")) {
-			xmlItem = XmlDoc.createElement("ServerPage");
-			xmlItem.appendChild(XmlDoc.createTextNode(aoc.serverPageUrl));
+		if (!this.serverPageUrl.equals("")) {
+			xmlItem = doc.createElement("ServerPage");
+			xmlItem.appendChild(doc.createTextNode(this.serverPageUrl));
 			rootElement.appendChild(xmlItem);
 		}
-		if (!aoc.saveFilePage.equals("")) {
-			xmlItem = XmlDoc.createElement("SaveFilePage");
-			xmlItem.appendChild(XmlDoc.createTextNode(aoc.resolveUrl(aoc.saveFilePage)));
+		if (!this.saveFilePage.equals("")) {
+			xmlItem = doc.createElement("SaveFilePage");
+			xmlItem.appendChild(doc.createTextNode(this.resolveUrl(this.saveFilePage)));
 			rootElement.appendChild(xmlItem);
 		}
-		if (!aoc.saveDataPage.equals("")) {
-			xmlItem = XmlDoc.createElement("SaveDataPage");
-			xmlItem.appendChild(XmlDoc.createTextNode(aoc.resolveUrl(aoc.saveDataPage)));
+		if (!this.saveDataPage.equals("")) {
+			xmlItem = doc.createElement("SaveDataPage");
+			xmlItem.appendChild(doc.createTextNode(this.resolveUrl(this.saveDataPage)));
 			rootElement.appendChild(xmlItem);
 		}
-		if (aoc.saveFileMaxSize > 0) {
-			xmlItem = XmlDoc.createElement("SaveFileMaxSize");
-			xmlItem.appendChild(XmlDoc.createTextNode(String.valueOf(aoc.saveFileMaxSize)));
+		if (this.saveFileMaxSize > 0) {
+			xmlItem = doc.createElement("SaveFileMaxSize");
+			xmlItem.appendChild(doc.createTextNode(String.valueOf(this.saveFileMaxSize)));
 			rootElement.appendChild(xmlItem);
 		}
-		if (aoc.compressDocument != false) {
-			xmlItem = XmlDoc.createElement("CompressDocument");
-			xmlItem.appendChild(XmlDoc.createTextNode("1"));
+		if (this.compressDocument) {
+			xmlItem = doc.createElement("CompressDocument");
+			xmlItem.appendChild(doc.createTextNode("1"));
 			rootElement.appendChild(xmlItem);
 		}
-		if (!aoc.httpBasicUserName.equals("")) {
-			xmlItem = XmlDoc.createElement("HTTPBasic_UserName");
-			xmlItem.appendChild(XmlDoc.createTextNode(aoc.httpBasicUserName));
+		if (!this.httpBasicUserName.equals("")) {
+			xmlItem = doc.createElement("HTTPBasic_UserName");
+			xmlItem.appendChild(doc.createTextNode(this.httpBasicUserName));
 			rootElement.appendChild(xmlItem);
 		}
-		if (!aoc.httpBasicPassword.equals("")) {
-			xmlItem = XmlDoc.createElement("HTTPBasic_Password");
-			xmlItem.appendChild(XmlDoc.createTextNode(aoc.httpBasicPassword));
+		if (!this.httpBasicPassword.equals("")) {
+			xmlItem = doc.createElement("HTTPBasic_Password");
+			xmlItem.appendChild(doc.createTextNode(this.httpBasicPassword));
 			rootElement.appendChild(xmlItem);
 		}
-		if (aoc.timeSlice > 0) {
-			xmlItem = XmlDoc.createElement("TimeSlice");
-			xmlItem.appendChild(XmlDoc.createTextNode(String.valueOf(aoc.timeSlice)));
+		if (this.timeSlice > 0) {
+			xmlItem = doc.createElement("TimeSlice");
+			xmlItem.appendChild(doc.createTextNode(String.valueOf(this.timeSlice)));
 			rootElement.appendChild(xmlItem);
 		}
-		if (!aoc.afterDocumentOpenedFunction.equals("")) {
-			xmlItem = XmlDoc.createElement("JsFunction_AfterDocumentOpened");
-			xmlItem.appendChild(XmlDoc.createTextNode(aoc.afterDocumentOpenedFunction));
+		if (!this.afterDocumentOpenedFunction.equals("")) {
+			xmlItem = doc.createElement("JsFunction_AfterDocumentOpened");
+			xmlItem.appendChild(doc.createTextNode(this.afterDocumentOpenedFunction));
 			rootElement.appendChild(xmlItem);
 		}
-		if (!aoc.afterDocumentClosedFunction.equals("")) {
-			xmlItem = XmlDoc.createElement("JsFunction_AfterDocumentClosed");
-			xmlItem.appendChild(XmlDoc.createTextNode(aoc.afterDocumentClosedFunction));
+		if (!this.afterDocumentClosedFunction.equals("")) {
+			xmlItem = doc.createElement("JsFunction_AfterDocumentClosed");
+			xmlItem.appendChild(doc.createTextNode(this.afterDocumentClosedFunction));
 			rootElement.appendChild(xmlItem);
 		}
-		if (!aoc.afterDocumentSavedFunction.equals("")) {
-			xmlItem = XmlDoc.createElement("JsFunction_AfterDocumentSaved");
-			xmlItem.appendChild(XmlDoc.createTextNode(aoc.afterDocumentSavedFunction));
+		if (!this.afterDocumentSavedFunction.equals("")) {
+			xmlItem = doc.createElement("JsFunction_AfterDocumentSaved");
+			xmlItem.appendChild(doc.createTextNode(this.afterDocumentSavedFunction));
 			rootElement.appendChild(xmlItem);
 		}
-		if (!aoc.beforeDocumentClosedFunction.equals("")) {
-			xmlItem = XmlDoc.createElement("JsFunction_BeforeDocumentClosed");
-			xmlItem.appendChild(XmlDoc.createTextNode(aoc.beforeDocumentClosedFunction));
+		if (!this.beforeDocumentClosedFunction.equals("")) {
+			xmlItem = doc.createElement("JsFunction_BeforeDocumentClosed");
+			xmlItem.appendChild(doc.createTextNode(this.beforeDocumentClosedFunction));
 			rootElement.appendChild(xmlItem);
 		}
-		if (!aoc.beforeDocumentSavedFunction.equals("")) {
-			xmlItem = XmlDoc.createElement("JsFunction_BeforeDocumentSaved");
-			xmlItem.appendChild(XmlDoc.createTextNode(aoc.beforeDocumentSavedFunction));
+		if (!this.beforeDocumentSavedFunction.equals("")) {
+			xmlItem = doc.createElement("JsFunction_BeforeDocumentSaved");
+			xmlItem.appendChild(doc.createTextNode(this.beforeDocumentSavedFunction));
 			rootElement.appendChild(xmlItem);
 		}
-		if (!aoc.onWordDataRegionClickFunction.equals("")) {
-			xmlItem = XmlDoc.createElement("JsFunction_OnWordDataRegionClick");
-			xmlItem.appendChild(XmlDoc.createTextNode(aoc.onWordDataRegionClickFunction));
+		if (!this.onWordDataRegionClickFunction.equals("")) {
+			xmlItem = doc.createElement("JsFunction_OnWordDataRegionClick");
+			xmlItem.appendChild(doc.createTextNode(this.onWordDataRegionClickFunction));
 			rootElement.appendChild(xmlItem);
 		}
-		if (!aoc.onWordSelectionChangeFunction.equals("")) {
-			xmlItem = XmlDoc.createElement("JsFunction_OnWordSelectionChange");
-			xmlItem.appendChild(XmlDoc.createTextNode(aoc.onWordSelectionChangeFunction));
+		if (!this.onWordSelectionChangeFunction.equals("")) {
+			xmlItem = doc.createElement("JsFunction_OnWordSelectionChange");
+			xmlItem.appendChild(doc.createTextNode(this.onWordSelectionChangeFunction));
 			rootElement.appendChild(xmlItem);
 		}
-		if (!aoc.onExcelCellClickFunction.equals("")) {
-			xmlItem = XmlDoc.createElement("JsFunction_OnExcelCellClick");
-			xmlItem.appendChild(XmlDoc.createTextNode(aoc.onExcelCellClickFunction));
+		if (!this.onExcelCellClickFunction.equals("")) {
+			xmlItem = doc.createElement("JsFunction_OnExcelCellClick");
+			xmlItem.appendChild(doc.createTextNode(this.onExcelCellClickFunction));
 			rootElement.appendChild(xmlItem);
 		}
-		if (!aoc.customRibbon.equals("")) {
-			xmlItem = XmlDoc.createElement("CustomRibbon");
-			xmlItem.appendChild(XmlDoc.createTextNode(TextCodec.encodeText(aoc.customRibbon)));
+		if (!this.customRibbon.equals("")) {
+			xmlItem = doc.createElement("CustomRibbon");
+			xmlItem.appendChild(doc.createTextNode(TextCodec.encodeText(this.customRibbon)));
 			rootElement.appendChild(xmlItem);
 		}
-		if (!aoc.protectPassword.equals("")) {
-			xmlItem = XmlDoc.createElement("ProtectPassword");
-			xmlItem.appendChild(XmlDoc.createTextNode(aoc.protectPassword));
+		if (!this.protectPassword.equals("")) {
+			xmlItem = doc.createElement("ProtectPassword");
+			xmlItem.appendChild(doc.createTextNode(this.protectPassword));
 			rootElement.appendChild(xmlItem);
 		}
-		if (aoc.officeVendor != OfficeVendorType.AutoSelect) {
-			xmlItem = XmlDoc.createElement("OfficeVendor");
-			xmlItem.appendChild(XmlDoc.createTextNode(String.valueOf(aoc.officeVendor.ordinal())));
+		if (this.officeVendor != OfficeVendorType.AutoSelect) {
+			xmlItem = doc.createElement("OfficeVendor");
+			xmlItem.appendChild(doc.createTextNode(String.valueOf(this.officeVendor.ordinal())));
 			rootElement.appendChild(xmlItem);
 		}
-		if (aoc.enableUserProtection != false) {
-			xmlItem = XmlDoc.createElement("EnableUserProtection");
-			xmlItem.appendChild(XmlDoc.createTextNode("1"));
+		if (this.enableUserProtection) {
+			xmlItem = doc.createElement("EnableUserProtection");
+			xmlItem.appendChild(doc.createTextNode("1"));
 			rootElement.appendChild(xmlItem);
 		}
-		if (aoc.request != null) {
-			jakarta.servlet.http.Cookie[] cookies = aoc.request.getCookies();
+		if (this.request != null) {
+			jakarta.servlet.http.Cookie[] cookies = this.request.getCookies();
 			if (cookies != null) {
 				String ck = "";
 				for (int i = 0; i < cookies.length; i++) {
@@ -354,15 +353,15 @@ public class AceoffixCtrl{
 				}
 				if (ck != "") {
 					ck = "$UTF8$" + TextCodec.encodeText(ck);
-					xmlItem = XmlDoc.createElement("CookiesHttpOnly");
-					xmlItem.appendChild(XmlDoc.createTextNode(ck));
+					xmlItem = doc.createElement("CookiesHttpOnly");
+					xmlItem.appendChild(doc.createTextNode(ck));
 					rootElement.appendChild(xmlItem);
 				}
 			}
 		}
 		java.io.ByteArrayOutputStream ms = new java.io.ByteArrayOutputStream();
 		XmlSerializer sr = new XmlSerializer(ms);
-		sr.writeNode(XmlDoc, null, 0);
+		sr.writeNode(doc, null, 0);
 		String xmlCode = ms.toString(StandardCharsets.UTF_8);
 		xmlCode = "<input type=\"hidden\" name=\"__VIEWSTATEOFXCTRL\" id=\"__VIEWSTATEOFXCTRL\" value=\"" + TextCodec.toBase64(xmlCode) + "\" />" + this.writerState;
 		xmlCode = xmlCode + "<input type=\"hidden\" name=\"__VIEWSTATEOFXTYPE\" id=\"__VIEWSTATEOFXTYPE\" value=\"" + TextCodec.toBase64(this.documentType) + "\" />\n\n";
@@ -692,18 +691,17 @@ public class AceoffixCtrl{
 
 	@SneakyThrows
 	private String resolveUrl(String url) {
-		String aurl = url;
-		String lurl = aurl.toLowerCase();
+		String lurl = url.toLowerCase();
 		if (lurl.startsWith("http://") || lurl.startsWith("https://")) {
 			throw new Exception("The Aceoffix server side only supports URLs that start with '/' relative to the root of the current project or relative to the current server page (action), and does not support URLs starting with 'http'. Please check " + url + ".");
 		}
-		if (aurl.startsWith("/") == false) {
+		if (!url.startsWith("/")) {
 			String curServerPage = this.request.getServletPath();
 			int noPos = curServerPage.lastIndexOf('/');
 			curServerPage = curServerPage.substring(0, noPos + 1);
-			aurl = curServerPage + aurl;
+			url = curServerPage + url;
 		}
-		return aurl;
+		return url;
 	}
 
 	/**
@@ -729,7 +727,7 @@ public class AceoffixCtrl{
 			if (i1 >= 0)
 				diskPath = diskPath.substring(7);
 			File ff = new File(diskPath);
-			if (ff.exists() == false)
+			if (!ff.exists())
 				throw new Exception("The server disk file \"" + diskPath + "\" does not exist.");
 			String fileExtname = TextCodec.getExtension(diskPath);
 			fileExtname = fileExtname.toLowerCase();
@@ -945,7 +943,7 @@ public class AceoffixCtrl{
 			if (i1 >= 0)
 				diskPath = diskPath.substring(7);
 			File ff = new File(diskPath);
-			if (ff.exists() == false)
+			if (!ff.exists())
 				throw new Exception("The server disk file \"" + diskPath + "\" does not exist.");
 			String fileExtname = TextCodec.getExtension(diskPath);
 			fileExtname = fileExtname.toLowerCase();
@@ -967,7 +965,7 @@ public class AceoffixCtrl{
 			if (i1 >= 0)
 				diskPath2 = diskPath2.substring(7);
 			File ff = new File(diskPath2);
-			if (ff.exists() == false)
+			if (!ff.exists())
 				throw new Exception("The server disk file \"" + diskPath2 + "\" does not exist.");
 			String fileExtname2 = TextCodec.getExtension(diskPath2);
 			fileExtname2 = fileExtname2.toLowerCase();

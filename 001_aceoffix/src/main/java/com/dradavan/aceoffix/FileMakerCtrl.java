@@ -81,70 +81,65 @@ public class FileMakerCtrl {
     private String renderHtml(){
         
         Document tempDoc = (Document) this.document.cloneNode(true);
-        FileMakerCtrl parent = this;
         
         Element rootNode = tempDoc.getDocumentElement();
         
         // Fields are compared with equals, so they must be non-null; the constructor sets them to
         // empty strings, and an empty value means the element is left out.
-        if (!parent.fileTitle.equals("")) {
+        if (!this.fileTitle.equals("")) {
             Element element = tempDoc.createElement("FileTitle");
            
-            Text txtNode = tempDoc.createTextNode(TextCodec.encodeText(parent.fileTitle));           
+            Text txtNode = tempDoc.createTextNode(TextCodec.encodeText(this.fileTitle));           
             element.appendChild(txtNode);           
             rootNode.appendChild(element);
         }
                
-        if (!parent.serverPage.equals("")) {
+        if (!this.serverPage.equals("")) {
             Element element = tempDoc.createElement("ServerPage");
            
-            Text txtNode = tempDoc.createTextNode(parent.serverPage);           
+            Text txtNode = tempDoc.createTextNode(this.serverPage);           
             element.appendChild(txtNode);           
             rootNode.appendChild(element);
         }
         
-        if (!parent.saveFilePage.equals("")) {
+        if (!this.saveFilePage.equals("")) {
             Element element = tempDoc.createElement("SaveFilePage");
            
-            Text txtNode = tempDoc.createTextNode(resolveUrl(parent.saveFilePage));           
+            Text txtNode = tempDoc.createTextNode(resolveUrl(this.saveFilePage));           
             element.appendChild(txtNode);           
             rootNode.appendChild(element);
         }
         
-        if (!parent.saveDataPage.equals("")) {
+        if (!this.saveDataPage.equals("")) {
             Element element = tempDoc.createElement("SaveDataPage");
            
-            Text txtNode = tempDoc.createTextNode(resolveUrl(parent.saveDataPage));           
+            Text txtNode = tempDoc.createTextNode(resolveUrl(this.saveDataPage));           
             element.appendChild(txtNode);           
             rootNode.appendChild(element);
         }
         
-        int sessionIndex = parent.sessionIndex;       
-        
-        boolean secureFlag = parent.secureFlag;
-        
-        if (!parent.httpBasicUserName.equals("")) {
+        if (!this.httpBasicUserName.equals("")) {
             Element element = tempDoc.createElement("HTTPBasic_UserName");
            
-            Text txtNode = tempDoc.createTextNode(parent.httpBasicUserName);           
+            Text txtNode = tempDoc.createTextNode(this.httpBasicUserName);           
             element.appendChild(txtNode);           
             rootNode.appendChild(element);
         }
         
-        if (!parent.httpBasicPassword.equals("")) {
+        if (!this.httpBasicPassword.equals("")) {
             Element element = tempDoc.createElement("HTTPBasic_Password");
            
-            Text txtNode = tempDoc.createTextNode(parent.httpBasicPassword);           
+            Text txtNode = tempDoc.createTextNode(this.httpBasicPassword);           
             element.appendChild(txtNode);           
             rootNode.appendChild(element);
         }
         
         // AutoSelect emits nothing; any other vendor is sent as its ordinal, so reordering the
         // enum constants changes the emitted value.
-        if (parent.officeVendor != OfficeVendorType.AutoSelect) {
+        if (this.officeVendor != OfficeVendorType.AutoSelect) {
             Element element = tempDoc.createElement("OfficeVendor");
            
-            Text txtNode = tempDoc.createTextNode(String.valueOf(parent.officeVendor.ordinal()));                   
+            Text txtNode = tempDoc.createTextNode(String.valueOf(this.officeVendor.ordinal()));                   
             element.appendChild(txtNode); 
             rootNode.appendChild(element);
         }
@@ -154,8 +149,8 @@ public class FileMakerCtrl {
         elemFileMaker.appendChild(txtNodeFileMaker);        
         rootNode.appendChild(elemFileMaker);       
         
-        if(parent.req != null){
-            Cookie[] cookieArray = parent.req.getCookies();
+        if(this.req != null){
+            Cookie[] cookieArray = this.req.getCookies();
             
             if(cookieArray != null){
             
@@ -181,9 +176,9 @@ public class FileMakerCtrl {
         }
         
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        XmlSerializer serialize = new XmlSerializer(outputStream);
+        XmlSerializer serializer = new XmlSerializer(outputStream);
         
-        serialize.writeNode(tempDoc, null, 0);
+        serializer.writeNode(tempDoc, null, 0);
         String str = outputStream.toString(StandardCharsets.UTF_8);
 
     
@@ -328,17 +323,17 @@ public class FileMakerCtrl {
             if (destFileName == null || destFileName.equals("")) {
                throw new Exception("The destFileName parameter cannot be empty.");               
             }
-            int isRemovedDisk = documentUrl.indexOf(":\\");
-            if (isRemovedDisk < 0) {
-                isRemovedDisk = documentUrl.indexOf("file://");                
+            int diskPathIndex = documentUrl.indexOf(":\\");
+            if (diskPathIndex < 0) {
+                diskPathIndex = documentUrl.indexOf("file://");                
             }
-            boolean isRemovedServer = (isRemovedDisk < 0);
+            boolean isWebPath = (diskPathIndex < 0);
 
-            if (!isRemovedServer)
+            if (!isWebPath)
             {
                 String diskFileName = documentUrl;
-                int isFileHeader = documentUrl.indexOf("file://");
-                if (isFileHeader >= 0) diskFileName = diskFileName.substring(7);
+                int fileSchemeIndex = documentUrl.indexOf("file://");
+                if (fileSchemeIndex >= 0) diskFileName = diskFileName.substring(7);
                 File diskFile = new File(diskFileName);    
 
                 if (!diskFile.exists()) throw new Exception("The server disk file \"" + diskFileName + "\" does not exist.");
@@ -456,7 +451,7 @@ public class FileMakerCtrl {
             
             // Web URLs go through resolveUrl, so an absolute http or https URL throws here rather
             // than in the extension checks.
-            if (isRemovedServer){     
+            if (isWebPath){     
                 elemWebOpen.setAttribute("FileName", resolveUrl(documentUrl));
             }                
             else
