@@ -432,14 +432,12 @@ public class AceoffixCtrlPHP {
 
 
 	private static int colorToInt(Color value){
-		int v;
-		v = value.getRed() + value.getGreen()*256 + value.getBlue()*256*256;
-		return v;
+		return value.getRed() + value.getGreen()*256 + value.getBlue()*256*256;
 	}
 
 	private void writeSettings(Document xmlDocClient) {
 		Element curElem;
-		org.w3c.dom.Text elem;
+		org.w3c.dom.Text textNode;
 		int colorValue;
 		String strTheme;
 		// Reference the current root element into rootElem
@@ -447,16 +445,16 @@ public class AceoffixCtrlPHP {
 
 		if (borderStyle != BorderStyleType.BorderFlat) {
 			curElem = xmlDocClient.createElement("BorderStyle");
-			elem = xmlDocClient.createTextNode(String.valueOf(borderStyle.ordinal()));
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(String.valueOf(borderStyle.ordinal()));
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (borderColor != null) {
 			colorValue = colorToInt(borderColor);
 			curElem = xmlDocClient.createElement("BorderColor");
-			elem = xmlDocClient.createTextNode(String.valueOf(colorValue));
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(String.valueOf(colorValue));
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
@@ -475,99 +473,99 @@ public class AceoffixCtrlPHP {
 		    }
 
 			curElem = xmlDocClient.createElement("Theme");
-			elem = xmlDocClient.createTextNode(strTheme);
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(strTheme);
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (!titlebar) {
 			curElem = xmlDocClient.createElement("Titlebar");
-			elem = xmlDocClient.createTextNode("0");
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode("0");
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (titlebarColor != null) {
 			colorValue = colorToInt(titlebarColor);
 			curElem = xmlDocClient.createElement("TitlebarColor");
-			elem = xmlDocClient.createTextNode(String.valueOf(colorValue));
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(String.valueOf(colorValue));
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (titlebarTextColor != null) {
 			colorValue = colorToInt(titlebarTextColor);
 			curElem = xmlDocClient.createElement("TitlebarTextColor");
-			elem = xmlDocClient.createTextNode(String.valueOf(colorValue));
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(String.valueOf(colorValue));
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if(menubar) {
 			// The menu bar is always hidden.
 			curElem = xmlDocClient.createElement("Menubar");
-			elem = xmlDocClient.createTextNode("0");
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode("0");
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		} else {
 			curElem = xmlDocClient.createElement("Menubar");
-			elem = xmlDocClient.createTextNode("0");
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode("0");
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if(!customToolbar){
     		curElem = xmlDocClient.createElement("CustomToolbar");
-    		elem = xmlDocClient.createTextNode("0");
-    		curElem.appendChild(elem);
+    		textNode = xmlDocClient.createTextNode("0");
+    		curElem.appendChild(textNode);
     		rootElem.appendChild(curElem);
 		}
 
 		if(!officeToolbars){
     		curElem = xmlDocClient.createElement("OfficeToolbars");
-    		elem = xmlDocClient.createTextNode("0");
-    		curElem.appendChild(elem);
+    		textNode = xmlDocClient.createTextNode("0");
+    		curElem.appendChild(textNode);
     		rootElem.appendChild(curElem);
 		}
 
 		if (!allowCopy) {
 			curElem = xmlDocClient.createElement("AllowCopy");
-			elem = xmlDocClient.createTextNode("0");
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode("0");
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (disableCopyOnly) {
 			curElem = xmlDocClient.createElement("DisableCopyOnly");
-			elem = xmlDocClient.createTextNode("1");
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode("1");
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (!caption.equals("")) {
 			curElem = xmlDocClient.createElement("Caption");
-			elem = xmlDocClient.createTextNode(TextCodec.encodeText(caption));
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(TextCodec.encodeText(caption));
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (!fileTitle.equals("")) {
 			curElem = xmlDocClient.createElement("FileTitle");
-			elem = xmlDocClient.createTextNode(TextCodec.encodeText(fileTitle));
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(TextCodec.encodeText(fileTitle));
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (!serverPage.equals("")) {
 			curElem = xmlDocClient.createElement("ServerPage");
-			elem = xmlDocClient.createTextNode(serverPage);
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(serverPage);
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 
 			
 		    curElem = xmlDocClient.createElement("ServerPagePHP");
-		    elem = xmlDocClient.createTextNode("1");
-		    curElem.appendChild(elem);
+		    textNode = xmlDocClient.createTextNode("1");
+		    curElem.appendChild(textNode);
 		    rootElem.appendChild(curElem);
 
 		    // The server port, if any, is taken from PHP_HTTP_HOST ("host:port").
@@ -577,8 +575,8 @@ public class AceoffixCtrlPHP {
 	        }
 		    
 		    curElem = xmlDocClient.createElement("PHP_ServerPort");
-		    elem = xmlDocClient.createTextNode(port);
-		    curElem.appendChild(elem);
+		    textNode = xmlDocClient.createTextNode(port);
+		    curElem.appendChild(textNode);
 		    rootElem.appendChild(curElem);
 		    
 		}
@@ -586,135 +584,135 @@ public class AceoffixCtrlPHP {
 		if (!saveFilePage.equals("")) {
 			String url = resolveUrl(saveFilePage);
 			curElem = xmlDocClient.createElement("SaveFilePage");
-			elem = xmlDocClient.createTextNode(url);
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(url);
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (!saveDataPage.equals("")) {
 			String url = resolveUrl(saveDataPage);
 			curElem = xmlDocClient.createElement("SaveDataPage");
-			elem = xmlDocClient.createTextNode(url);
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(url);
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (saveFileMaxSize > 0) {
 			curElem = xmlDocClient.createElement("SaveFileMaxSize");
-			elem = xmlDocClient.createTextNode(String.valueOf(saveFileMaxSize));
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(String.valueOf(saveFileMaxSize));
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (compressDocument) {
 			curElem = xmlDocClient.createElement("CompressDocument");
-			elem = xmlDocClient.createTextNode("1");
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode("1");
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (!httpBasicUserName.equals("")) {
 			curElem = xmlDocClient.createElement("HTTPBasic_UserName");
-			elem = xmlDocClient.createTextNode(httpBasicUserName);
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(httpBasicUserName);
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (!httpBasicPassword.equals("")) {
 			curElem = xmlDocClient.createElement("HTTPBasic_Password");
-			elem = xmlDocClient.createTextNode(httpBasicPassword);
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(httpBasicPassword);
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (timeSpan > 0) {
 			curElem = xmlDocClient.createElement("TimeSlice");
-			elem = xmlDocClient.createTextNode(String.valueOf(timeSpan));
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(String.valueOf(timeSpan));
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (!jsFunctionAfterDocumentOpened.equals("")) {
 			curElem = xmlDocClient.createElement("JsFunction_AfterDocumentOpened");
-			elem = xmlDocClient.createTextNode(jsFunctionAfterDocumentOpened);
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(jsFunctionAfterDocumentOpened);
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (!jsFunctionAfterDocumentClosed.equals("")) {
 			curElem = xmlDocClient.createElement("JsFunction_AfterDocumentClosed");
-			elem = xmlDocClient.createTextNode(jsFunctionAfterDocumentClosed);
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(jsFunctionAfterDocumentClosed);
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (!jsFunctionAfterDocumentSaved.equals("")) {
 			curElem = xmlDocClient.createElement("JsFunction_AfterDocumentSaved");
-			elem = xmlDocClient.createTextNode(jsFunctionAfterDocumentSaved);
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(jsFunctionAfterDocumentSaved);
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (!jsFunctionBeforeDocumentClosed.equals("")) {
 			curElem = xmlDocClient.createElement("JsFunction_BeforeDocumentClosed");
-			elem = xmlDocClient.createTextNode(jsFunctionBeforeDocumentClosed);
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(jsFunctionBeforeDocumentClosed);
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (!jsFunctionBeforeDocumentSaved.equals("")) {
 			curElem = xmlDocClient.createElement("JsFunction_BeforeDocumentSaved");
-			elem = xmlDocClient.createTextNode(jsFunctionBeforeDocumentSaved);
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(jsFunctionBeforeDocumentSaved);
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
         if (!jsFunctionOnWordDataRegionClick.equals("")) {
             curElem = xmlDocClient.createElement("JsFunction_OnWordDataRegionClick");
-            elem = xmlDocClient.createTextNode(jsFunctionOnWordDataRegionClick);
-            curElem.appendChild(elem);
+            textNode = xmlDocClient.createTextNode(jsFunctionOnWordDataRegionClick);
+            curElem.appendChild(textNode);
             rootElem.appendChild(curElem);
         }
 
         if (!jsFunctionOnWordSelectionChange.equals("")) {
             curElem = xmlDocClient.createElement("JsFunction_OnWordSelectionChange");
-            elem = xmlDocClient.createTextNode(jsFunctionOnWordSelectionChange);
-            curElem.appendChild(elem);
+            textNode = xmlDocClient.createTextNode(jsFunctionOnWordSelectionChange);
+            curElem.appendChild(textNode);
             rootElem.appendChild(curElem);
         }
         if (!jsFunctionOnExcelCellClick.equals("")) {
             curElem = xmlDocClient.createElement("JsFunction_OnExcelCellClick");
-            elem = xmlDocClient.createTextNode(jsFunctionOnExcelCellClick);
-            curElem.appendChild(elem);
+            textNode = xmlDocClient.createTextNode(jsFunctionOnExcelCellClick);
+            curElem.appendChild(textNode);
             rootElem.appendChild(curElem);
         }
 
 
         if (!customRibbon.equals("")) {
             curElem = xmlDocClient.createElement("CustomRibbon");
-            elem = xmlDocClient.createTextNode(TextCodec.encodeText(customRibbon));
-            curElem.appendChild(elem);
+            textNode = xmlDocClient.createTextNode(TextCodec.encodeText(customRibbon));
+            curElem.appendChild(textNode);
             rootElem.appendChild(curElem);
         }
 
 		if (!protectPassword.equals("")) {
 			curElem = xmlDocClient.createElement("ProtectPassword");
-			elem = xmlDocClient.createTextNode(protectPassword);
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(protectPassword);
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (officeVendor != OfficeVendorType.AutoSelect) {
 			curElem = xmlDocClient.createElement("OfficeVendor");
-			elem = xmlDocClient.createTextNode(String.valueOf(officeVendor.ordinal()));
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode(String.valueOf(officeVendor.ordinal()));
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (enableUserProtection) {
 			curElem = xmlDocClient.createElement("EnableUserProtection");
-			elem = xmlDocClient.createTextNode("1");
-			curElem.appendChild(elem);
+			textNode = xmlDocClient.createTextNode("1");
+			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 	}
@@ -805,7 +803,7 @@ public class AceoffixCtrlPHP {
 		final int serverFile = 1;
 		int openType = diskFile;
 		int n;
-		String tmpStr;
+		String extension;
 		
 		n = documentUrl.indexOf(":\\");
 		if (n < 0) {
@@ -825,16 +823,16 @@ public class AceoffixCtrlPHP {
 		    if ( !fi.exists() ) {
 		        throw sneakyThrow(new Exception("The server disk file \"" + filePath + "\" does not exist."));
 		    }
-		    String tmpStr1 = TextCodec.getExtension(filePath);
-		    tmpStr = tmpStr1.toLowerCase();
-		    if (  !(tmpStr.equals(".doc") || tmpStr.equals(".docx") || tmpStr.equals(".docm") || tmpStr.equals(".dot") 
-		    	 || tmpStr.equals(".dotx") || tmpStr.equals(".dotm")
-		         || tmpStr.equals(".rtf") || tmpStr.equals(".wps")  
-		         || tmpStr.equals(".xls") || tmpStr.equals(".xlsx") || tmpStr.equals(".xlsm") || tmpStr.equals(".et") 
-		         || tmpStr.equals(".ppt") || tmpStr.equals(".pptx") 
-		         || tmpStr.equals(".xml")
-		         || tmpStr.equals(".vsd")
-		         || tmpStr.equals(".mpp")
+		    String rawExtension = TextCodec.getExtension(filePath);
+		    extension = rawExtension.toLowerCase();
+		    if (  !(extension.equals(".doc") || extension.equals(".docx") || extension.equals(".docm") || extension.equals(".dot") 
+		    	 || extension.equals(".dotx") || extension.equals(".dotm")
+		         || extension.equals(".rtf") || extension.equals(".wps")  
+		         || extension.equals(".xls") || extension.equals(".xlsx") || extension.equals(".xlsm") || extension.equals(".et") 
+		         || extension.equals(".ppt") || extension.equals(".pptx") 
+		         || extension.equals(".xml")
+		         || extension.equals(".vsd")
+		         || extension.equals(".mpp")
 		       )
 		       ) {
 		         throw sneakyThrow(new Exception("The file extension of the server disk document \"" + filePath + "\" to be opened is not yet supported."));
@@ -909,18 +907,18 @@ public class AceoffixCtrlPHP {
 		// A disk file is served through server.ace with its path and name packed into the id parameter.
 		if (openType == diskFile) {
 
-	        String fname = documentUrl;
-	        if (fname.indexOf("file://") >= 0) {
-	            fname = fname.substring(7);
+	        String diskPath = documentUrl;
+	        if (diskPath.indexOf("file://") >= 0) {
+	            diskPath = diskPath.substring(7);
 	        }
 
-            int p1 = fname.lastIndexOf("/");
-            int p2 = fname.lastIndexOf("\\");
+            int p1 = diskPath.lastIndexOf("/");
+            int p2 = diskPath.lastIndexOf("\\");
             if (p1 < p2){
             	p1 = p2;
             }
-            String fName = fname.substring(p1 + 1);
-            String fInfo = "file=" + TextCodec.encodePath(fname) + "&contenttype=application/octet-stream&filename=" + fName;
+            String fileName = diskPath.substring(p1 + 1);
+            String fInfo = "file=" + TextCodec.encodePath(diskPath) + "&contenttype=application/octet-stream&filename=" + fileName;
 
 
             fInfo = TextCodec.toBase64(fInfo);
@@ -963,57 +961,57 @@ public class AceoffixCtrlPHP {
 		Element curElem = xmlDoc.createElement("WebOpen");
 		
 
-        String tFileName = "file001.doc";
-        OpenModeType wordType = OpenModeType.docNormalEdit;
-        String fName = "newword.doc";
-        String mType = "application/msword";
+        String templateFileName = "file001.doc";
+        OpenModeType openMode = OpenModeType.docNormalEdit;
+        String fileName = "newword.doc";
+        String contentType = "application/msword";
 
         switch (documentType) {
         case Word2003:
             mimeType = "x-wps"; //注意：这里不是"msword"类型
-            wordType = OpenModeType.docNormalEdit;
-            fName = "newword.doc";
-            tFileName = "file001.doc";
-            mType = "application/msword";
+            openMode = OpenModeType.docNormalEdit;
+            fileName = "newword.doc";
+            templateFileName = "file001.doc";
+            contentType = "application/msword";
             break;
         case Excel2003:
             mimeType = "x-et";
-            wordType = OpenModeType.xlsNormalEdit;
-            fName = "newexcel.xls";
-            tFileName = "file002.xls";
-            mType = "application/x-excel";
+            openMode = OpenModeType.xlsNormalEdit;
+            fileName = "newexcel.xls";
+            templateFileName = "file002.xls";
+            contentType = "application/x-excel";
             break;
         case PowerPoint2003:
             mimeType = "x-wpp";
-            wordType = OpenModeType.pptNormalEdit;
-            fName = "newppt.ppt";
-            tFileName = "file003.ppt";
-            mType = "application/ms-powerpoint";
+            openMode = OpenModeType.pptNormalEdit;
+            fileName = "newppt.ppt";
+            templateFileName = "file003.ppt";
+            contentType = "application/ms-powerpoint";
             break;
         case Word2007:
             mimeType = "x-wps"; //注意：这里不是"msword"类型
-            wordType = OpenModeType.docNormalEdit;
-            fName = "newword.docx";
-            tFileName = "file004.docx";
-            mType = "application/msword";
+            openMode = OpenModeType.docNormalEdit;
+            fileName = "newword.docx";
+            templateFileName = "file004.docx";
+            contentType = "application/msword";
             break;
         case Excel2007:
             mimeType = "x-et";
-            wordType = OpenModeType.xlsNormalEdit;
-            fName = "newexcel.xlsx";
-            tFileName = "file005.xlsx";
-            mType = "application/x-excel";
+            openMode = OpenModeType.xlsNormalEdit;
+            fileName = "newexcel.xlsx";
+            templateFileName = "file005.xlsx";
+            contentType = "application/x-excel";
             break;
         case PowerPoint2007:
             mimeType = "x-wpp";
-            wordType = OpenModeType.pptNormalEdit;
-            fName = "newppt.pptx";
-            tFileName = "file006.pptx";
-            mType = "application/ms-powerpoint";
+            openMode = OpenModeType.pptNormalEdit;
+            fileName = "newppt.pptx";
+            templateFileName = "file006.pptx";
+            contentType = "application/ms-powerpoint";
             break;
         }
 
-        String fInfo = "file=" + tFileName + "&contenttype=" + mType + "&filename=" + fName;
+        String fInfo = "file=" + templateFileName + "&contenttype=" + contentType + "&filename=" + fileName;
 
         fInfo = TextCodec.toBase64(fInfo);
         fInfo = fInfo.replace("+", "-A");
@@ -1021,7 +1019,7 @@ public class AceoffixCtrlPHP {
         fInfo = fInfo.replace("=", "-X");
 
         curElem.setAttribute("FileName", "/server.ace?aceop=createnewdoc&id="+fInfo);
-        curElem.setAttribute("OpenMode", String.valueOf(wordType));
+        curElem.setAttribute("OpenMode", String.valueOf(openMode));
 		curElem.setAttribute("UserName", TextCodec.encodeText(userName));
 		xmlDoc.getDocumentElement().appendChild(curElem);
 
@@ -1069,7 +1067,7 @@ public class AceoffixCtrlPHP {
 		openType1 = diskFile; // 0~本地磁盘文件; 1-服务器端文档
 
 		int n;
-		String tmpStr;
+		String extension;
 		
 		n = documentUrl1.indexOf(":\\");
 		if (n < 0) {
@@ -1088,9 +1086,9 @@ public class AceoffixCtrlPHP {
     		if ( !fi.exists() ) {
     		     throw sneakyThrow(new Exception("The server disk file \"" + filePath + "\" does not exist."));
     		}
-	        String tmpStr1 = TextCodec.getExtension(filePath);
-	        tmpStr = tmpStr1.toLowerCase();
-    		if (  !(tmpStr.equals(".doc") || tmpStr.equals(".docx") || tmpStr.equals(".docm") || tmpStr.equals(".dotx")) ) {
+	        String rawExtension = TextCodec.getExtension(filePath);
+	        extension = rawExtension.toLowerCase();
+    		if (  !(extension.equals(".doc") || extension.equals(".docx") || extension.equals(".docm") || extension.equals(".dotx")) ) {
     		      throw sneakyThrow(new Exception("The file extension of the server disk document \"" + filePath + "\" to be opened is not of a Word file."));
     		}
     		
@@ -1119,9 +1117,9 @@ public class AceoffixCtrlPHP {
     		if ( !fi.exists() ) {
     		     throw sneakyThrow(new Exception("The server disk file \"" + filePath + "\" does not exist."));
     		}
-	        String tmpStr1 = TextCodec.getExtension(filePath);
-	        tmpStr = tmpStr1.toLowerCase();
-    		if (  !(tmpStr.equals(".doc") || tmpStr.equals(".docx") || tmpStr.equals(".docm") || tmpStr.equals(".dotx")) ) {
+	        String rawExtension = TextCodec.getExtension(filePath);
+	        extension = rawExtension.toLowerCase();
+    		if (  !(extension.equals(".doc") || extension.equals(".docx") || extension.equals(".docm") || extension.equals(".dotx")) ) {
     		      throw sneakyThrow(new Exception("The file extension of the server disk document \"" + filePath + "\" to be opened is not of a Word file."));
     		}
     		
@@ -1138,18 +1136,18 @@ public class AceoffixCtrlPHP {
 
 		if (openType1 == diskFile) {
 
-	        String fname = documentUrl1;
-	        if (fname.indexOf("file://") >= 0) {
-	            fname = fname.substring(7);
+	        String diskPath = documentUrl1;
+	        if (diskPath.indexOf("file://") >= 0) {
+	            diskPath = diskPath.substring(7);
 	        }
 	        
-            p1 = fname.lastIndexOf("/");
-            p2 = fname.lastIndexOf("\\");
+            p1 = diskPath.lastIndexOf("/");
+            p2 = diskPath.lastIndexOf("\\");
             if (p1 < p2){
             	p1 = p2;
             }
-            String fName = fname.substring(p1 + 1);
-            String fInfo = "file=" + TextCodec.encodePath(fname) + "&contenttype=application/octet-stream&filename=" + fName;
+            String fileName = diskPath.substring(p1 + 1);
+            String fInfo = "file=" + TextCodec.encodePath(diskPath) + "&contenttype=application/octet-stream&filename=" + fileName;
 
 
             fInfo = TextCodec.toBase64(fInfo);
@@ -1164,18 +1162,18 @@ public class AceoffixCtrlPHP {
 
 		if (openType2 == diskFile) {
 
-	        String fname = documentUrl2;
-	        if (fname.indexOf("file://") >= 0) {
-	            fname = fname.substring(7);
+	        String diskPath = documentUrl2;
+	        if (diskPath.indexOf("file://") >= 0) {
+	            diskPath = diskPath.substring(7);
 	        }
 	        
-            p1 = fname.lastIndexOf("/");
-            p2 = fname.lastIndexOf("\\");
+            p1 = diskPath.lastIndexOf("/");
+            p2 = diskPath.lastIndexOf("\\");
             if (p1 < p2){
             	p1 = p2;
             }
-            String fName = fname.substring(p1 + 1);
-            String fInfo = "file=" + TextCodec.encodePath(fname) + "&contenttype=application/octet-stream&filename=" + fName;
+            String fileName = diskPath.substring(p1 + 1);
+            String fInfo = "file=" + TextCodec.encodePath(diskPath) + "&contenttype=application/octet-stream&filename=" + fileName;
 
 
             fInfo = TextCodec.toBase64(fInfo);

@@ -145,12 +145,12 @@ public class FileMakerCtrlPHP {
 	//----------------------------------------------------------
 	private void writeSettings(Document xmlDoc) {
 		Element el;
-		Element element = xmlDoc.getDocumentElement();
+		Element root = xmlDoc.getDocumentElement();
 
 		if (!fileTitle.equals("")) {
 			el = xmlDoc.createElement("FileTitle");
 			el.appendChild(xmlDoc.createTextNode(TextCodec.encodeText(fileTitle)));
-			element.appendChild(el);
+			root.appendChild(el);
 		}
 
 		// setServerPage ignores its argument, so serverPage stays "server.ace" and this block
@@ -158,10 +158,10 @@ public class FileMakerCtrlPHP {
 		if (!serverPage.equals("")) {
 			el = xmlDoc.createElement("ServerPage");
 			el.appendChild(xmlDoc.createTextNode(serverPage));
-			element.appendChild(el);
+			root.appendChild(el);
 			el = xmlDoc.createElement("ServerPagePHP");
 			el.appendChild(xmlDoc.createTextNode("1"));
-			element.appendChild(el);
+			root.appendChild(el);
 			el = xmlDoc.createElement("PHP_ServerPort");
 			String serverPort = "";
 			// The port is whatever follows the first colon of the host, e.g. "example.com:8080"
@@ -171,37 +171,32 @@ public class FileMakerCtrlPHP {
 				serverPort = strs[1];
 			}
 			el.appendChild(xmlDoc.createTextNode(serverPort));
-			element.appendChild(el);
+			root.appendChild(el);
 		}
 
 
 		if (!saveFilePage.equals("")) {
 			el = xmlDoc.createElement("SaveFilePage");
 			el.appendChild(xmlDoc.createTextNode(this.resolveServerUrl(saveFilePage)));
-			element.appendChild(el);
+			root.appendChild(el);
 		}
 
 		if (!saveDataPage.equals("")) {
 			el = xmlDoc.createElement("SaveDataPage");
 			el.appendChild(xmlDoc.createTextNode(this.resolveServerUrl(saveDataPage)));
-			element.appendChild(el);
+			root.appendChild(el);
 		}
-
-		int v;
-		v = flags;
-		boolean b;
-		b = dirty;
 
 		if (!httpBasicUserName.equals("")) {
 			el = xmlDoc.createElement("HTTPBasic_UserName");
 			el.appendChild(xmlDoc.createTextNode(httpBasicUserName));
-			element.appendChild(el);
+			root.appendChild(el);
 		}
 
 		if (!httpBasicPassword.equals("")) {
 			el = xmlDoc.createElement("HTTPBasic_Password");
 			el.appendChild(xmlDoc.createTextNode(httpBasicPassword));
-			element.appendChild(el);
+			root.appendChild(el);
 		}
 
 
@@ -210,12 +205,12 @@ public class FileMakerCtrlPHP {
 		if (officeVendor != OfficeVendorType.AutoSelect) {
 			el = xmlDoc.createElement("OfficeVendor");
 			el.appendChild(xmlDoc.createTextNode(String.valueOf(officeVendor.ordinal())));
-			element.appendChild(el);
+			root.appendChild(el);
 		}
 
 		el = xmlDoc.createElement("FileMaker");
 		el.appendChild(xmlDoc.createTextNode("1"));
-		element.appendChild(el);
+		root.appendChild(el);
 	}
 
 	//###########################################################
@@ -279,10 +274,10 @@ public class FileMakerCtrlPHP {
 	//###########################################################
 	//         Purpose: Open file on server
 	//      Parameters: documentUrl - source document, docOpenType - document type,
-	//                  dstFileType - output type, destFileName - output file name
+	//                  makeType - output type, destFileName - output file name
 	//         Return value: None 
 	//----------------------------------------------------------
-	private void openDocument(String documentUrl, DocumentOpenType docOpenType, MakeType dstFileType, String destFileName) {
+	private void openDocument(String documentUrl, DocumentOpenType docOpenType, MakeType makeType, String destFileName) {
 		try {
 			// Both checks run before the webOpened test, so bad arguments throw even after a
 			// WebOpen already exists.
@@ -300,8 +295,8 @@ public class FileMakerCtrlPHP {
 			if (index >= 0) {
 				fileSourceType = 0;
 				String diskFile = documentUrl;
-				int fsi = diskFile.indexOf("file://");
-				if (fsi >= 0)
+				int fileSchemeIndex = diskFile.indexOf("file://");
+				if (fileSchemeIndex >= 0)
 					diskFile = diskFile.substring(7); //Truncate file://
 
 				File fDiskFile = new File(diskFile);
@@ -390,19 +385,18 @@ public class FileMakerCtrlPHP {
 				webOpen.setAttribute("FileName", this.resolveServerUrl(documentUrl));
 			} else { // Local file on the server
 				String diskFile = documentUrl;
-				int fsi = diskFile.indexOf("file://");
-				if (fsi >= 0)
+				int fileSchemeIndex = diskFile.indexOf("file://");
+				if (fileSchemeIndex >= 0)
 					diskFile = diskFile.substring(7); //Truncate file://
 				// Takes the name after the last '/' or '\', whichever comes later. For example,
 				// "D:\docs\report.docx" gives "report.docx".
-				int lastIndex = diskFile.lastIndexOf("/");
-				int lastIndexBS = diskFile.lastIndexOf("\\");
-				if (lastIndex < lastIndexBS)
-					lastIndex = lastIndexBS;
-				String fileName = diskFile.substring(lastIndex + 1);
+				int lastSlash = diskFile.lastIndexOf("/");
+				int lastBackslash = diskFile.lastIndexOf("\\");
+				if (lastSlash < lastBackslash)
+					lastSlash = lastBackslash;
+				String fileName = diskFile.substring(lastSlash + 1);
 				String value = "file=" + TextCodec.encodePath(diskFile) + "&contenttype=application/octet-stream&filename=" + fileName;
-				String id;
-				id = TextCodec.toBase64(value);
+				String id = TextCodec.toBase64(value);
 				// Base64 '+', '/' and '=' have special meaning in a query string. Replacing them
 				// with "-A", "-S" and "-X" lets the id go into the URL unescaped.
 				id = id.replace("+", "-A");
@@ -417,9 +411,8 @@ public class FileMakerCtrlPHP {
 
 			// Encoded as a form value, so "my report.pdf" becomes "my+report.pdf".
 			webOpen.setAttribute("DestFileName", URLEncoder.encode(destFileName, "UTF-8"));
-			webOpen.setAttribute("MakeType", String.valueOf(dstFileType));
-			Element firstNode = (Element) xmlDoc.getDocumentElement();
-			firstNode.appendChild(webOpen);
+			webOpen.setAttribute("MakeType", String.valueOf(makeType));
+			xmlDoc.getDocumentElement().appendChild(webOpen);
 			webOpened = true;
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -431,7 +424,7 @@ public class FileMakerCtrlPHP {
 	//      Parameters: DocumentVersion version
 	//         Return value: None 
 	//----------------------------------------------------------
-	private void createDocument(DocumentVersion docVersion, MakeType dstFileType, String destFileName) {
+	private void createDocument(DocumentVersion docVersion, MakeType makeType, String destFileName) {
 		try {
 			if (destFileName == null || destFileName.equals(""))
 				throw new Exception("The destFileName parameter cannot be empty.");
@@ -448,54 +441,54 @@ public class FileMakerCtrlPHP {
 			// These Word defaults stay in place when docVersion matches none of the cases below.
 			String fileName = "file001.doc";
 			OpenModeType openMode = OpenModeType.docNormalEdit;
-			String diskFileName = "newword.doc";
-			String mineType = "application/msword";
+			String clientFileName = "newword.doc";
+			String contentType = "application/msword";
 			switch (docVersion) {
 				case Word2003:
 					mimeType = "x-wps";
 					openMode = OpenModeType.docNormalEdit;
 					fileName = "file001.doc";
-					diskFileName = "newword.doc";
-					mineType = "application/msword";
+					clientFileName = "newword.doc";
+					contentType = "application/msword";
 					break;
 				case Excel2003:
 					mimeType = "x-et";
 					openMode = OpenModeType.xlsNormalEdit;
 					fileName = "file002.xls";
-					diskFileName = "newexcel.xls";
-					mineType = "application/x-excel";
+					clientFileName = "newexcel.xls";
+					contentType = "application/x-excel";
 					break;
 				case PowerPoint2003:
 					mimeType = "x-wpp";
 					openMode = OpenModeType.pptNormalEdit;
 					fileName = "file003.ppt";
-					diskFileName = "newppt.ppt";
-					mineType = "application/ms-powerpoint";
+					clientFileName = "newppt.ppt";
+					contentType = "application/ms-powerpoint";
 					break;
 				case Word2007:
 					mimeType = "x-wps";
 					openMode = OpenModeType.docNormalEdit;
 					fileName = "file004.docx";
-					diskFileName = "newword.docx";
-					mineType = "application/msword";
+					clientFileName = "newword.docx";
+					contentType = "application/msword";
 					break;
 				case Excel2007:
 					mimeType = "x-et";
 					openMode = OpenModeType.xlsNormalEdit;
 					fileName = "file005.xlsx";
-					diskFileName = "newexcel.xlsx";
-					mineType = "application/x-excel";
+					clientFileName = "newexcel.xlsx";
+					contentType = "application/x-excel";
 					break;
 				case PowerPoint2007:
 					mimeType = "x-wpp";
 					openMode = OpenModeType.pptNormalEdit;
 					fileName = "file006.pptx";
-					diskFileName = "newppt.pptx";
-					mineType = "application/ms-powerpoint";
+					clientFileName = "newppt.pptx";
+					contentType = "application/ms-powerpoint";
 					break;
 			}
 
-			String id = TextCodec.toBase64("file=" + fileName + "&contenttype=" + mineType + "&filename=" + diskFileName);
+			String id = TextCodec.toBase64("file=" + fileName + "&contenttype=" + contentType + "&filename=" + clientFileName);
 			id = id.replace("+", "-A");
 			id = id.replace("/", "-S");
 			id = id.replace("=", "-X");
@@ -504,10 +497,9 @@ public class FileMakerCtrlPHP {
 			webOpen.setAttribute("UserName", TextCodec.encodeText(userName));
 
 			webOpen.setAttribute("DestFileName", URLEncoder.encode(destFileName, "UTF-8"));
-			webOpen.setAttribute("MakeType", String.valueOf(dstFileType));
+			webOpen.setAttribute("MakeType", String.valueOf(makeType));
 
-			Element firstNode = (Element) xmlDoc.getDocumentElement();
-			firstNode.appendChild(webOpen);
+			xmlDoc.getDocumentElement().appendChild(webOpen);
 			webOpened = true;
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
