@@ -1091,12 +1091,10 @@ public class Server extends HttpServlet {
 		String ua = "";
 		InputStream fileInStream;
 		
-    	String aceLocal = request.getRequestURL().toString();
-    	if (aceLocal.endsWith("/aceclient")) {
-            HttpServletResponse httpResponse = response;
-            HttpServletRequest httpRequest = request;
+    	String requestUrl = request.getRequestURL().toString();
+    	if (requestUrl.endsWith("/aceclient")) {
             String moduleName;
-			ua = httpRequest.getHeader("user-agent");
+			ua = request.getHeader("user-agent");
 			if (ua.indexOf("(Windows")>=0) {
 				moduleName = "aceclientsetup_";
 				fileClient = "";
@@ -1104,11 +1102,11 @@ public class Server extends HttpServlet {
 			else {
 				if (ua.indexOf("(X11; Linux")>=0) {
 					moduleName = "com.dradavan.aceoffix_";
-					String getparam = httpRequest.getParameter("os");
-					if (getparam == null || getparam.isEmpty()) {
-			            httpResponse.setCharacterEncoding("UTF-8");
-				    	httpResponse.setContentType("text/html");
-				    	PrintWriter out = httpResponse.getWriter();
+					String os = request.getParameter("os");
+					if (os == null || os.isEmpty()) {
+			            response.setCharacterEncoding("UTF-8");
+				    	response.setContentType("text/html");
+				    	PrintWriter out = response.getWriter();
 				    	out.println("<html>" + "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" /></head>" + "<body>");
 				    	out.println("<p>Please download the corresponding Aceoffix client installation package based on your operating system.</p>" +
 				    				"<p><a href='aceclient?os=uos'>UOS</a></p>" + "<p><a href='aceclient?os=kylin'>kylin V10</a></p>" + "</body></html>"
@@ -1131,18 +1129,18 @@ public class Server extends HttpServlet {
 									else
 										if (ua.indexOf("mips64")>=0)
 											fileClient = "";
-					if (getparam.equals(""))
+					if (os.equals(""))
 						fileClient += "";
 					else
-						if (getparam.equals("kylin"))
+						if (os.equals("kylin"))
 							fileClient += "_kylin.deb";
 						else
 							fileClient += "_kylin.deb";
 				}
 				else {
-		            httpResponse.setCharacterEncoding("UTF-8");
-			    	httpResponse.setContentType("text/html");
-			    	PrintWriter out = httpResponse.getWriter();
+		            response.setCharacterEncoding("UTF-8");
+			    	response.setContentType("text/html");
+			    	PrintWriter out = response.getWriter();
 			    	out.println("<html>" + "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" /></head>" + "<body>");
 			    	out.println("<p>Aceoffix does not currently support the current operating system.</p>" + "</body></html>");
 			    	out.close();
@@ -1157,27 +1155,27 @@ public class Server extends HttpServlet {
 			if (f.exists()) {
 				fileInStream = new FileInputStream(sysPath + fileClient);
 				try {
-				httpResponse.reset();
-	            httpResponse.setContentType("application/x-msdownload");
-	            httpResponse.addHeader("Content-Disposition", "attachment; filename=" + fileClient + ";");
-        	    httpResponse.setContentLength((int) fileInStream.available());
-	            OutputStream osInStream = httpResponse.getOutputStream();
-	            byte[] bytMBybuffer = new byte[1024];
-	            int iLength = 0;
+				response.reset();
+	            response.setContentType("application/x-msdownload");
+	            response.addHeader("Content-Disposition", "attachment; filename=" + fileClient + ";");
+        	    response.setContentLength(fileInStream.available());
+	            OutputStream outStream = response.getOutputStream();
+	            byte[] buffer = new byte[1024];
+	            int count = 0;
 
-	            while ((iLength = fileInStream.read(bytMBybuffer)) > 0) {
-	                osInStream.write(bytMBybuffer, 0, iLength);
+	            while ((count = fileInStream.read(buffer)) > 0) {
+	                outStream.write(buffer, 0, count);
 	            }
 	            
-	            osInStream.flush();
-	            osInStream.close();
+	            outStream.flush();
+	            outStream.close();
 	            } finally { fileInStream.close(); }
 	            return;
 			}
 
-            httpResponse.setCharacterEncoding("UTF-8");
-	    	httpResponse.setContentType("text/html");
-	    	PrintWriter out = httpResponse.getWriter();
+            response.setCharacterEncoding("UTF-8");
+	    	response.setContentType("text/html");
+	    	PrintWriter out = response.getWriter();
 	    	out.println("<html>" + "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" /></head>" + "<body>");
 	   		out.println("<p>The Aceoffix client installation file was not found: " + fileClient + "</p>" + "</body></html>");
 	    	out.close();
@@ -1185,51 +1183,50 @@ public class Server extends HttpServlet {
 	        return;
     	}
     	else     
-    	if (aceLocal.endsWith("/aceoffix.js")) {
-            HttpServletResponse httpResponse = response;
+    	if (requestUrl.endsWith("/aceoffix.js")) {
             String fileType = "";
             String fileName = "aceoffix.js";
 			fileInStream = this.getClass().getResourceAsStream(fileName);
 			if (null != fileInStream) {
 			try {
-				httpResponse.reset();
-	            httpResponse.setContentType(fileType);
-	            httpResponse.addHeader("Content-Disposition", "attachment; filename=" + fileName + ";");
-        	    httpResponse.setContentLength((int) fileInStream.available());
-	            OutputStream osInStream = httpResponse.getOutputStream();
-	            byte[] bytMBybuffer = new byte[1024];
-	            int iLength = 0;
+				response.reset();
+	            response.setContentType(fileType);
+	            response.addHeader("Content-Disposition", "attachment; filename=" + fileName + ";");
+        	    response.setContentLength(fileInStream.available());
+	            OutputStream outStream = response.getOutputStream();
+	            byte[] buffer = new byte[1024];
+	            int count = 0;
 
-	            while ((iLength = fileInStream.read(bytMBybuffer)) > 0) {
-	                osInStream.write(bytMBybuffer, 0, iLength);
+	            while ((count = fileInStream.read(buffer)) > 0) {
+	                outStream.write(buffer, 0, count);
 	            }
 	            
-	            osInStream.flush();
-	            osInStream.close();
+	            outStream.flush();
+	            outStream.close();
 				} finally { fileInStream.close(); }
 			}
 	        return;
     	}
     	else {
             String aceOp = request.getParameter("aceop");
-            String getParam = request.getParameter("id");
-            if (getParam==null || getParam.length()<=0) {
+            String id = request.getParameter("id");
+            if (id==null || id.length()<=0) {
             }
             else {
-            	getParam = getParam.replace("-A","+").replace("-S","/").replace("-X", "=");
-            	getParam = deobfuscateString(getParam);
+            	id = id.replace("-A","+").replace("-S","/").replace("-X", "=");
+            	id = deobfuscateString(id);
             	if (aceOp!=null && aceOp.equals("createnewdoc")) {
             		InputStream is = null;
-            		String sFileName = extractParam(getParam, "file", "&");
+            		String sFileName = extractParam(id, "file", "&");
             		sFileName = sFileName.replaceAll("", "");
-                    String sFileContentType = extractParam(getParam, "contenttype", "&");
-	                String sFileNewName = extractParam(getParam, "filename", "&");
+                    String sFileContentType = extractParam(id, "contenttype", "&");
+	                String sFileNewName = extractParam(id, "filename", "&");
             		if (sFileName.length()>0&&sFileContentType.length()>0&&sFileNewName.length()>0) {
-                        sysPath = fileExtension(sFileName);
+                        String extension = fileExtension(sFileName);
                         String fileType = ";.doc;.xls;.ppt;.docx;.xlsx;.pptx;";
-                        boolean boolRetExpr = fileType.indexOf(";" + sysPath.toLowerCase() + ";") >= 0;
+                        boolean allowedType = fileType.indexOf(";" + extension.toLowerCase() + ";") >= 0;
 
-                        if (boolRetExpr) {
+                        if (allowedType) {
                             String diskFullFileName = sFileName.replace("\\","");
                             diskFullFileName =diskFullFileName.replace("/","");
                 			is = this.getClass().getResourceAsStream(diskFullFileName);
@@ -1240,16 +1237,16 @@ public class Server extends HttpServlet {
                 			try {
                             	response.addHeader("Content-Length", "" + is.available());
 
-                            	OutputStream osInStream = response.getOutputStream();
-	                            byte[] bytMBybuffer = new byte[1024];
-	                            int iLength = 0;
+                            	OutputStream outStream = response.getOutputStream();
+	                            byte[] buffer = new byte[1024];
+	                            int count = 0;
 
-	                            while ((iLength = is.read(bytMBybuffer)) > 0) {
-	                                osInStream.write(bytMBybuffer, 0, iLength);
+	                            while ((count = is.read(buffer)) > 0) {
+	                                outStream.write(buffer, 0, count);
 	                            }
 	                            
-	                            osInStream.flush();
-	                            osInStream.close();
+	                            outStream.flush();
+	                            outStream.close();
 
 	                            } finally { is.close(); }
 	                            return;
@@ -1261,9 +1258,9 @@ public class Server extends HttpServlet {
                         else {
                             response.setContentType("text/plain");
         	            response.setCharacterEncoding("UTF-8");
-                            PrintWriter out1 = response.getWriter();
-            				out1.println("The file cannot be downloaded. please check " + sFileName);
-                            out1.close();
+                            PrintWriter out = response.getWriter();
+            				out.println("The file cannot be downloaded. please check " + sFileName);
+                            out.close();
                         }
             		}
             		else {
@@ -1273,19 +1270,19 @@ public class Server extends HttpServlet {
                 else
 	            if (aceOp!=null && aceOp.equals("opendiskdoc")) {
 	            	InputStream is = null;
-	        		String sFileName = extractParam(getParam, "file", "&");
+	        		String sFileName = extractParam(id, "file", "&");
 	        		sFileName = sFileName.replaceAll("", "");
 	                String sTmpDir = System.getProperty("java.io.tmpdir");
 	                String sTempFile = sTmpDir + "/~acetemp/" + sFileName;
-                    String sFileContentType = extractParam(getParam, "contenttype", "&");
-                    String sFileNewName = extractParam(getParam, "filename", "&");
+                    String sFileContentType = extractParam(id, "contenttype", "&");
+                    String sFileNewName = extractParam(id, "filename", "&");
                     if (sTempFile.length()>0&&sFileContentType.length()>0&&sFileNewName.length()>0) {
-	                    boolean boolRetExpr;
-	                    sysPath = fileExtension(sTempFile);
+	                    boolean allowedType;
+	                    String extension = fileExtension(sTempFile);
 	                    String fileType = ";.tmp;";
-	                    boolRetExpr = fileType.indexOf(";" + sysPath.toLowerCase() + ";") >= 0
+	                    allowedType = fileType.indexOf(";" + extension.toLowerCase() + ";") >= 0
 	                    		&& isInsideFolder(new File(sTmpDir, "~acetemp"), new File(sTempFile));
-	                    if (boolRetExpr) {
+	                    if (allowedType) {
 	                		is = new FileInputStream(sTempFile);
 	                		try {
 	                		response.reset();
@@ -1293,16 +1290,16 @@ public class Server extends HttpServlet {
                             response.addHeader("Content-Disposition", "inline; filename=" + URLEncoder.encode(sFileNewName,"UTF-8").replace("+", "%20") + ";");
 	            		    
 	            			response.addHeader("Content-Length", "" + is.available());
-	            			OutputStream osInStream = response.getOutputStream();
-	                        byte[] bytMBybuffer = new byte[1024];
-	                        int iLength = 0;
+	            			OutputStream outStream = response.getOutputStream();
+	                        byte[] buffer = new byte[1024];
+	                        int count = 0;
 
-	                        while ((iLength = is.read(bytMBybuffer)) > 0) {
-	                            osInStream.write(bytMBybuffer, 0, iLength);
+	                        while ((count = is.read(buffer)) > 0) {
+	                            outStream.write(buffer, 0, count);
 	                        }
 	                        
-	                        osInStream.flush();
-	                        osInStream.close();
+	                        outStream.flush();
+	                        outStream.close();
 
 	                        } finally { is.close(); }
 		            	    File f = new File(sTempFile);
@@ -1314,9 +1311,9 @@ public class Server extends HttpServlet {
 	                    else {
 		                    response.setContentType("text/plain");
 		                    response.setCharacterEncoding("UTF-8");
-		                    PrintWriter out1 = response.getWriter();
-		            		out1.println("The file cannot be downloaded. please check " + sTempFile);
-		                    out1.close();
+		                    PrintWriter out = response.getWriter();
+		            		out.println("The file cannot be downloaded. please check " + sTempFile);
+		                    out.close();
 	                    }
 	        		}
                     else {
