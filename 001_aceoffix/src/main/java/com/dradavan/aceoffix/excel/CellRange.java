@@ -216,26 +216,26 @@ public final class CellRange
      */
     public final String toRangeString()
     {
-        String s1 = "";
+        String startColumnName = "";
         if ( this.startColumn > 26 )
         {
-            s1 += (char)( 'A' + ( this.startColumn - 1 ) / 26 - 1 ) + "" + (char)( 'A' + ( this.startColumn - 1 ) % 26 );
+            startColumnName += (char)( 'A' + ( this.startColumn - 1 ) / 26 - 1 ) + "" + (char)( 'A' + ( this.startColumn - 1 ) % 26 );
         }
         else
         {
-            s1 += (char)( 'A' + ( this.startColumn - 1 ) % 26 );
+            startColumnName += (char)( 'A' + ( this.startColumn - 1 ) % 26 );
         }
         // get second AB:
-        String s2 = "";
+        String endColumnName = "";
         if ( this.endColumn > 26 )
         {
-            s2 += (char)( 'A' + ( this.endColumn - 1 ) / 26 - 1 ) + "" + (char)( 'A' + ( this.endColumn - 1 ) % 26 );
+            endColumnName += (char)( 'A' + ( this.endColumn - 1 ) / 26 - 1 ) + "" + (char)( 'A' + ( this.endColumn - 1 ) % 26 );
         }
         else
         {
-            s2 += (char)( 'A' + ( this.endColumn - 1 ) % 26 );
+            endColumnName += (char)( 'A' + ( this.endColumn - 1 ) % 26 );
         }
-        return s1 + "" + this.startRow + ":" + s2 + "" + this.endRow;
+        return startColumnName + "" + this.startRow + ":" + endColumnName + "" + this.endRow;
     }
 
     /**

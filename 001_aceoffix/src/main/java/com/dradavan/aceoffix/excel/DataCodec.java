@@ -128,21 +128,21 @@ public final class DataCodec
     static String extractEmbeddedContent( String v )
     {
         String s = "";
-        String v2 = v.toLowerCase();
+        String lowerValue = v.toLowerCase();
         // Tags match case-insensitively and only at the start of the value. [image ...] may carry
         // extra text, so the content starts after the first ']' from index 6. Example: "[IMAGE
         // w=2]a.png[/image]" gives "a.png", with case kept. No match gives "".
-        if ( ( ( v2.indexOf( "[image]" ) == 0 ) || ( v2.indexOf( "[image " ) == 0 ) ) && v2.indexOf( "[/image]" ) > 7 )
+        if ( ( ( lowerValue.indexOf( "[image]" ) == 0 ) || ( lowerValue.indexOf( "[image " ) == 0 ) ) && lowerValue.indexOf( "[/image]" ) > 7 )
         {
-            s = v.substring( v2.indexOf( ']', 6 ) + 1, v2.indexOf( "[/image]" ) );
+            s = v.substring( lowerValue.indexOf( ']', 6 ) + 1, lowerValue.indexOf( "[/image]" ) );
         }
-        else if ( v2.indexOf( "[word]" ) == 0 && v2.indexOf( "[/word]" ) > 6 )
+        else if ( lowerValue.indexOf( "[word]" ) == 0 && lowerValue.indexOf( "[/word]" ) > 6 )
         {
-            s = v.substring( 6, v2.indexOf( "[/word]" ) );
+            s = v.substring( 6, lowerValue.indexOf( "[/word]" ) );
         }
-        else if ( v2.indexOf( "[excel]" ) == 0 && v2.indexOf( "[/excel]" ) > 7 )
+        else if ( lowerValue.indexOf( "[excel]" ) == 0 && lowerValue.indexOf( "[/excel]" ) > 7 )
         {
-            s = v.substring( 7, v2.indexOf( "[/excel]" ) );
+            s = v.substring( 7, lowerValue.indexOf( "[/excel]" ) );
         }
         return s;
     }

@@ -48,7 +48,7 @@ public class WorkbookReader {
 		try{
 			ServletInputStream inputStream;
 			javax.xml.parsers.DocumentBuilder documentBuilder;        
-			javax.xml.parsers.DocumentBuilderFactory DocFactory;
+			javax.xml.parsers.DocumentBuilderFactory docFactory;
 			Document doc;
 			NodeList nodeList;
 			Node node;
@@ -64,12 +64,12 @@ public class WorkbookReader {
 			
 			customSaveResult = "";
 			inputStream = this.request.getInputStream();
-			DocFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();        
+			docFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();        
 			// Any DOCTYPE makes parsing fail, so no entity declarations are processed. setFeature
 			// throws if the parser lacks this feature, and that exception is rethrown. The inner
 			// parse below sets the same feature.
-			DocFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);        
-			documentBuilder = DocFactory.newDocumentBuilder();
+			docFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);        
+			documentBuilder = docFactory.newDocumentBuilder();
 			doc = documentBuilder.parse(inputStream);
 			inputStream.close();
 
@@ -98,9 +98,9 @@ public class WorkbookReader {
 	 
 			try{
 				ByteArrayInputStream packageStream = new ByteArrayInputStream(packageData.getBytes(StandardCharsets.UTF_8));
-				DocFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();        
-				DocFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-				documentBuilder = DocFactory.newDocumentBuilder();
+				docFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();        
+				docFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+				documentBuilder = docFactory.newDocumentBuilder();
 				
 				this.document = documentBuilder.parse(packageStream);
 

@@ -91,20 +91,20 @@ public class WorkbookWriter
             // set the url for new server page
             NodeList cellNodes = document.getElementsByTagName( "Cell" );
             String v;
-            String v2;
-            String v3;
+            String content;
+            String lowerContent;
             String realPageUrl = pageUrl;
-            Element al;
+            Element cellElement;
             // make relative URLs in cell values relative to the page
             for ( int i = 0; i < cellNodes.getLength(); i++ )
             {
-                Node n = cellNodes.item( i );
-                if ( n.getNodeType() != Node.ELEMENT_NODE )
+                Node node = cellNodes.item( i );
+                if ( node.getNodeType() != Node.ELEMENT_NODE )
                 {
                     continue;
                 }
-                al = (Element)n;
-                v = al.getAttribute( "Value" );
+                cellElement = (Element)node;
+                v = cellElement.getAttribute( "Value" );
                 if ( v == null || v.length() <= 0 )
                 {
                     continue;
@@ -113,38 +113,37 @@ public class WorkbookWriter
                 // and re-encoded below.
                 v = DataCodec.decodeBase64( v );
                 // URL embedded in an [image], [word] or [excel] tag
-                v2 = DataCodec.extractEmbeddedContent( v );
+                content = DataCodec.extractEmbeddedContent( v );
                 // Cells without an [image], [word] or [excel] tag are left unchanged.
-                if ( v2.equals( "" ) )
+                if ( content.equals( "" ) )
                 {
                     continue;
                 }
                 // set the url
-                v3 = v2.toLowerCase();
-                String url = v2;
+                lowerContent = content.toLowerCase();
+                String url = content;
                 // Values starting with {aceserverpage}, an absolute http/https URL or a
                 // root-relative "/" path are kept as they are.
-                if ( !v3.startsWith( "{aceserverpage}" ) && !v3.startsWith( "http://" ) && !v3.startsWith( "https://" ) && !v3.startsWith( "/" ) )
+                if ( !lowerContent.startsWith( "{aceserverpage}" ) && !lowerContent.startsWith( "http://" ) && !lowerContent.startsWith( "https://" ) && !lowerContent.startsWith( "/" ) )
                 {
                     // calculate the URL
                     String str = realPageUrl.substring( 0, realPageUrl.lastIndexOf( '/' ) + 1 );
-                    str = str + v2;
+                    str = str + content;
                     url = str;
                 }
                 // replace the url
-                v = v.replace( v2, url );
-                al.setAttribute( "Value", DataCodec.encodeBase64( v ) );
+                v = v.replace( content, url );
+                cellElement.setAttribute( "Value", DataCodec.encodeBase64( v ) );
             }
             // convert to string
             ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
-            XmlSerializer sz = new XmlSerializer( byteOutputStream );
-            sz.writeNode( document, null, 0 );
-            v2 = byteOutputStream.toString( StandardCharsets.UTF_8 );
+            XmlSerializer serializer = new XmlSerializer( byteOutputStream );
+            serializer.writeNode( document, null, 0 );
+            content = byteOutputStream.toString( StandardCharsets.UTF_8 );
             // The serialized XML is scrambled and Base64-encoded; WorkbookReaderPHP.load()
             // reverses this with decodeScrambled().
-            v2 = DataCodec.encodeScrambled( v2 );
-            v3 = "<input type=\"hidden\" name=\"__VIEWSTATEPOXLS\" id=\"__VIEWSTATEPOXLS\" value=\"" + v2 + "\" />";
-            return v3;
+            content = DataCodec.encodeScrambled( content );
+            return "<input type=\"hidden\" name=\"__VIEWSTATEPOXLS\" id=\"__VIEWSTATEPOXLS\" value=\"" + content + "\" />";
         }
         return this.getClass().getName();
     }

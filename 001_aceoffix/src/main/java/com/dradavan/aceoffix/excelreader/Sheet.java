@@ -74,8 +74,8 @@ public class Sheet
       if( cells.size() < cellCount )
       {
          cells.clear();		
-         Element _this = (Element)sheetNode;
-         NodeList cellNodes = _this.getElementsByTagName("Cell");
+         Element sheetElement = (Element)sheetNode;
+         NodeList cellNodes = sheetElement.getElementsByTagName("Cell");
          for(int i=0; i< cellNodes.getLength(); i++)
          {
             Node cellNode = cellNodes.item(i);
@@ -93,8 +93,8 @@ public class Sheet
       if( tables.size() < tableCount )
       {
          tables.clear();		
-         Element _this = (Element)sheetNode;
-         NodeList tableNodes = _this.getElementsByTagName("Table");
+         Element sheetElement = (Element)sheetNode;
+         NodeList tableNodes = sheetElement.getElementsByTagName("Table");
          for(int i=0; i< tableNodes.getLength(); i++)
          {
             Node tableNode = tableNodes.item(i);
@@ -134,13 +134,13 @@ public class Sheet
 
          //Lookup the instance by name
          Node cellNode = thisSheet.sheetNode.getFirstChild();
-         String n2 = DataCodec.encodeBase64(submitName);
+         String encodedName = DataCodec.encodeBase64(submitName);
          while (cellNode != null)
          {
             if (cellNode.getNodeType() == Node.ELEMENT_NODE)
             {
-                String n3 = ((Element)cellNode).getAttribute("SubmitName");
-                if (n2.equals(n3) == true)
+                String nodeSubmitName = ((Element)cellNode).getAttribute("SubmitName");
+                if (encodedName.equals(nodeSubmitName))
                 {
                      com.dradavan.aceoffix.excelreader.Cell cell = new com.dradavan.aceoffix.excelreader.Cell(thisSheet, cellNode, submitName);
                      thisSheet.cells.add(cell);
@@ -175,13 +175,13 @@ public class Sheet
 
       //Lookup the instance by name
       Node cellNode = sheetNode.getFirstChild();
-      String n2 = DataCodec.encodeBase64(dn);
+      String encodedName = DataCodec.encodeBase64(dn);
       while (cellNode != null)
       {
          if (cellNode.getNodeType() == Node.ELEMENT_NODE)
          {
-            String n3 = ((Element)cellNode).getAttribute("SubmitName");
-            if (n2.equals(n3))
+            String nodeSubmitName = ((Element)cellNode).getAttribute("SubmitName");
+            if (encodedName.equals(nodeSubmitName))
             {
             cell = new Cell(this, cellNode, dn);
             cells.add(cell);
@@ -235,13 +235,13 @@ public class Sheet
 
       //Lookup the instance by name
       Node tableNode = sheetNode.getFirstChild();
-      String n2 = DataCodec.encodeBase64(submitName);
+      String encodedName = DataCodec.encodeBase64(submitName);
       while (tableNode != null)
       {
          if (tableNode.getNodeType() == Node.ELEMENT_NODE)
          {
-            String n3 = ((Element)tableNode).getAttribute("SubmitName");
-            if (n2.equals(n3))
+            String nodeSubmitName = ((Element)tableNode).getAttribute("SubmitName");
+            if (encodedName.equals(nodeSubmitName))
             {
             table = new Table(this, tableNode, submitName);
             tables.add(table);
@@ -272,13 +272,13 @@ public class Sheet
 
       //Lookup the instance by name
       Node tableNode = sheetNode.getFirstChild();
-      String n2 = DataCodec.encodeBase64(dn);
+      String encodedName = DataCodec.encodeBase64(dn);
       while (tableNode != null)
       {
          if (tableNode.getNodeType() == Node.ELEMENT_NODE)
          {
-            String n3 = ((Element)tableNode).getAttribute("SubmitName");
-            if (n2.equals(n3))
+            String nodeSubmitName = ((Element)tableNode).getAttribute("SubmitName");
+            if (encodedName.equals(nodeSubmitName))
             {
             table = new Table(this, tableNode, dn);
             tables.add(table);

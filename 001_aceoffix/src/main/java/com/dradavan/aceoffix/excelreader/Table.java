@@ -80,9 +80,9 @@ public class Table
       int columnCount;
       if(sheet.range != null)
       {
-         CellRange ra1 = new CellRange(cRangeAddress);
-         if( (ra1.startRow < sheet.range.startRow) || (ra1.startColumn < sheet.range.startColumn)
-            || (ra1.startRow > sheet.range.endRow) || (ra1.startColumn > sheet.range.endColumn)) 
+         CellRange tableRange = new CellRange(cRangeAddress);
+         if( (tableRange.startRow < sheet.range.startRow) || (tableRange.startColumn < sheet.range.startColumn)
+            || (tableRange.startRow > sheet.range.endRow) || (tableRange.startColumn > sheet.range.endColumn)) 
             throw sneakyThrow(new Exception("The parameter RangeAddress exceeds the actual range of Sheet."));
       }
       range = new CellRange(cRangeAddress);
@@ -130,7 +130,7 @@ public class Table
    /**
     * Needs sheet.range, sheet.values and sheet.texts to be set. Offsets are relative to the
     * sheet's data block: with the block at row 1, column 1 and the table at B3, rowIndex 2 gives r
-    * = 3 - 1 + 2 = 4 and c0 = 2 - 1 = 1.
+    * = 3 - 1 + 2 = 4 and firstColumn = 2 - 1 = 1.
     */
    private void loadRow(int rowIndex)
    {
@@ -138,7 +138,7 @@ public class Table
         String cellText;
         currentRow = rowIndex;
         int r;
-        int c0;
+        int firstColumn;
         int c;
         int fieldIndex;
         boolean isEmpty;
@@ -149,7 +149,7 @@ public class Table
 
         //Calculate the row and column offsets in the sheet data
         r = (sheet.range == null) ? -1 : range.startRow - sheet.range.startRow + rowIndex;
-        c0 = (sheet.range == null) ? 0 : range.startColumn -sheet.range.startColumn;
+        firstColumn = (sheet.range == null) ? 0 : range.startColumn -sheet.range.startColumn;
 
  		
         // An empty text line, or a row past the sheet data, marks the whole row as blank, and its values line is not split.
@@ -173,7 +173,7 @@ public class Table
             for (fieldIndex = 0; fieldIndex < dataFields.size(); fieldIndex++)
             {
                 DataField field = dataFields.get(fieldIndex);
-                c = c0 + fieldIndex;
+                c = firstColumn + fieldIndex;
                 cellValue = (c < sv.length) ? sv[c] : "";
                 cellText = (c < st.length) ? st[c] : "";
                 field.value = cellValue;

@@ -49,34 +49,34 @@ public class WorkbookPHP
       // Both parses refuse DOCTYPE declarations.
       dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
       DocumentBuilder db = dbf.newDocumentBuilder();
-      Document _document = db.parse(is);    
+      Document post = db.parse(is);    
       is.close();
    	
-      NodeList elementSet = _document.getElementsByTagName("ExcelReader");
+      NodeList elementSet = post.getElementsByTagName("ExcelReader");
       // Without an ExcelReader element, the error points to the reader class that matches the data
       // actually received.
       if(elementSet.getLength()==0)
       {
-         if (_document.getElementsByTagName("WordReader").getLength() > 0)
+         if (post.getElementsByTagName("WordReader").getLength() > 0)
             throw new  Exception("You should create com.dradavan.aceoffix.word.WordDocumentReader object to get your data.");
-         if (_document.getElementsByTagName("File1").getLength() > 0)
+         if (post.getElementsByTagName("File1").getLength() > 0)
             throw new  Exception("You should create com.dradavan.aceoffix.FileSaver object to get your file.");
          throw new  Exception("An unexpected error occurred.");
       }
 
-      Element _this = _document.getDocumentElement();
-      Node workbookNode = _this.getFirstChild();
+      Element rootElement = post.getDocumentElement();
+      Node workbookNode = rootElement.getFirstChild();
 
       // The encoded workbook XML must be the text of the root's first child.
       String r = workbookNode.getNodeValue();
-      String th= DataCodec.decodeScrambled(r);
+      String stateXml= DataCodec.decodeScrambled(r);
       try
       {
-         InputStream is0 = new ByteArrayInputStream(th.getBytes(StandardCharsets.UTF_8));
-         DocumentBuilderFactory dbf2 = DocumentBuilderFactory.newInstance();
-         dbf2.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-         DocumentBuilder db2 = dbf2.newDocumentBuilder();
-	     document = db2.parse(is0);    	
+         InputStream stateStream = new ByteArrayInputStream(stateXml.getBytes(StandardCharsets.UTF_8));
+         DocumentBuilderFactory stateFactory = DocumentBuilderFactory.newInstance();
+         stateFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+         DocumentBuilder stateBuilder = stateFactory.newDocumentBuilder();
+	     document = stateBuilder.parse(stateStream);    	
 	     
          htmlFields = document.getDocumentElement().getElementsByTagName("HTMLFields");
          this.sheetCount = document.getDocumentElement().getElementsByTagName("Sheet").getLength();
@@ -107,9 +107,9 @@ public class WorkbookPHP
       if( sheets.size() < sheetCount )
       {
          sheets.clear();
-         Element _this = (Element)document.getDocumentElement();
+         Element rootElement = document.getDocumentElement();
       
-         NodeList sheetNodes = _this.getElementsByTagName("Sheet");
+         NodeList sheetNodes = rootElement.getElementsByTagName("Sheet");
          for(int i=0; i< sheetNodes.getLength(); i++)
          {
             Node sheetNode = sheetNodes.item(i);
@@ -188,9 +188,9 @@ public class WorkbookPHP
    public String getFormField(String fieldName)
    {
       boolean itemFound = false;
-      String s1 = "";
+      String fieldValue = "";
       fieldName = fieldName.toUpperCase();
-      String n2 = DataCodec.encodeBase64(fieldName);
+      String encodedName = DataCodec.encodeBase64(fieldName);
       if (htmlFields == null)
       {
          return null;
@@ -198,23 +198,23 @@ public class WorkbookPHP
       NodeList elementSet = htmlFields;
       if(elementSet.getLength() > 0)
       {
-         Node ff0= elementSet.item(0);
-         Node formField = ff0.getFirstChild();
+         Node fieldsNode= elementSet.item(0);
+         Node formField = fieldsNode.getFirstChild();
          while(formField!=null)
          {
             if(formField.getNodeType()==Node.ELEMENT_NODE)
             {
                String ffId = ((Element)formField).getAttribute("Id");
                String ffName = ((Element)formField).getAttribute("Name");
-               if ((n2.equals(ffId)) || (n2.equals(ffName)))
+               if ((encodedName.equals(ffId)) || (encodedName.equals(ffName)))
                {
                   itemFound = true;					
                   try
                   {
                   String p = ((Element)formField).getFirstChild().getNodeValue();
                   p = DataCodec.decodeBase64(p);
-                  s1 = URLDecoder.decode(p, "UTF-8");
-                  return s1;
+                  fieldValue = URLDecoder.decode(p, "UTF-8");
+                  return fieldValue;
                   }
                   catch (Exception err)
                   {

@@ -35,8 +35,8 @@ final class WordWriterUtil
 		// Returns "" if decoding fails.
 		try
 		{
-			byte[] b1 = Base64.decodeBase64(strText);
-			String newStr = new String(b1, 0, b1.length, "UTF-8");
+			byte[] decoded = Base64.decodeBase64(strText);
+			String newStr = new String(decoded, 0, decoded.length, "UTF-8");
 		
 			return newStr;
 		}
