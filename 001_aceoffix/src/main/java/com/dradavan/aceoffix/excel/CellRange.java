@@ -49,21 +49,21 @@ public final class CellRange
         // unparsable, so the row stays 0.
         if ( s.length() >= 2 && b[0] >= 65 && b[0] <= 90 )
         {
-            int st = 0;
+            int rowStart = 0;
             //get start column
             if ( b[1] >= 65 && b[1] <= 90 )
             {
                 // type 2 char
                 this.startColumn = ( b[0] - 65 + 1 ) * 26 + b[1] - 65 + 1;
-                st = 2;
+                rowStart = 2;
             }
             else
             {
                 // type 1 char
                 this.startColumn = b[0] - 65 + 1;
-                st = 1;
+                rowStart = 1;
             }
-            s = s.substring( st );
+            s = s.substring( rowStart );
             // get start row
             if ( s.length() > 0 )
             {
@@ -75,21 +75,21 @@ public final class CellRange
         b = s.getBytes();
         if ( s.length() >= 2 && b[0] >= 65 && b[0] <= 90 )
         {
-            int st = 0;
+            int rowStart = 0;
             //get end column
             if ( b[1] >= 65 && b[1] <= 90 )
             {
                 //type 2 char
                 this.endColumn = ( b[0] - 65 + 1 ) * 26 + b[1] - 65 + 1;
-                st = 2;
+                rowStart = 2;
             }
             else
             {
                 // typ 1 char
                 this.endColumn = b[0] - 65 + 1;
-                st = 1;
+                rowStart = 1;
             }
-            s = s.substring( st );
+            s = s.substring( rowStart );
             // get end row
             if ( s.length() > 0 )
             {
@@ -128,20 +128,20 @@ public final class CellRange
         String s = range;
         if ( s.length() >= 2 && s.charAt( 0 ) >= 'A' && s.charAt( 0 ) <= 'Z' )
         {
-            int st = 0;
+            int rowStart = 0;
             if ( s.charAt( 1 ) >= 'A' && s.charAt( 1 ) <= 'Z' )
             {
                 // type 2 char
                 startColumn = ( (byte)s.charAt( 0 ) - 65 + 1 ) * 26 + (byte)s.charAt( 1 ) - 65 + 1;
-                st = 2;
+                rowStart = 2;
             }
             else
             {
                 // type 1 char
                 startColumn = (byte)s.charAt( 0 ) - 65 + 1;
-                st = 1;
+                rowStart = 1;
             }
-            s = s.substring( st );
+            s = s.substring( rowStart );
             // get start row
             if ( s.length() > 0 )
             {
@@ -166,20 +166,20 @@ public final class CellRange
         String s = range;
         if ( s.length() >= 2 && s.charAt( 0 ) >= 'A' && s.charAt( 0 ) <= 'Z' )
         {
-            int st = 0;
+            int rowStart = 0;
             if ( s.charAt( 1 ) >= 'A' && s.charAt( 1 ) <= 'Z' )
             {
                 // type 2 char
                 startColumn = ( (byte)s.charAt( 0 ) - 65 + 1 ) * 26 + (byte)s.charAt( 1 ) - 65 + 1;
-                st = 2;
+                rowStart = 2;
             }
             else
             {
                 // type 1 char
                 startColumn = (byte)s.charAt( 0 ) - 65 + 1;
-                st = 1;
+                rowStart = 1;
             }
-            s = s.substring( st );
+            s = s.substring( rowStart );
             // get start row
             if ( s.length() > 0 )
             {

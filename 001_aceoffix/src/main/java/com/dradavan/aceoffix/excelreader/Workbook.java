@@ -77,8 +77,8 @@ public class Workbook
       // returns null.
       Node workbookNode = rootElement.getFirstChild();
 
-      String r = workbookNode.getNodeValue();
-      String stateXml= DataCodec.decodeScrambled(r);
+      String scrambledState = workbookNode.getNodeValue();
+      String stateXml= DataCodec.decodeScrambled(scrambledState);
       try
       {
          // The decoded text is re-encoded as UTF-8, as its declaration says, before parsing.
@@ -155,8 +155,8 @@ public class Workbook
       {
          if (sheetNode.getNodeType() == Node.ELEMENT_NODE)
          {
-            String sn = ((Element) sheetNode).getAttribute("Name");
-            if (submitName.equals(sn))
+            String nodeName = ((Element) sheetNode).getAttribute("Name");
+            if (submitName.equals(nodeName))
             {
                sheet = new Sheet(sheetNode, submitName);
                sheets.add(sheet);

@@ -68,8 +68,8 @@ public class WorkbookPHP
       Node workbookNode = rootElement.getFirstChild();
 
       // The encoded workbook XML must be the text of the root's first child.
-      String r = workbookNode.getNodeValue();
-      String stateXml= DataCodec.decodeScrambled(r);
+      String scrambledState = workbookNode.getNodeValue();
+      String stateXml= DataCodec.decodeScrambled(scrambledState);
       try
       {
          InputStream stateStream = new ByteArrayInputStream(stateXml.getBytes(StandardCharsets.UTF_8));
@@ -145,8 +145,8 @@ public class WorkbookPHP
       {
          if (sheetNode.getNodeType() == Node.ELEMENT_NODE)
          {
-            String sn = ((Element) sheetNode).getAttribute("Name");
-            if (submitName.equals(sn))
+            String nodeName = ((Element) sheetNode).getAttribute("Name");
+            if (submitName.equals(nodeName))
             {
                sheet = new Sheet(sheetNode, submitName);
                sheets.add(sheet);

@@ -151,34 +151,34 @@ public class Cell
 				// becomes " =1+2".
 				if (v.charAt(0) == '=')v = " " + v; //expression
 				// check and deal with server disk file paths
-				String fn = WorkbookUtils.extractTagContent(value);
-				if(!fn.equals(""))
+				String tagContent = WorkbookUtils.extractTagContent(value);
+				if(!tagContent.equals(""))
 				{
-					int i = fn.indexOf(":\\");
-					if(i < 0) i = fn.indexOf("file://");
+					int i = tagContent.indexOf(":\\");
+					if(i < 0) i = tagContent.indexOf("file://");
 					if(i >= 0 ) //server disk file
 					{
-						String ff = fn;
-						i = fn.indexOf("file://");
+						String diskPath = tagContent;
+						i = tagContent.indexOf("file://");
 						if(i >= 0) 
 						{
-							ff = ff.substring(7);
+							diskPath = diskPath.substring(7);
 						}
 						// The file name is the text after the last '/' or '\', whichever comes
 						// later. "C:\docs\a.xls" gives "a.xls". With no separator, i stays -1 and
 						// the whole path is used.
-						i = ff.lastIndexOf("/");
-						int ii = ff.lastIndexOf("\\");
-						if(i < ii)i = ii;
-						String filename = ff.substring(i + 1);			
-						File f = new File(ff);
+						i = diskPath.lastIndexOf("/");
+						int backslash = diskPath.lastIndexOf("\\");
+						if(i < backslash)i = backslash;
+						String filename = diskPath.substring(i + 1);			
+						File f = new File(diskPath);
 						if(!f.exists())
-							throw new Exception("The server disk file \"" + ff +"\" does not exist.");
-						String fid =  WorkbookUtils.encodeViewState("file="+ WorkbookUtils.copyToTempFile(ff) + "&contenttype=application/octet-stream&filename=" + filename);										
+							throw new Exception("The server disk file \"" + diskPath +"\" does not exist.");
+						String fid =  WorkbookUtils.encodeViewState("file="+ WorkbookUtils.copyToTempFile(diskPath) + "&contenttype=application/octet-stream&filename=" + filename);										
 						// '+', '/' and '=' in the encoded id become "-A", "-S" and "-X", so the id
 						// can sit in the page address without URL encoding.
 						fid = fid.replace("+","-A").replace("/","-S").replace("=","-X"); //prevent from url encoding
-						v = v.replace(fn,"{AceServerPage}?aceop=opendiskdoc&id=" + fid);
+						v = v.replace(tagContent,"{AceServerPage}?aceop=opendiskdoc&id=" + fid);
 					}
 				}
 			}

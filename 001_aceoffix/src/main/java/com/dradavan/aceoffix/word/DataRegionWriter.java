@@ -188,11 +188,11 @@ public class DataRegionWriter { protected String name;
     }
   }
 
-  public WordTableWriter createTable(int Rows, int Cols, WdAutoFitBehavior AutoFitType) {
+  public WordTableWriter createTable(int rows, int cols, WdAutoFitBehavior autoFitType) {
     WordTableWriter tableWriter;
     // Index -1 marks a newly created table rather than an existing one.
     tableWriter = new WordTableWriter(document, element, -1);
-    tableWriter.initNewTable(Rows, Cols, AutoFitType);
+    tableWriter.initNewTable(rows, cols, autoFitType);
     tables.add(tableWriter);
     return tableWriter;
   }

@@ -19,20 +19,20 @@ public class WordCellWriter { private Document document;
   private WdCellVerticalAlignment verticalAlignment;
   private WordBorder border;
 
-  WordCellWriter (Document document, Element rowElement, int Row, int Col) {
+  WordCellWriter (Document document, Element rowElement, int row, int col) {
     this.document = document;
     this.rowElement = rowElement;
     m_value = "";
-    m_Row = Row;
-    m_Col = Col;
+    m_Row = row;
+    m_Col = col;
     font = null;
     paragraphFormat = null;
     shading = null;
     verticalAlignment = WdCellVerticalAlignment.wdCellAlignVerticalTop;
     border = null;
     cellElement = this.document.createElement("Cell");
-    cellElement.setAttribute("Row", String.valueOf(Row));
-    cellElement.setAttribute("Col", String.valueOf(Col));
+    cellElement.setAttribute("Row", String.valueOf(row));
+    cellElement.setAttribute("Col", String.valueOf(col));
     rowElement.appendChild(cellElement);
   }
 
@@ -145,7 +145,7 @@ public class WordCellWriter { private Document document;
     cellElement.setAttribute("VerticalAlignment", s);
   }
 
-  public void mergeTo(int Row, int Col) {
+  public void mergeTo(int row, int col) {
     Element e;
     // Merging adds a separate Cell element with this cell's Row and Col, placed just before it.
     // Each call adds another such element.
@@ -153,8 +153,8 @@ public class WordCellWriter { private Document document;
     e.setAttribute("Row", String.valueOf(m_Row));
     e.setAttribute("Col", String.valueOf(m_Col));
     rowElement.insertBefore(e, cellElement);
-    e.setAttribute("MergeToRow", String.valueOf(Row));
-    e.setAttribute("MergeToCol", String.valueOf(Col));
+    e.setAttribute("MergeToRow", String.valueOf(row));
+    e.setAttribute("MergeToCol", String.valueOf(col));
   }
 
   // Rethrows the original throwable unchanged, even if it is a checked exception

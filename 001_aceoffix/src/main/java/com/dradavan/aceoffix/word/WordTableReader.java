@@ -53,18 +53,18 @@ public class WordTableReader {
 
 		try {
 			if(row > 0 && col > 0) {
-				int e = 0;
+				int found = 0;
 
 				int i;
 				for(i = this.getCells().size() - 1; i >= 0; --i) {
 					cell = (WordCellReader)this.cells.get(i);
 					if(cell.rowIndex == row && cell.columnIndex == col) {
-						e = 1;
+						found = 1;
 						break;
 					}
 				}
 
-				if(e != 0) {
+				if(found != 0) {
 					return (WordCellReader)this.cells.get(i);
 				}
 			}
