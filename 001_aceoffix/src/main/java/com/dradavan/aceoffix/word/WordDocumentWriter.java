@@ -27,37 +27,37 @@ public  class WordDocumentWriter {
 	private boolean enableAllDataRegionsEditing = false;
 	private boolean saveEditedDROnly = false;
 
-	public void setDisableWindowDoubleClick(boolean autoDetectedClassName) {
-		this.disableWindowDoubleClick = autoDetectedClassName;
+	public void setDisableWindowDoubleClick(boolean disableWindowDoubleClick) {
+		this.disableWindowDoubleClick = disableWindowDoubleClick;
 		this.document.getDocumentElement().setAttribute("DisableWindowDoubleClick", this.disableWindowDoubleClick?"true":"false");
 	}
 
-	public void setDisableWindowRightClick(boolean autoDetectedClassName) {
-		this.disableWindowRightClick = autoDetectedClassName;
+	public void setDisableWindowRightClick(boolean disableWindowRightClick) {
+		this.disableWindowRightClick = disableWindowRightClick;
 		this.document.getDocumentElement().setAttribute("DisableWindowRightClick", this.disableWindowRightClick?"true":"false");
 	}
 
-	public void setDisableWindowSelection(boolean autoDetectedClassName) {
-		this.disableWindowSelection = autoDetectedClassName;
+	public void setDisableWindowSelection(boolean disableWindowSelection) {
+		this.disableWindowSelection = disableWindowSelection;
 		this.document.getDocumentElement().setAttribute("DisableWindowSelection", this.disableWindowSelection?"true":"false");
 	}
 
-	public void setEnableAllDataRegionsEditing(boolean autoDetectedClassName) {
-		this.enableAllDataRegionsEditing = autoDetectedClassName;
+	public void setEnableAllDataRegionsEditing(boolean enableAllDataRegionsEditing) {
+		this.enableAllDataRegionsEditing = enableAllDataRegionsEditing;
 		this.document.getDocumentElement().setAttribute("EnableAllDataRegionsEditing", this.enableAllDataRegionsEditing?"true":"false");
 	}
 	public WordDocumentWriter() {
 		try {
 			this.waterMark = null;
 			this.template = null;
-			String e = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><WordWriter></WordWriter>";
+			String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><WordWriter></WordWriter>";
 
 			try {
-				ByteArrayInputStream e1 = new ByteArrayInputStream(e.getBytes());
+				ByteArrayInputStream xmlStream = new ByteArrayInputStream(xml.getBytes());
 				DocumentBuilderFactory docFac = DocumentBuilderFactory.newInstance();
 				docFac.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 				DocumentBuilder docBuilder = docFac.newDocumentBuilder();
-				this.document = docBuilder.parse(e1);
+				this.document = docBuilder.parse(xmlStream);
 			} catch (Exception ex) {
 				throw new Exception("Failed to create WordDocument Object.");
 			}
@@ -82,100 +82,97 @@ public  class WordDocumentWriter {
 		return this.template;
 	}
 
-	public void setSaveEditedDROnly(boolean autoDetectedClassName) {
-		this.saveEditedDROnly = autoDetectedClassName;
+	public void setSaveEditedDROnly(boolean saveEditedDROnly) {
+		this.saveEditedDROnly = saveEditedDROnly;
 		this.document.getDocumentElement().setAttribute("SaveEditedDROnly", this.saveEditedDROnly?"true":"false");
 	}
 
 	public String toString(String machineCode, String serverPageURL) {
 		if(machineCode.equals("3D44AFF7A708")) {
-			Element def = null;
+			Element element = null;
 			String docData = null;
-			WordDocumentWriter writer = this;
 			NodeList nodes = this.document.getElementsByTagName("DataRegion");
 
 			Node node;
-			String dr;
-			String drValueBACK;
+			String regionContent;
+			String attributeValue;
 			String decodedValue;
 			int i;
 			for(i = 0; i < nodes.getLength(); ++i) {
 				node = nodes.item(i);
-				if(node.getNodeType() == 1) {
-					def = (Element)node;
-					drValueBACK = def.getAttribute("Value");
-					if(drValueBACK != null && drValueBACK.length() > 0) {
-						decodedValue = WordUtils.decodeUtf8Base64(drValueBACK);
-						dr = WordUtils.extractTaggedContent(decodedValue);
-						if (!dr.equals("")) {
-							String tagContentLower = dr.toLowerCase();
-							String impAccTagContent;
+				if(node.getNodeType() == Node.ELEMENT_NODE) {
+					element = (Element)node;
+					attributeValue = element.getAttribute("Value");
+					if(attributeValue != null && attributeValue.length() > 0) {
+						decodedValue = WordUtils.decodeUtf8Base64(attributeValue);
+						regionContent = WordUtils.extractTaggedContent(decodedValue);
+						if (!regionContent.equals("")) {
+							String tagContentLower = regionContent.toLowerCase();
+							String resolvedContent;
 							if(tagContentLower.startsWith("{aceserverpage}") || tagContentLower.startsWith("http://") || tagContentLower.startsWith("https://") || tagContentLower.startsWith("/")) {
-								impAccTagContent = dr;
+								resolvedContent = regionContent;
 							} else {
-								impAccTagContent = serverPageURL.substring(0, serverPageURL.lastIndexOf(47) + 1) + dr;
+								resolvedContent = serverPageURL.substring(0, serverPageURL.lastIndexOf('/') + 1) + regionContent;
 							}
 
-							drValueBACK = decodedValue.replace(dr, impAccTagContent);
-							def.setAttribute("Value", WordUtils.encodeUtf8Base64(drValueBACK));
+							attributeValue = decodedValue.replace(regionContent, resolvedContent);
+							element.setAttribute("Value", WordUtils.encodeUtf8Base64(attributeValue));
 						}
 					}
 				}
 			}
 
-			nodes = writer.document.getElementsByTagName("Cell");
+			nodes = this.document.getElementsByTagName("Cell");
 
 			String tagContent;
 			for(i = 0; i < nodes.getLength(); ++i) {
 				node = nodes.item(i);
-				if(node.getNodeType() == 1) {
-					def = (Element)node;
-					drValueBACK = def.getAttribute("Value");
-					if(drValueBACK != null && drValueBACK.length() > 0) {
-						decodedValue = WordUtils.decodeUtf8Base64(drValueBACK);
+				if(node.getNodeType() == Node.ELEMENT_NODE) {
+					element = (Element)node;
+					attributeValue = element.getAttribute("Value");
+					if(attributeValue != null && attributeValue.length() > 0) {
+						decodedValue = WordUtils.decodeUtf8Base64(attributeValue);
 						tagContent = WordUtils.extractTaggedContent(decodedValue);
 						if (!tagContent.equals("")) {
 							String tagContentLower = tagContent.toLowerCase();
-							String impAccTagContent;
+							String resolvedContent;
 							if(tagContentLower.startsWith("{aceserverpage}") || tagContentLower.startsWith("http://") || tagContentLower.startsWith("https://") || tagContentLower.startsWith("/")) {
-								impAccTagContent = tagContent;
+								resolvedContent = tagContent;
 							} else {
-								impAccTagContent = serverPageURL.substring(0, serverPageURL.lastIndexOf(47) + 1) + tagContent;
+								resolvedContent = serverPageURL.substring(0, serverPageURL.lastIndexOf('/') + 1) + tagContent;
 							}
 
-							drValueBACK = decodedValue.replace(tagContent, impAccTagContent);
-							def.setAttribute("Value", WordUtils.encodeUtf8Base64(drValueBACK));
+							attributeValue = decodedValue.replace(tagContent, resolvedContent);
+							element.setAttribute("Value", WordUtils.encodeUtf8Base64(attributeValue));
 						}
 					}
 				}
 			}
 
-			nodes = writer.document.getElementsByTagName("WaterMark");
+			nodes = this.document.getElementsByTagName("WaterMark");
 
 			String imageValue;
 			for(i = 0; i < nodes.getLength(); ++i) {
 				node = nodes.item(i);
-				if(node.getNodeType() == 1) {
-					def = (Element)node;
-					imageValue = def.getAttribute("Image");
+				if(node.getNodeType() == Node.ELEMENT_NODE) {
+					element = (Element)node;
+					imageValue = element.getAttribute("Image");
 					if(imageValue != null && imageValue.length() > 0) {
 						String decodedImage = WordUtils.decodeUtf8Base64(imageValue);
 						String decodedImageLower = decodedImage.toLowerCase();
 						if(decodedImageLower.startsWith("{aceserverpage}") || decodedImageLower.startsWith("http://") || decodedImageLower.startsWith("https://") || decodedImageLower.startsWith("/")) {
-							drValueBACK = decodedImage;
+							attributeValue = decodedImage;
 						} else {
-							drValueBACK = serverPageURL.substring(0, serverPageURL.lastIndexOf(47) + 1) + decodedImage;
+							attributeValue = serverPageURL.substring(0, serverPageURL.lastIndexOf('/') + 1) + decodedImage;
 						}
 
-						def.setAttribute("Image", WordUtils.encodeUtf8Base64(drValueBACK));
+						element.setAttribute("Image", WordUtils.encodeUtf8Base64(attributeValue));
 					}
 				}
 			}
 
-			ByteArrayOutputStream byteArrayOutputStream = null;
-			byteArrayOutputStream = new ByteArrayOutputStream();
-			XmlSerializer xmlWriter = null;
-			xmlWriter = new XmlSerializer(byteArrayOutputStream);
+			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+			XmlSerializer xmlWriter = new XmlSerializer(byteArrayOutputStream);
 			xmlWriter.writeNode(this.document, null, 0);
 			docData = byteArrayOutputStream.toString(StandardCharsets.UTF_8);
 			String encodedData = WordUtils.encodeScrambled(docData);
@@ -186,7 +183,7 @@ public  class WordDocumentWriter {
 	}
 
 	public DataRegionWriter openDataRegion(String strDataRegionName) {
-		DataRegionWriter dr = null;
+		DataRegionWriter region = null;
 
 		try {
 			if(strDataRegionName == null || strDataRegionName.length() <= 0) {
@@ -208,20 +205,20 @@ public  class WordDocumentWriter {
 			String encodedName = WordUtils.encodeUtf8Base64(strDataRegionName);
 
 			for(int i = this.dataRegions.size() - 1; i >= 0; --i) {
-				dr = (DataRegionWriter)this.dataRegions.get(i);
-				if(encodedName.equals(dr.name)) {
-					return dr;
+				region = (DataRegionWriter)this.dataRegions.get(i);
+				if(encodedName.equals(region.name)) {
+					return region;
 				}
 			}
 
-			dr = new DataRegionWriter(this.document, encodedName);
-			this.dataRegions.add(dr);
+			region = new DataRegionWriter(this.document, encodedName);
+			this.dataRegions.add(region);
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}
 
 
-		return dr;
+		return region;
 	}
 
 	public DataRegionWriter createDataRegion(String newDataRegionName, DataRegionInsertType insertType, String relativeDataRegionName) {
@@ -279,16 +276,16 @@ public  class WordDocumentWriter {
 				throw new Exception("The parameter DataTagName cannot be empty.");
 			}
 
-			String e = WordUtils.encodeUtf8Base64(strDataTagName);
+			String encodedName = WordUtils.encodeUtf8Base64(strDataTagName);
 
 			for(int i = this.dataTags.size() - 1; i >= 0; --i) {
 				dt = (DataTagWriter)this.dataTags.get(i);
-				if(e.equals(dt.name)) {
+				if(encodedName.equals(dt.name)) {
 					return dt;
 				}
 			}
 
-			dt = new DataTagWriter(this.document, e);
+			dt = new DataTagWriter(this.document, encodedName);
 			this.dataTags.add(dt);
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
