@@ -123,16 +123,16 @@ public class DataRegionReader { String rawName;
    * Index is 1-based: 1 returns the first table. 0, negative numbers and numbers above the count
    * throw.
    */
-  public WordTableReader openTable(int Index) {
+  public WordTableReader openTable(int index) {
     WordTableReader table;
 
     try {
 
     ArrayList tables = getTables();
-    if (Index <= tables.size() && Index > 0) {
-      table = (WordTableReader)tables.get(Index-1);
+    if (index <= tables.size() && index > 0) {
+      table = (WordTableReader)tables.get(index-1);
     } else {
-      throw new Exception("The table Index = \""+Index+"\" does not exist.");
+      throw new Exception("The table Index = \""+index+"\" does not exist.");
     }
 
     return table;
@@ -143,16 +143,16 @@ public class DataRegionReader { String rawName;
     }
   }
 
-  public WordShapeReader openShape(int Index) {
+  public WordShapeReader openShape(int index) {
     WordShapeReader shape;
 
     try {
 
     ArrayList shapes = getShapes();
-    if (Index <= shapes.size() && Index > 0) {
-      shape = (WordShapeReader)shapes.get(Index-1);
+    if (index <= shapes.size() && index > 0) {
+      shape = (WordShapeReader)shapes.get(index-1);
     } else {
-      throw new Exception("The shape Index = \""+Index+"\" does not exist.");
+      throw new Exception("The shape Index = \""+index+"\" does not exist.");
     }
 
     return shape;

@@ -156,7 +156,7 @@ public class DataRegionWriter { protected String name;
     return shading;
   }
 
-  public WordTableWriter openTable(int Index) {
+  public WordTableWriter openTable(int index) {
     WordTableWriter tableWriter;
     int i;
 
@@ -173,13 +173,13 @@ public class DataRegionWriter { protected String name;
       // existing writer instead of adding a second one.
       for (i=tables.size()-1; i>=0; i--) {
         tableWriter = (WordTableWriter)tables.get(i);
-        if (tableWriter.getIndex() == Index) {
+        if (tableWriter.getIndex() == index) {
           return tableWriter;
         }
       }
     }
 
-    tableWriter = new WordTableWriter(document, element, Index);
+    tableWriter = new WordTableWriter(document, element, index);
     tables.add(tableWriter);
     return tableWriter;
 

@@ -70,15 +70,15 @@ public class WordCellReader { private Node node;
   /**
    * Index is 1-based. Values outside 1..count throw.
    */
-  public WordShapeReader openShape(int Index) {
+  public WordShapeReader openShape(int index) {
     WordShapeReader shape;
 
     try {
       ArrayList shapes = getShapes();
-      if (Index <= shapes.size() && Index > 0) {
-        shape = (WordShapeReader)shapes.get(Index-1);
+      if (index <= shapes.size() && index > 0) {
+        shape = (WordShapeReader)shapes.get(index-1);
       } else {
-        throw new Exception("The shape Index = \""+Index+"\" does not exist.");
+        throw new Exception("The shape Index = \""+index+"\" does not exist.");
       }
       return shape;
     } catch(Throwable th) {

@@ -129,32 +129,32 @@ public class WordCellWriter { private Document document;
 
   public void setVerticalAlignment(WdCellVerticalAlignment verticalAlignment) {
     this.verticalAlignment = verticalAlignment;
-    String s = "0";
+    String alignmentValue = "0";
     // Top is written as "0", Center as "1" and Bottom as "3". Any other constant keeps "0".
     switch(this.verticalAlignment) {
       case wdCellAlignVerticalTop:
-        s = "0";
+        alignmentValue = "0";
         break;
       case wdCellAlignVerticalCenter:
-        s = "1";
+        alignmentValue = "1";
         break;
       case wdCellAlignVerticalBottom:
-        s = "3";
+        alignmentValue = "3";
         break;
     }
-    cellElement.setAttribute("VerticalAlignment", s);
+    cellElement.setAttribute("VerticalAlignment", alignmentValue);
   }
 
   public void mergeTo(int row, int col) {
-    Element e;
+    Element mergeElement;
     // Merging adds a separate Cell element with this cell's Row and Col, placed just before it.
     // Each call adds another such element.
-    e = document.createElement("Cell");
-    e.setAttribute("Row", String.valueOf(m_Row));
-    e.setAttribute("Col", String.valueOf(m_Col));
-    rowElement.insertBefore(e, cellElement);
-    e.setAttribute("MergeToRow", String.valueOf(row));
-    e.setAttribute("MergeToCol", String.valueOf(col));
+    mergeElement = document.createElement("Cell");
+    mergeElement.setAttribute("Row", String.valueOf(m_Row));
+    mergeElement.setAttribute("Col", String.valueOf(m_Col));
+    rowElement.insertBefore(mergeElement, cellElement);
+    mergeElement.setAttribute("MergeToRow", String.valueOf(row));
+    mergeElement.setAttribute("MergeToCol", String.valueOf(col));
   }
 
   // Rethrows the original throwable unchanged, even if it is a checked exception

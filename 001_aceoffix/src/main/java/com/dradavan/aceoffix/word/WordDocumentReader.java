@@ -29,16 +29,16 @@ public class WordDocumentReader { private NodeList htmlFields;
   private HttpServletRequest request;
   private HttpServletResponse response;
   private String customSaveResult;
-  private int showSelfFirst;
-  private int showSelfSecond;
+  private int showSelfWidth;
+  private int showSelfHeight;
   private int dataRegionCount;
 
   public WordDocumentReader(HttpServletRequest request, HttpServletResponse response) {
     try {
     this.request = request;
     this.response = response;
-    showSelfFirst = -1;
-    showSelfSecond = -1;
+    showSelfWidth = -1;
+    showSelfHeight = -1;
 
     // Sets the request encoding before the body is read.
     request.setCharacterEncoding("utf-8");
@@ -100,7 +100,7 @@ public class WordDocumentReader { private NodeList htmlFields;
     Node dataRegionNode;
     Element dataRegionElement;
     String name;
-    DataRegionReader dataTable;
+    DataRegionReader dataRegion;
     int i;
 
     // Rebuilds the list whenever it holds fewer readers than there are DataRegion elements. The
@@ -113,8 +113,8 @@ public class WordDocumentReader { private NodeList htmlFields;
         dataRegionNode = dataRegionNodeList.item(i);
         dataRegionElement = (Element)dataRegionNode;
         name = dataRegionElement.getAttribute("Name");
-        dataTable = new DataRegionReader(dataRegionNode, name);
-        dataRegions.add(dataTable);
+        dataRegion = new DataRegionReader(dataRegionNode, name);
+        dataRegions.add(dataRegion);
       }
     }
 
@@ -146,7 +146,7 @@ public class WordDocumentReader { private NodeList htmlFields;
       dataRegion = (DataRegionReader)dataRegions.get(i);
       attr = WordUtils.decodeUtf8Base64(dataRegion.rawName).toLowerCase();
       if (attr.equals(dataRegionName.toLowerCase())) {
-        return (DataRegionReader)dataRegion;
+        return dataRegion;
       }
     }
 
@@ -183,9 +183,9 @@ public class WordDocumentReader { private NodeList htmlFields;
 
   public void close() {
     String result = "";
-    // The ShowSelf marker is written only when showSelfFirst is positive, and it starts as -1.
-    if (showSelfFirst > 0) {
-      result = result+"<!--Aceoffix_ServerPage_ShowSelf_8EA6_"+String.valueOf(showSelfFirst)+"_"+String.valueOf(showSelfSecond)+"-->";
+    // The ShowSelf marker is written only when showSelfWidth is positive, and it starts as -1.
+    if (showSelfWidth > 0) {
+      result = result+"<!--Aceoffix_ServerPage_ShowSelf_8EA6_"+String.valueOf(showSelfWidth)+"_"+String.valueOf(showSelfHeight)+"-->";
     }
     result = result+"<!--Aceoffix_ServerPage_SaveOK_6E93-->";
     if (customSaveResult.length() > 0) {
@@ -207,16 +207,16 @@ public class WordDocumentReader { private NodeList htmlFields;
     }
   }
 
-  public String getFormField(String FieldName) {
+  public String getFormField(String fieldName) {
     Node fieldNode;
-    String fieldName, name, value;
+    String encodedName, name, value;
     NodeList nodeList;
     boolean found;
 
     found = false;
     // FieldName must not be null. It is upper-cased and then encoded, so it matches only an Id or
     // Name that was stored upper-cased in the same encoding.
-    fieldName = WordUtils.encodeUtf8Base64(FieldName.toUpperCase());
+    encodedName = WordUtils.encodeUtf8Base64(fieldName.toUpperCase());
     if (htmlFields == null) {
       return null;
     }
@@ -229,7 +229,7 @@ public class WordDocumentReader { private NodeList htmlFields;
         if (fieldNode.getNodeType() == Node.ELEMENT_NODE) {
           name = ((Element)fieldNode).getAttribute("Id");
           value = ((Element)fieldNode).getAttribute("Name");
-          if (fieldName.equals(name) || fieldName.equals(value)) {
+          if (encodedName.equals(name) || encodedName.equals(value)) {
             try {
               found = true;
               name = ((Element)fieldNode).getFirstChild().getNodeValue();
@@ -249,7 +249,7 @@ public class WordDocumentReader { private NodeList htmlFields;
     }
 
     // null means no field matched. "" means a field matched but its value could not be read.
-    if (found == false) {
+    if (!found) {
       return null;
     }
 

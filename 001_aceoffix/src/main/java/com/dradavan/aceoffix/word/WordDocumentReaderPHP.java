@@ -113,7 +113,7 @@ public class WordDocumentReaderPHP {
 			Node node = this.document.getDocumentElement().getFirstChild();
 
 			for (; node != null; node = node.getNextSibling()) {
-				if (node.getNodeType() == 1) {
+				if (node.getNodeType() == Node.ELEMENT_NODE) {
 					Element element = (Element) node;
 					String drName = element.getAttribute("Name");
 					if (WordUtils.decodeUtf8Base64(drName).toLowerCase().equals(strDataRegionName.toLowerCase())) {
@@ -158,15 +158,15 @@ public class WordDocumentReaderPHP {
 				Node child = fieldsList.item(0).getFirstChild();
 
 				while (child != null) {
-					if (child.getNodeType() == 1) {
+					if (child.getNodeType() == Node.ELEMENT_NODE) {
 
-						Element originalElement = (Element) child;
-						String id = originalElement.getAttribute("Id");
-						String name = originalElement.getAttribute("Name");
+						Element fieldElement = (Element) child;
+						String id = fieldElement.getAttribute("Id");
+						String name = fieldElement.getAttribute("Name");
 						if (encodedName.equals(id) || encodedName.equals(name)) {
 							try {
 								found = true;
-								String value = originalElement.getFirstChild().getNodeValue();
+								String value = fieldElement.getFirstChild().getNodeValue();
 								return URLDecoder.decode(WordUtils.decodeUtf8Base64(value), "UTF-8");
 							} catch (Exception e) {
 								break;

@@ -35,10 +35,10 @@ public class WordTableReader {
 	public ArrayList getCells() {
 		if(this.cells == null) {
 			this.cells = new ArrayList();
-			NodeList xn;
-			if((xn = ((Element)this.node).getElementsByTagName("Cell")) != null) {
-				for(int i = 0; i < xn.getLength(); ++i) {
-					Node cellNode = xn.item(i);
+			NodeList cellNodes;
+			if((cellNodes = ((Element)this.node).getElementsByTagName("Cell")) != null) {
+				for(int i = 0; i < cellNodes.getLength(); ++i) {
+					Node cellNode = cellNodes.item(i);
 					WordCellReader cell = new WordCellReader(cellNode);
 					this.cells.add(cell);
 				}

@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.FileTime;
 import java.time.Instant;
@@ -109,7 +108,6 @@ final class WordUtils {
       Instant now = Instant.now();
       Instant keepPeriod = now.minusSeconds(MAX_KEEP_SECONDS);
       for (File file : listOfFiles) {
-        Path path = file.toPath();
         FileTime lastModifiedTime = FileTime.fromMillis(file.lastModified());
         if (lastModifiedTime.toInstant().isBefore(keepPeriod))
           file.delete();

@@ -10,14 +10,14 @@ public class WordWaterMarkWriter {
 	private Element element;
 	private String text;
 
-	public void setText(String autoDetectedClassName) {
-		this.text = autoDetectedClassName;
+	public void setText(String text) {
+		this.text = text;
 		this.element.setAttribute("Text", WordUtils.encodeUtf8Base64(this.text));
 	}
 
-	public void setImage(String autoDetectedClassName) {
+	public void setImage(String image) {
 		try {
-			String filePath = autoDetectedClassName;
+			String filePath = image;
 			if(!filePath.equals("")) {
 				int index = filePath.indexOf(":\\");
 				if(index < 0) {
@@ -35,28 +35,28 @@ public class WordWaterMarkWriter {
 						index = backslashIndex;
 					}
 
-					String file1 = filePath.substring(index + 1);
+					String fileName = filePath.substring(index + 1);
 					File diskFile;
 					if(!(diskFile = new File(filePath)).exists()) {
 						throw new Exception("The file \"" + filePath + "\" on the server disk does not exist.");
 					}
 
-					String file = WordUtils.copyToTempFile(filePath);
+					String tempFileName = WordUtils.copyToTempFile(filePath);
 					String diskData;
-					diskData = "file=" + file + "&contenttype=application/octet-stream&filename=" + file1;
+					diskData = "file=" + tempFileName + "&contenttype=application/octet-stream&filename=" + fileName;
 					String encodedData = WordUtils.encodeScrambled(diskData);
-					autoDetectedClassName = "{AceServerPage}?aceop=opendiskdoc&id=" + encodedData.replace("+", "-A").replace("/", "-S").replace("=", "-X");
+					image = "{AceServerPage}?aceop=opendiskdoc&id=" + encodedData.replace("+", "-A").replace("/", "-S").replace("=", "-X");
 				}
 
-				this.element.setAttribute("Image", WordUtils.encodeUtf8Base64(autoDetectedClassName));
+				this.element.setAttribute("Image", WordUtils.encodeUtf8Base64(image));
 			}
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}
 	}
 
-	WordWaterMarkWriter(Document autoDetectedClassName) {
-		this.document = autoDetectedClassName;
+	WordWaterMarkWriter(Document document) {
+		this.document = document;
 		this.text = "";
 		this.element = this.document.createElement("WaterMark");
 		this.document.getDocumentElement().appendChild(this.element);
