@@ -153,21 +153,21 @@ public class Cell
 	{
 		verticalAlignment = vertical;
 
-		String alignVaule = "0";
+		String alignValue = "0";
 		switch (verticalAlignment)
 		{
 		case wdCellAlignVerticalTop:
-			alignVaule = "0";
+			alignValue = "0";
 			break;
 		case wdCellAlignVerticalCenter:
-			alignVaule = "1";
+			alignValue = "1";
 			break;
 		case wdCellAlignVerticalBottom:
-			alignVaule = "3";
+			alignValue = "3";
 			break;
 		}
 
-		cellElement.setAttribute("VerticalAlignment", alignVaule);
+		cellElement.setAttribute("VerticalAlignment", alignValue);
 	}
 
 	/**

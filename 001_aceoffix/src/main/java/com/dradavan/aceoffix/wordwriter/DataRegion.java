@@ -95,20 +95,20 @@ public class DataRegion
 		dataRegionElement.setAttribute("SubmitAsFile", strValue);
 	}
 
-	public void setValue(String value1)
+	public void setValue(String newValue)
 	{
 		try
 		{
 			if (tables.size() > 0)
 				throw new Exception("You cannot set the value of a DataRegion after opening its table, as this will remove the table.");
 
-			if (value1.equals(""))
+			if (newValue.equals(""))
 				value = "~E$";
 			else
 			{
-				this.value = value1;
+				this.value = newValue;
 
-				String filePathName = WordWriterUtil.extractTagContent(value1);
+				String filePathName = WordWriterUtil.extractTagContent(newValue);
 				if (!filePathName.equals(""))
 				{
 					int indexPathSep = filePathName.indexOf(":\\");
@@ -138,7 +138,7 @@ public class DataRegion
 						fileParams = fileParams.replace("/", "-S");
 						fileParams = fileParams.replace("=", "-X");
 
-						this.value = value1.replace(filePathName, "{AceServerPage}?aceop=opendiskdoc&id=" + fileParams);
+						this.value = newValue.replace(filePathName, "{AceServerPage}?aceop=opendiskdoc&id=" + fileParams);
 					}
 				}
 			}

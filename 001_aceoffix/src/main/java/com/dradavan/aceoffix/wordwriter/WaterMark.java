@@ -71,9 +71,9 @@ public class WaterMark
 	/**
 	 * Appends the element to the root on construction. WordDocument creates at most one WaterMark.
 	 */
-	WaterMark(Document document1)
+	WaterMark(Document doc)
 	{
-		document = document1;
+		document = doc;
 		text = "";
 
 		waterMarkElement = document.createElement("WaterMark");

@@ -162,15 +162,12 @@ public class WordDocument
 	 * elementFullName. The document is then serialized, scrambled and returned as a hidden input
 	 * named __VIEWSTATEPODOC.
 	 */
-	public String toString(String regSN, String elementFullName)
+	public String toString(String regSN, String pageUrl)
 	{		
 		if (!regSN.equals("3D44AFF7A708"))
 			return getClass().getName();
 
 		//add the element's directory path to relative DataRegion/cell/watermark image sources
-		String src1L = elementFullName;
-		
-		WordDocument wordDoc = this;
 
 //Modify the dataRegion's value
 		NodeList regions = document.getElementsByTagName("DataRegion");
@@ -200,7 +197,7 @@ public class WordDocument
 			{
 				// Keeps everything up to and including the last '/', e.g. /app/pages/edit.jsp with
 				// img/a.png gives /app/pages/img/a.png. Without any '/', the prefix is empty.
-				srcFile = src1L.substring(0, src1L.lastIndexOf('/') + 1) + srcFile;
+				srcFile = pageUrl.substring(0, pageUrl.lastIndexOf('/') + 1) + srcFile;
 			}
 
 			// replace swaps every occurrence of the extracted text, not only the one inside the
@@ -210,7 +207,7 @@ public class WordDocument
 		}
 
 //Modify the table cell's value
-		regions = wordDoc.document.getElementsByTagName("Cell");
+		regions = this.document.getElementsByTagName("Cell");
 		for (int i = 0; i < regions.getLength(); i++)
 		{
 			Node  node = regions.item(i);
@@ -232,7 +229,7 @@ public class WordDocument
 			if (!(lowerCaseSrc.startsWith("{aceserverpage}") || lowerCaseSrc.startsWith("http://") ||
 				lowerCaseSrc.startsWith("https://") || lowerCaseSrc.startsWith("/")))
 			{
-				srcFile = src1L.substring(0, src1L.lastIndexOf('/') + 1) + srcFile;
+				srcFile = pageUrl.substring(0, pageUrl.lastIndexOf('/') + 1) + srcFile;
 			}
 
 			strValue = strValue.replace(WordWriterUtil.extractTagContent(strValue), srcFile);
@@ -240,7 +237,7 @@ public class WordDocument
 		}
 
 //Modify the WaterMark Image
-		regions = wordDoc.document.getElementsByTagName("WaterMark");
+		regions = this.document.getElementsByTagName("WaterMark");
 		for (int i = 0; i < regions.getLength(); i++)
 		{
 			Node  node = regions.item(i);
@@ -260,17 +257,17 @@ public class WordDocument
 			if (!(strValue.toLowerCase().startsWith("{aceserverpage}") || strValue.toLowerCase().startsWith("http://") ||
 				strValue.toLowerCase().startsWith("https://") || strValue.toLowerCase().startsWith("/")))
 			{
-				strValue = src1L.substring(0, src1L.lastIndexOf('/') + 1) + strValue;
+				strValue = pageUrl.substring(0, pageUrl.lastIndexOf('/') + 1) + strValue;
 			}
 
 			waterMarkElement.setAttribute("Image", WordWriterUtil.toBase64(strValue));
 		}
 		
-		ByteArrayOutputStream outputStr = new ByteArrayOutputStream();
-		XmlSerializer txtCodec = new XmlSerializer(outputStr);
-		txtCodec.writeNode(wordDoc.document, null, 0);
+		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+		XmlSerializer serializer = new XmlSerializer(outputStream);
+		serializer.writeNode(this.document, null, 0);
 		String docStr;
-		docStr = outputStr.toString(StandardCharsets.UTF_8);
+		docStr = outputStream.toString(StandardCharsets.UTF_8);
 		docStr = WordWriterUtil.scramble(docStr);
 		
 		// Base64 output contains no quotes, so it can sit inside the value attribute without

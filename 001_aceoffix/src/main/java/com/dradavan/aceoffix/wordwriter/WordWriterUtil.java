@@ -142,7 +142,7 @@ final class WordWriterUtil
         StringBuilder builder = new StringBuilder(count);
 
         for (int i = 0; i < count; i++) {
-            int character = (int)(random.nextInt(ALPHA_NUMERIC_STRING.length()));
+            int character = random.nextInt(ALPHA_NUMERIC_STRING.length());
             builder.append(ALPHA_NUMERIC_STRING.charAt(character));
         }
         
