@@ -30,7 +30,7 @@ public final class DataCodec
         {
             // string to data
             byte[] data = str.getBytes( "UTF-8" );
-            result = new String( Base64.encodeBase64String( data ) );
+            result = Base64.encodeBase64String( data );
         }
         catch ( Exception e )
         {
@@ -82,7 +82,7 @@ public final class DataCodec
                 dest[i] = (byte)( ( srcs[i] - 3 ) ^ 'I' );
             }
         }
-        result = new String( Base64.encodeBase64String( dest ) );
+        result = Base64.encodeBase64String( dest );
         return result;
     }
 
@@ -125,26 +125,26 @@ public final class DataCodec
     /**
      * Extracts the URL embedded in an [image], [word] or [excel] tag.
      */
-    static String extractEmbeddedContent( String v )
+    static String extractEmbeddedContent( String value )
     {
-        String s = "";
-        String lowerValue = v.toLowerCase();
+        String content = "";
+        String lowerValue = value.toLowerCase();
         // Tags match case-insensitively and only at the start of the value. [image ...] may carry
         // extra text, so the content starts after the first ']' from index 6. Example: "[IMAGE
         // w=2]a.png[/image]" gives "a.png", with case kept. No match gives "".
         if ( ( ( lowerValue.indexOf( "[image]" ) == 0 ) || ( lowerValue.indexOf( "[image " ) == 0 ) ) && lowerValue.indexOf( "[/image]" ) > 7 )
         {
-            s = v.substring( lowerValue.indexOf( ']', 6 ) + 1, lowerValue.indexOf( "[/image]" ) );
+            content = value.substring( lowerValue.indexOf( ']', 6 ) + 1, lowerValue.indexOf( "[/image]" ) );
         }
         else if ( lowerValue.indexOf( "[word]" ) == 0 && lowerValue.indexOf( "[/word]" ) > 6 )
         {
-            s = v.substring( 6, lowerValue.indexOf( "[/word]" ) );
+            content = value.substring( 6, lowerValue.indexOf( "[/word]" ) );
         }
         else if ( lowerValue.indexOf( "[excel]" ) == 0 && lowerValue.indexOf( "[/excel]" ) > 7 )
         {
-            s = v.substring( 7, lowerValue.indexOf( "[/excel]" ) );
+            content = value.substring( 7, lowerValue.indexOf( "[/excel]" ) );
         }
-        return s;
+        return content;
     }
 
     /**
@@ -154,10 +154,10 @@ public final class DataCodec
      */
     public static String copyToTempFile( final String inputFile ) throws IOException
     {
-        int l = 8;
-        String temppath = System.getProperty( "java.io.tmpdir" ) + File.separator + "~acetemp";
-        File tempDirFile = new File( temppath );
-        if ( tempDirFile.exists() == false )
+        int nameLength = 8;
+        String tempPath = System.getProperty( "java.io.tmpdir" ) + File.separator + "~acetemp";
+        File tempDirFile = new File( tempPath );
+        if ( !tempDirFile.exists() )
         {
             tempDirFile.mkdir();
         }
@@ -167,11 +167,11 @@ public final class DataCodec
         {
             // Files in the temp directory last modified more than 48 hours ago (2*24*3600 s) are
             // deleted on each call.
-            Instant yesterDay = Instant.now().minusSeconds( 2 * 24 * 3600 );
+            Instant cutoff = Instant.now().minusSeconds( 2 * 24 * 3600 );
             for ( File f : files )
             {
-                FileTime createTime = FileTime.fromMillis( f.lastModified() );
-                if ( createTime.toInstant().isBefore( yesterDay ) == true )
+                FileTime modifiedTime = FileTime.fromMillis( f.lastModified() );
+                if ( modifiedTime.toInstant().isBefore( cutoff ) )
                 {
                     f.delete();
                 }
@@ -179,13 +179,13 @@ public final class DataCodec
         }
         // file
         String tempFileName = "~pos";
-        String begin = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        String alphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         SecureRandom rand = new SecureRandom();
-        StringBuilder sb = new StringBuilder( l );
+        StringBuilder sb = new StringBuilder( nameLength );
         // The name is "~pos", then 8 random characters from a 62-character set, then ".tmp".
-        for ( int i = 0; i < l; i++ )
+        for ( int i = 0; i < nameLength; i++ )
         {
-            sb.append( begin.charAt( rand.nextInt( begin.length() ) ) );
+            sb.append( alphabet.charAt( rand.nextInt( alphabet.length() ) ) );
         }
         tempFileName = tempFileName + sb.toString() + ".tmp";
         File tempFile = new File( tempDirFile, tempFileName );

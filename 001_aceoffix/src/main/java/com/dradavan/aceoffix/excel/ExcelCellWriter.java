@@ -95,11 +95,11 @@ public class ExcelCellWriter
     {
     	String strValue = value;
         int index;
-        String based64FileName;
-        String vsource;
+        String embeddedPath;
+        String diskPath;
         String fileName;
         String tempFileName;
-        int index_1;
+        int secondIndex;
         String id;
         
         // An empty value is written as the fixed marker ~E$ rather than as an empty attribute.
@@ -107,31 +107,31 @@ public class ExcelCellWriter
             if (strValue.charAt(0) == '=')
             	strValue = " " + strValue;
         	// Try to get embedded file content
-            if (!(based64FileName = DataCodec.extractEmbeddedContent(value)).equals("")) {
-                if ((index = based64FileName.indexOf(":\\")) < 0)
-                    index = based64FileName.indexOf("file://");
+            if (!(embeddedPath = DataCodec.extractEmbeddedContent(value)).equals("")) {
+                if ((index = embeddedPath.indexOf(":\\")) < 0)
+                    index = embeddedPath.indexOf("file://");
                 if (index >= 0) {
-                	vsource = based64FileName;
-                    if ((index_1 = based64FileName.indexOf("file://")) >= 0)
-                    	vsource = vsource.substring(7);
+                	diskPath = embeddedPath;
+                    if ((secondIndex = embeddedPath.indexOf("file://")) >= 0)
+                    	diskPath = diskPath.substring(7);
                     // The file name is the text after the last slash or backslash, so
                     // "C:\data\a.xlsx" gives "a.xlsx".
-                    index = vsource.lastIndexOf("/");
-                    index_1 = vsource.lastIndexOf("\\");
-                    if (index < index_1)
-                       index = index_1;
-                    fileName = vsource.substring(index + 1);
+                    index = diskPath.lastIndexOf("/");
+                    secondIndex = diskPath.lastIndexOf("\\");
+                    if (index < secondIndex)
+                       index = secondIndex;
+                    fileName = diskPath.substring(index + 1);
                     // Disk file
-                    File fInfo = new File(vsource);
+                    File diskFile = new File(diskPath);
                     // A missing file raises an exception before any temp copy is made.
-                    if (!fInfo.exists())
-                        throw new Exception("The server disk file \"" + vsource + "\" does not exist.");
-                    tempFileName = DataCodec.copyToTempFile(vsource);
+                    if (!diskFile.exists())
+                        throw new Exception("The server disk file \"" + diskPath + "\" does not exist.");
+                    tempFileName = DataCodec.copyToTempFile(diskPath);
                     id = DataCodec.encodeScrambled("file=" + tempFileName + 
                         "&contenttype=application/octet-stream&filename=" + fileName);
                     // In the id, "+", "/" and "=" become "-A", "-S" and "-X", so "a+b/c=" becomes
                     // "a-Ab-Sc-X".
-                    strValue = strValue.replace(based64FileName, "{AceServerPage}?aceop=opendiskdoc&id=" + id.replace("+", "-A").replace("/", "-S").replace("=", "-X"));
+                    strValue = strValue.replace(embeddedPath, "{AceServerPage}?aceop=opendiskdoc&id=" + id.replace("+", "-A").replace("/", "-S").replace("=", "-X"));
                 }
             }
          } else 

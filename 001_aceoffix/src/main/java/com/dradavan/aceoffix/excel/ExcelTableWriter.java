@@ -414,24 +414,24 @@ public class ExcelTableWriter
                     { 
                         for (int grpIx=0; grpIx < grpCount; ++grpIx)
                         { 
-                        	StringBuffer linData = (StringBuffer) grpData.get(grpIx);
+                        	StringBuffer lineData = (StringBuffer) grpData.get(grpIx);
                             for (int fIx = (Integer) grpStart.get(grpIx); fIx <= (Integer) grpEnd.get(grpIx); ++fIx)
                             { 
                                 if (fIx > (Integer) grpStart.get(grpIx))
-                                    linData.append('\t');
-                                linData.append((String) values.get(row*fieldCount + fIx));
+                                    lineData.append('\t');
+                                lineData.append((String) values.get(row*fieldCount + fIx));
                             }
-                            linData.append("\r\n");
+                            lineData.append("\r\n");
                         } 
                     } 
 
                     for (int grpIx=0; grpIx < grpCount; ++grpIx)
                     { 
-                    	Element arrElement;
-                        (arrElement = document.createElement("DataValues")).appendChild(document.createTextNode(DataCodec.encodeBase64(((StringBuffer) grpData.get(grpIx)).toString())));
-                        tableElement.appendChild(arrElement);
-                        arrElement.setAttribute("Start", ((Integer) grpStart.get(grpIx)).toString());
-                        arrElement.setAttribute("End", ((Integer) grpEnd.get(grpIx)).toString());
+                    	Element valuesElement;
+                        (valuesElement = document.createElement("DataValues")).appendChild(document.createTextNode(DataCodec.encodeBase64(((StringBuffer) grpData.get(grpIx)).toString())));
+                        tableElement.appendChild(valuesElement);
+                        valuesElement.setAttribute("Start", ((Integer) grpStart.get(grpIx)).toString());
+                        valuesElement.setAttribute("End", ((Integer) grpEnd.get(grpIx)).toString());
                      }
                  } 
                 grpData.clear();
