@@ -47,16 +47,16 @@ public class SheetReader {
 		// dataRange, values and texts stay null when the sheet has no DataValues element. When
 		// there are several, only the first is read.
 		dataRange = null;
-		Node DataValuesNode;
+		Node dataValuesNode;
 		NodeList nodeList = ((Element)sheetNode).getElementsByTagName( "DataValues" );
 		if(nodeList.getLength()>0){
-			DataValuesNode = nodeList.item(0);
-			dataRange = new CellRange(((Element)DataValuesNode).getAttribute("RangeAddress"));
+			dataValuesNode = nodeList.item(0);
+			dataRange = new CellRange(((Element)dataValuesNode).getAttribute("RangeAddress"));
 
 			// The -1 limit keeps trailing empty entries, so blank trailing values keep their
 			// positions. For example, "a\r\n\r\n" splits into three entries, not one.
-			values = DataCodec.decodeBase64(((Element)DataValuesNode).getAttribute("Values")).split("\r\n",-1);			
-			texts = DataCodec.decodeBase64(((Element)DataValuesNode).getAttribute("Texts")).split("\r\n",-1);			
+			values = DataCodec.decodeBase64(((Element)dataValuesNode).getAttribute("Values")).split("\r\n",-1);			
+			texts = DataCodec.decodeBase64(((Element)dataValuesNode).getAttribute("Texts")).split("\r\n",-1);			
 		}
 	}
 	

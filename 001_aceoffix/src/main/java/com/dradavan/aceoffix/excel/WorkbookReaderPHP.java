@@ -32,8 +32,8 @@ public class WorkbookReaderPHP
      */
     private ArrayList sheets = new ArrayList();
     private NodeList formFields;
-    private int showSelfId = -1;
-    private int showSelfSubId = -1;
+    private int showSelfWidth = -1;
+    private int showSelfHeight = -1;
     /**
      * close() reads the length of this value; load() sets it to "", and setCustomSaveResult()
      * stores it Base64-encoded.
@@ -81,14 +81,14 @@ public class WorkbookReaderPHP
             throw new Exception( "An unexpected error occurred." );
         }
         // get data
-        Node n = postedDoc.getDocumentElement().getFirstChild();
+        Node stateNode = postedDoc.getDocumentElement().getFirstChild();
         // The workbook XML is the scrambled text of the root's first child; if that is not valid
         // Base64, decodeScrambled() returns "", and the parse below fails.
-        String s = DataCodec.decodeScrambled( n.getNodeValue() );
+        String stateXml = DataCodec.decodeScrambled( stateNode.getNodeValue() );
         // load workbook
         try
         {
-            is = new ByteArrayInputStream( s.getBytes( StandardCharsets.UTF_8 ) );
+            is = new ByteArrayInputStream( stateXml.getBytes( StandardCharsets.UTF_8 ) );
             factory = DocumentBuilderFactory.newInstance();
             // disallow DTD in document
             factory.setFeature( "http://apache.org/xml/features/disallow-doctype-decl", true );
@@ -112,7 +112,7 @@ public class WorkbookReaderPHP
      */
     public ArrayList getSheets()
     {
-        String n;
+        String sheetName;
         // The cache is rebuilt only while it has fewer entries than the Sheet count taken at
         // load(). It is cleared first, so sheets already added by openSheet() are not listed
         // twice.
@@ -126,8 +126,8 @@ public class WorkbookReaderPHP
                 Element el = (Element)sheetNodes.item( i );
                 // The Name attribute is kept as stored, which is the Base64 form that openSheet()
                 // compares against.
-                n = el.getAttribute( "Name" );
-                SheetReader sheet = new SheetReader( el, n );
+                sheetName = el.getAttribute( "Name" );
+                SheetReader sheet = new SheetReader( el, sheetName );
                 // add sheet
                 sheets.add( sheet );
             }
@@ -188,9 +188,9 @@ public class WorkbookReaderPHP
     public String close()
     {
         String s = "";
-        if ( showSelfId > 0 )
+        if ( showSelfWidth > 0 )
         {
-            s += "<!--Aceoffix_ServerPage_ShowSelf_8EA6_" + String.valueOf( showSelfId ) + "_" + String.valueOf( showSelfSubId ) + "-->";
+            s += "<!--Aceoffix_ServerPage_ShowSelf_8EA6_" + String.valueOf( showSelfWidth ) + "_" + String.valueOf( showSelfHeight ) + "-->";
         }
         // success
         s += "<!--Aceoffix_ServerPage_SaveOK_6E93-->";
@@ -218,7 +218,7 @@ public class WorkbookReaderPHP
         // Field ids are matched on the Base64 of the upper-cased name, against either the Id or
         // the Name attribute.
         String id = DataCodec.encodeBase64( fieldName.toUpperCase() );
-        boolean b = false;
+        boolean found = false;
         if ( formFields == null )
         {
             return null;
@@ -239,7 +239,7 @@ public class WorkbookReaderPHP
                 {
                     try
                     {
-                        b = true;
+                        found = true;
                         value = ((Element)n).getFirstChild().getNodeValue();
                         // Values are Base64 and then URL-encoded as UTF-8, so they are decoded in
                         // the reverse order.
@@ -254,7 +254,7 @@ public class WorkbookReaderPHP
         }
         // The result is null when no field matches, and "" when a field matched but its value
         // could not be read or decoded.
-        if ( b == false )
+        if ( !found )
         {
             return null;
         }
