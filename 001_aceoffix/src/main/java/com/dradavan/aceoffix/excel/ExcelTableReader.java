@@ -64,8 +64,8 @@ public class ExcelTableReader
         	rowIndex = 0;
             if (this.sheet.dataRange != null)
             { 
-            	CellRange rRange = new CellRange(rangeAddress);
-                if (rRange.startRow < this.sheet.dataRange.startRow || rRange.startColumn < this.sheet.dataRange.startColumn || rRange.startRow > this.sheet.dataRange.endRow || rRange.startColumn > this.sheet.dataRange.endColumn)
+            	CellRange tableRange = new CellRange(rangeAddress);
+                if (tableRange.startRow < this.sheet.dataRange.startRow || tableRange.startColumn < this.sheet.dataRange.startColumn || tableRange.startRow > this.sheet.dataRange.endRow || tableRange.startColumn > this.sheet.dataRange.endColumn)
                     throw new Exception("The parameter RangeAddress exceeds the actual range of Sheet.");
             } 
 
@@ -114,16 +114,16 @@ public class ExcelTableReader
             this.rowIndex = rowIndex;
 	        // Converts to indexes into the sheet's row arrays, which begin at dataRange. For
 	        // example, range startRow 5, dataRange startRow 2 and rowIndex 1 give begRow 4.
-	        int begRow = (sheet.dataRange == null) ? -1 : range.startRow - sheet.dataRange.startRow + this.rowIndex;
-	        int begColumn = (sheet.dataRange == null) ? 0 : range.startColumn - sheet.dataRange.startColumn;
+	        int dataRow = (sheet.dataRange == null) ? -1 : range.startRow - sheet.dataRange.startRow + this.rowIndex;
+	        int firstColumn = (sheet.dataRange == null) ? 0 : range.startColumn - sheet.dataRange.startColumn;
             // A row with no text, or past the sheet data, is treated as blank without being split.
-            if (begRow < 0 || begRow >= this.sheet.texts.length || this.sheet.texts[begRow].equals(""))
+            if (dataRow < 0 || dataRow >= this.sheet.texts.length || this.sheet.texts[dataRow].equals(""))
             {
                 for (int index = 0; index < dataFields.size(); ++index)
                 { 
-                	DataFieldReader dfObj = dataFields.get(index);
-                    dfObj.value = "";
-                    dfObj.text = "";
+                	DataFieldReader field = dataFields.get(index);
+                    field.value = "";
+                    field.text = "";
                 } 
                 dataFields.m_IsEmpty = true;
             } 
@@ -132,15 +132,15 @@ public class ExcelTableReader
                 boolean isEmpty = true;
                 // Limit -1 keeps trailing empty cells, so column positions stay aligned with
                 // begColumn.
-                String[] cvalues = this.sheet.values[begRow].split("\t", -1);
-                String[] ctexts = this.sheet.texts[begRow].split("\t", -1);
+                String[] rowValues = this.sheet.values[dataRow].split("\t", -1);
+                String[] rowTexts = this.sheet.texts[dataRow].split("\t", -1);
                 for (int c = 0; c < dataFields.size(); ++c)
                 { 
-                	DataFieldReader dfObj = dataFields.get(c);
-                	dfObj.value = (begColumn + c < cvalues.length) ? cvalues[begColumn + c] : "";
-                    dfObj.text = (begColumn + c < ctexts.length) ? ctexts[begColumn + c] : "";
+                	DataFieldReader field = dataFields.get(c);
+                	field.value = (firstColumn + c < rowValues.length) ? rowValues[firstColumn + c] : "";
+                    field.text = (firstColumn + c < rowTexts.length) ? rowTexts[firstColumn + c] : "";
                     // Emptiness is judged by display text only, not by value.
-                    if (!dfObj.text.equals(""))
+                    if (!field.text.equals(""))
                         isEmpty = false;
                 }
 

@@ -235,7 +235,7 @@ public class WorkbookReaderPHP
                 {
                     continue;
                 }
-                if ( id.equals( ((Element)n).getAttribute( "Id" ) ) == true || id.equals( ((Element)n).getAttribute( "Name" ) ) )
+                if ( id.equals( ((Element)n).getAttribute( "Id" ) ) || id.equals( ((Element)n).getAttribute( "Name" ) ) )
                 {
                     try
                     {

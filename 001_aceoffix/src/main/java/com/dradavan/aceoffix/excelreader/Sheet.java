@@ -32,10 +32,10 @@ public class Sheet
    String[] texts; //as package
 
 
-   Sheet(Node cSheetNode, String cSheetName)
+   Sheet(Node node, String sheetName)
    {
-      name = cSheetName;
-      sheetNode = cSheetNode;
+      name = sheetName;
+      sheetNode = node;
       // Counted once, over descendants at any depth. getCells and getTables rebuild their lists
       // only while they hold fewer wrappers than these counts.
       cellCount = ((Element)sheetNode).getElementsByTagName("Cell").getLength();
@@ -111,9 +111,9 @@ public class Sheet
    {
       // An A1-style address gives a new Cell on every call, and that Cell is not added to the
       // pool. Any other string is treated as a submit name.
-      if (CellRange.isCellRef(cellAddress) == true)
+      if (CellRange.isCellRef(cellAddress))
       {
-         if (CellRange.isValidCellRef(cellAddress) == true)
+         if (CellRange.isValidCellRef(cellAddress))
          {
             return new Cell(this, cellAddress);
          }
@@ -122,18 +122,17 @@ public class Sheet
       else
       {			
          String submitName = cellAddress;
-         Sheet thisSheet = this;
          // The pool holds decoded names and the XML holds encoded ones, so the pool is compared
          // with the raw name and the XML with the encoded one.
          for (int i = cells.size()-1; i >= 0; i--)
          {
-            com.dradavan.aceoffix.excelreader.Cell oCell = (com.dradavan.aceoffix.excelreader.Cell) (thisSheet.cells.get(i));
+            com.dradavan.aceoffix.excelreader.Cell oCell = (com.dradavan.aceoffix.excelreader.Cell) (this.cells.get(i));
             if (submitName.equals (oCell.submitName))
                return oCell;
          }
 
          //Lookup the instance by name
-         Node cellNode = thisSheet.sheetNode.getFirstChild();
+         Node cellNode = this.sheetNode.getFirstChild();
          String encodedName = DataCodec.encodeBase64(submitName);
          while (cellNode != null)
          {
@@ -142,8 +141,8 @@ public class Sheet
                 String nodeSubmitName = ((Element)cellNode).getAttribute("SubmitName");
                 if (encodedName.equals(nodeSubmitName))
                 {
-                     com.dradavan.aceoffix.excelreader.Cell cell = new com.dradavan.aceoffix.excelreader.Cell(thisSheet, cellNode, submitName);
-                     thisSheet.cells.add(cell);
+                     com.dradavan.aceoffix.excelreader.Cell cell = new com.dradavan.aceoffix.excelreader.Cell(this, cellNode, submitName);
+                     this.cells.add(cell);
                      return cell;
                 }
             }
@@ -159,7 +158,7 @@ public class Sheet
    {
       // Defined names are matched in lower case and stored in lower case, so a later lookup in any
       // case finds the pooled wrapper.
-      String dn = definedName.toLowerCase();
+      String lowerName = definedName.toLowerCase();
       int i;
       Cell cell;
 
@@ -167,7 +166,7 @@ public class Sheet
       for (i = cells.size() - 1; i >= 0;  i--)
       {
          cell = (Cell)cells.get(i);
-         if (dn.equals(cell.submitName) == true)
+         if (lowerName.equals(cell.submitName))
          {
             return cell;
          }
@@ -175,7 +174,7 @@ public class Sheet
 
       //Lookup the instance by name
       Node cellNode = sheetNode.getFirstChild();
-      String encodedName = DataCodec.encodeBase64(dn);
+      String encodedName = DataCodec.encodeBase64(lowerName);
       while (cellNode != null)
       {
          if (cellNode.getNodeType() == Node.ELEMENT_NODE)
@@ -183,7 +182,7 @@ public class Sheet
             String nodeSubmitName = ((Element)cellNode).getAttribute("SubmitName");
             if (encodedName.equals(nodeSubmitName))
             {
-            cell = new Cell(this, cellNode, dn);
+            cell = new Cell(this, cellNode, lowerName);
             cells.add(cell);
             return cell;
             }
@@ -191,13 +190,13 @@ public class Sheet
          cellNode = cellNode.getNextSibling();
       }
       if (cellNode == null)
-         throw sneakyThrow(new Exception("The cell DefinedName = \"" + dn + "\" does not exist. Please make sure that you have called OpenCellByDefinedName method to mark the cell to be submitted in your code before call WebOpen() method."));
+         throw sneakyThrow(new Exception("The cell DefinedName = \"" + lowerName + "\" does not exist. Please make sure that you have called OpenCellByDefinedName method to mark the cell to be submitted in your code before call WebOpen() method."));
       return null;
    }
 
    public Table openTable(String rangeOrSN)
    {
-      if (CellRange.isRangeRef(rangeOrSN) == true)
+      if (CellRange.isRangeRef(rangeOrSN))
       {
          CellRange range = new CellRange(rangeOrSN);
          // Every bound must be at least 1. Columns may go up to 676 and rows up to 65536, and the
@@ -227,7 +226,7 @@ public class Sheet
       for (i = tables.size() - 1; i >= 0; i--)
       {
         table = (Table)tables.get(i);
-        if ((submitName.equals(table.submitName) == true))
+        if (submitName.equals(table.submitName))
         {
         return table;
         }
@@ -257,14 +256,14 @@ public class Sheet
 
    public Table openTableByDefinedName(String definedName)
    {
-      String dn = definedName.toLowerCase();
+      String lowerName = definedName.toLowerCase();
       int i;
       Table table;
 
       for (i = tables.size() - 1; i >= 0; i--)
       {
          table = (Table)tables.get(i);
-         if (dn.equals(table.submitName) == true)
+         if (lowerName.equals(table.submitName))
          {
          return table;
          }
@@ -272,7 +271,7 @@ public class Sheet
 
       //Lookup the instance by name
       Node tableNode = sheetNode.getFirstChild();
-      String encodedName = DataCodec.encodeBase64(dn);
+      String encodedName = DataCodec.encodeBase64(lowerName);
       while (tableNode != null)
       {
          if (tableNode.getNodeType() == Node.ELEMENT_NODE)
@@ -280,7 +279,7 @@ public class Sheet
             String nodeSubmitName = ((Element)tableNode).getAttribute("SubmitName");
             if (encodedName.equals(nodeSubmitName))
             {
-            table = new Table(this, tableNode, dn);
+            table = new Table(this, tableNode, lowerName);
             tables.add(table);
             return table;
             }
@@ -288,7 +287,7 @@ public class Sheet
          tableNode = tableNode.getNextSibling();
       }
       if (tableNode == null)
-         throw sneakyThrow(new Exception("The table DefinedName = \"" + dn + "\" does not exist. Please make sure that you have called OpenTableByDefinedName method to mark the table to be submitted in your code before call WebOpen() method."));
+         throw sneakyThrow(new Exception("The table DefinedName = \"" + lowerName + "\" does not exist. Please make sure that you have called OpenTableByDefinedName method to mark the table to be submitted in your code before call WebOpen() method."));
       return null;
    }
 

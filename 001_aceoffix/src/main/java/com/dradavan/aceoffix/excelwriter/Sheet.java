@@ -61,12 +61,12 @@ public class Sheet
 		this.document.getDocumentElement().appendChild(element);
 	}
 	    	
-	final void setInsertPosition(SheetInsertType InsertType, String RelativeSheetName)
+	final void setInsertPosition(SheetInsertType insertType, String relativeSheetName)
 	{
 	  	element.setAttribute("NewSheet", "true");
 	  	// Written as the string form of InsertType. The relative sheet name is base64-encoded.
-	  	element.setAttribute("InsertType", String.valueOf(InsertType));
-	  	element.setAttribute("RelativeSheetName", WorkbookUtils.encodeBase64(RelativeSheetName));
+	  	element.setAttribute("InsertType", String.valueOf(insertType));
+	  	element.setAttribute("RelativeSheetName", WorkbookUtils.encodeBase64(relativeSheetName));
 	}
 	
     /**

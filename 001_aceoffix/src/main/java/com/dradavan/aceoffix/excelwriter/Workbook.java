@@ -142,7 +142,7 @@ public class Workbook {
 			// Convert the XML document to a string
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             XmlWriter xmlWriter = new XmlWriter(bos);
-            xmlWriter.writeNode((Node)document, null, 0);
+            xmlWriter.writeNode(document, null, 0);
             
             // Return the view state control string
             String viewState = bos.toString(StandardCharsets.UTF_8);

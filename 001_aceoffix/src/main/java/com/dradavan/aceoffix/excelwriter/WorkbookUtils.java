@@ -89,7 +89,7 @@ final class WorkbookUtils {
 	 * @param tagContent - Content of a media tag
 	 * @return - The name of a temporary file containing a copy of the content
 	 */
-	static String copyToTempFile(String tagContent) throws IOException {
+	static String copyToTempFile(String filePath) throws IOException {
 		// Create temporary directory
 		String tempDirPath = System.getProperty("java.io.tmpdir") + File.separator + "~acetemp";
 		File tempDir = new File(tempDirPath);
@@ -103,11 +103,11 @@ final class WorkbookUtils {
 		if (tempFiles != null) {
 			// On every call, files untouched for 48 hours (172800 seconds) are deleted before the
 			// new copy is made.
-			Instant dce = Instant.now().minusSeconds (48 * 60 * 60);
+			Instant cutoff = Instant.now().minusSeconds (48 * 60 * 60);
 			for (File file : tempFiles) {
 				// A file removed after listing reads as time 0, and its delete does nothing.
 				FileTime fileTime = FileTime.fromMillis(file.lastModified());
-				if (fileTime.toInstant().isBefore(dce)) {
+				if (fileTime.toInstant().isBefore(cutoff)) {
 					file.delete();
 				}
 			}
@@ -128,7 +128,7 @@ final class WorkbookUtils {
 		tempFileName = "~pos" + stringBuilder.toString() + ".tmp";
 		File tempFile = new File(tempDirPath, tempFileName);
 		try (FileOutputStream out = new FileOutputStream(tempFile)) {
-			Files.copy(Paths.get(tagContent), out);
+			Files.copy(Paths.get(filePath), out);
 		}
 		// Only the bare name is returned; callers must join it with the ~acetemp directory.
 		return tempFile.getName();
