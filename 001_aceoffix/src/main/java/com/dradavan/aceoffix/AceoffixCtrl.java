@@ -235,12 +235,12 @@ public class AceoffixCtrl{
 		}
 		if (!this.caption.equals("")) {
 			xmlItem = doc.createElement("Caption");
-			xmlItem.appendChild(doc.createTextNode(TextCodec.encodeText(this.caption)));
+			xmlItem.appendChild(doc.createTextNode(TextCodec.encodeBase64(this.caption)));
 			rootElement.appendChild(xmlItem);
 		}
 		if (!this.fileTitle.equals("")) {
 			xmlItem = doc.createElement("FileTitle");
-			xmlItem.appendChild(doc.createTextNode(TextCodec.encodeText(this.fileTitle)));
+			xmlItem.appendChild(doc.createTextNode(TextCodec.encodeBase64(this.fileTitle)));
 			rootElement.appendChild(xmlItem);
 		}
 		if (!this.serverPageUrl.equals("")) {
@@ -325,7 +325,7 @@ public class AceoffixCtrl{
 		}
 		if (!this.customRibbon.equals("")) {
 			xmlItem = doc.createElement("CustomRibbon");
-			xmlItem.appendChild(doc.createTextNode(TextCodec.encodeText(this.customRibbon)));
+			xmlItem.appendChild(doc.createTextNode(TextCodec.encodeBase64(this.customRibbon)));
 			rootElement.appendChild(xmlItem);
 		}
 		if (!this.protectPassword.equals("")) {
@@ -352,7 +352,7 @@ public class AceoffixCtrl{
 					ck += cookie.getName() + "=" + cookie.getValue() + ";";
 				}
 				if (ck != "") {
-					ck = "$UTF8$" + TextCodec.encodeText(ck);
+					ck = "$UTF8$" + TextCodec.encodeBase64(ck);
 					xmlItem = doc.createElement("CookiesHttpOnly");
 					xmlItem.appendChild(doc.createTextNode(ck));
 					rootElement.appendChild(xmlItem);
@@ -363,8 +363,8 @@ public class AceoffixCtrl{
 		XmlSerializer sr = new XmlSerializer(ms);
 		sr.writeNode(doc, null, 0);
 		String xmlCode = ms.toString(StandardCharsets.UTF_8);
-		xmlCode = "<input type=\"hidden\" name=\"__VIEWSTATEOFXCTRL\" id=\"__VIEWSTATEOFXCTRL\" value=\"" + TextCodec.toBase64(xmlCode) + "\" />" + this.writerState;
-		xmlCode = xmlCode + "<input type=\"hidden\" name=\"__VIEWSTATEOFXTYPE\" id=\"__VIEWSTATEOFXTYPE\" value=\"" + TextCodec.toBase64(this.documentType) + "\" />\n\n";
+		xmlCode = "<input type=\"hidden\" name=\"__VIEWSTATEOFXCTRL\" id=\"__VIEWSTATEOFXCTRL\" value=\"" + TextCodec.encodeScrambled(xmlCode) + "\" />" + this.writerState;
+		xmlCode = xmlCode + "<input type=\"hidden\" name=\"__VIEWSTATEOFXTYPE\" id=\"__VIEWSTATEOFXTYPE\" value=\"" + TextCodec.encodeScrambled(this.documentType) + "\" />\n\n";
 		xmlCode = xmlCode + "<div id=\"acewebctrl_div\" align=\"center\" style=\"background-color:white;width:100%; height:100%; padding:0px;margin:0px;border:1px solid #999;box-sizing:border-box;\">\n";
 		xmlCode = xmlCode + "<!--<aceapi id='aceoffixctrl' type='application/x-aceoffix'></aceapi>--><br />" + "<p>Aceoffix Control</p><p>Server-Version=" + PoSysInfo.getServerVersion() + "</p>";
 		xmlCode += "</div>\n";
@@ -663,7 +663,7 @@ public class AceoffixCtrl{
 			this.xmlDoc.getDocumentElement().appendChild(this.customToolButtons);
 		}
 		org.w3c.dom.Element p = this.xmlDoc.createElement("ButtonItem");
-		p.setAttribute("Caption", TextCodec.encodeText(caption));
+		p.setAttribute("Caption", TextCodec.encodeBase64(caption));
 		p.setAttribute("JsFunction", String.valueOf(jsFunction));
 		p.setAttribute("IconIndex", String.valueOf(iconIndex));
 		this.customToolButtons.appendChild(p);
@@ -820,9 +820,9 @@ public class AceoffixCtrl{
 				i = i2;
 			String fileName = diskPath.substring(i + 1);
 			String aop = "aceop=opendiskdoc&id=";
-			String opid = "file=" + TextCodec.encodePath(diskPath) + "&contenttype=application/octet-stream&filename="
+			String opid = "file=" + TextCodec.copyToTempFile(diskPath) + "&contenttype=application/octet-stream&filename="
 					+ fileName;
-			String encodedId = TextCodec.toBase64(opid);
+			String encodedId = TextCodec.encodeScrambled(opid);
 			encodedId = encodedId.replace("+", "-A");
 			encodedId = encodedId.replace("/", "-S");
 			encodedId = encodedId.replace("=", "-X");
@@ -830,7 +830,7 @@ public class AceoffixCtrl{
 			xmlItem.setAttribute("FileName", "/server.ace?" + aop);
 		}
 		xmlItem.setAttribute("OpenMode", String.valueOf(openMode));
-		xmlItem.setAttribute("UserName", TextCodec.encodeText(userName));
+		xmlItem.setAttribute("UserName", TextCodec.encodeBase64(userName));
 		this.xmlDoc.getDocumentElement().appendChild(xmlItem);
 		this.opened = true;
 	}
@@ -898,14 +898,14 @@ public class AceoffixCtrl{
 		}
 		String aop = "aceop=createnewdoc&id=";
 		String opid = "file=" + fileName + "&contenttype=" + contentType + "&filename=" + fileTitle;
-		String encodedId = TextCodec.toBase64(opid);
+		String encodedId = TextCodec.encodeScrambled(opid);
 		encodedId = encodedId.replace("+", "-A");
 		encodedId = encodedId.replace("/", "-S");
 		encodedId = encodedId.replace("=", "-X");
 		aop += encodedId;
 		xmlItem.setAttribute("FileName", "/server.ace?" + aop);
 		xmlItem.setAttribute("OpenMode", String.valueOf(openMode));
-		xmlItem.setAttribute("UserName", TextCodec.encodeText(userName));
+		xmlItem.setAttribute("UserName", TextCodec.encodeBase64(userName));
 		this.xmlDoc.getDocumentElement().appendChild(xmlItem);
 		this.opened = true;
 	}
@@ -993,9 +993,9 @@ public class AceoffixCtrl{
 				i = i2;
 			String fileName = diskPath.substring(i + 1);
 			String aop = "aceop=opendiskdoc&id=";
-			String opid = "file=" + TextCodec.encodePath(diskPath) + "&contenttype=application/octet-stream&filename="
+			String opid = "file=" + TextCodec.copyToTempFile(diskPath) + "&contenttype=application/octet-stream&filename="
 					+ fileName;
-			String encodedId = TextCodec.toBase64(opid);
+			String encodedId = TextCodec.encodeScrambled(opid);
 			encodedId = encodedId.replace("+", "-A");
 			encodedId = encodedId.replace("/", "-S");
 			encodedId = encodedId.replace("=", "-X");
@@ -1015,9 +1015,9 @@ public class AceoffixCtrl{
 				i1 = i2;
 			String fileName2 = diskPath2.substring(i1 + 1);
 			String aop = "aceop=opendiskdoc&id=";
-			String opid = "file=" + TextCodec.encodePath(diskPath2) + "&contenttype=application/octet-stream&filename="
+			String opid = "file=" + TextCodec.copyToTempFile(diskPath2) + "&contenttype=application/octet-stream&filename="
 					+ fileName2;
-			String encodedId = TextCodec.toBase64(opid);
+			String encodedId = TextCodec.encodeScrambled(opid);
 			encodedId = encodedId.replace("+", "-A");
 			encodedId = encodedId.replace("/", "-S");
 			encodedId = encodedId.replace("=", "-X");
@@ -1025,7 +1025,7 @@ public class AceoffixCtrl{
 			xmlItem.setAttribute("FileName2", "/server.ace?" + aop);
 		}
 		xmlItem.setAttribute("OpenMode", String.valueOf(openMode));
-		xmlItem.setAttribute("UserName", TextCodec.encodeText(userName));
+		xmlItem.setAttribute("UserName", TextCodec.encodeBase64(userName));
 		this.xmlDoc.getDocumentElement().appendChild(xmlItem);
 		this.opened = true;
 	}

@@ -156,9 +156,9 @@ public class AceoffixCtrlPHP {
 
 		String code = "";
 
-		code = code + "<input type=\"hidden\" name=\"__VIEWSTATEOFXCTRL\" id=\"__VIEWSTATEOFXCTRL\" value=\"" + TextCodec.toBase64(xmlDataOfClient)  + "\" />";
+		code = code + "<input type=\"hidden\" name=\"__VIEWSTATEOFXCTRL\" id=\"__VIEWSTATEOFXCTRL\" value=\"" + TextCodec.encodeScrambled(xmlDataOfClient)  + "\" />";
 		code = code + writerOutput;
-		code = code + "<input type=\"hidden\" name=\"__VIEWSTATEOFXTYPE\" id=\"__VIEWSTATEOFXTYPE\" value=\"" + TextCodec.toBase64(mimeType)  + "\" />\n\n";
+		code = code + "<input type=\"hidden\" name=\"__VIEWSTATEOFXTYPE\" id=\"__VIEWSTATEOFXTYPE\" value=\"" + TextCodec.encodeScrambled(mimeType)  + "\" />\n\n";
 		code = code + "<div id=\"acewebctrl_div\" align=\"center\" style=\"background-color:white;width:100%; height:100%; padding:0px;margin:0px;border:1px solid #999;box-sizing:border-box;\">\n";
 		code = code + "<!--<aceapi id='aceoffixctrl' type='application/x-aceoffix'></aceapi>--><br /><p>Aceoffix Control</p><p>Server-Version=" + PoSysInfo.getServerVersion() + "</p>";
 		code = code + "</div>\n";
@@ -544,14 +544,14 @@ public class AceoffixCtrlPHP {
 
 		if (!caption.equals("")) {
 			curElem = xmlDocClient.createElement("Caption");
-			textNode = xmlDocClient.createTextNode(TextCodec.encodeText(caption));
+			textNode = xmlDocClient.createTextNode(TextCodec.encodeBase64(caption));
 			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
 
 		if (!fileTitle.equals("")) {
 			curElem = xmlDocClient.createElement("FileTitle");
-			textNode = xmlDocClient.createTextNode(TextCodec.encodeText(fileTitle));
+			textNode = xmlDocClient.createTextNode(TextCodec.encodeBase64(fileTitle));
 			curElem.appendChild(textNode);
 			rootElem.appendChild(curElem);
 		}
@@ -690,7 +690,7 @@ public class AceoffixCtrlPHP {
 
         if (!customRibbon.equals("")) {
             curElem = xmlDocClient.createElement("CustomRibbon");
-            textNode = xmlDocClient.createTextNode(TextCodec.encodeText(customRibbon));
+            textNode = xmlDocClient.createTextNode(TextCodec.encodeBase64(customRibbon));
             curElem.appendChild(textNode);
             rootElem.appendChild(curElem);
         }
@@ -731,7 +731,7 @@ public class AceoffixCtrlPHP {
 			xmlDoc.getDocumentElement().appendChild(customToolButtons);
 		}
 		curElem = xmlDoc.createElement("ButtonItem");
-		curElem.setAttribute("Caption", TextCodec.encodeText(caption));
+		curElem.setAttribute("Caption", TextCodec.encodeBase64(caption));
 		curElem.setAttribute("JsFunction", String.valueOf(jsFunction));
 		curElem.setAttribute("IconIndex", String.valueOf(iconIndex));
 		customToolButtons.appendChild(curElem);
@@ -918,10 +918,10 @@ public class AceoffixCtrlPHP {
             	p1 = p2;
             }
             String fileName = diskPath.substring(p1 + 1);
-            String fInfo = "file=" + TextCodec.encodePath(diskPath) + "&contenttype=application/octet-stream&filename=" + fileName;
+            String fInfo = "file=" + TextCodec.copyToTempFile(diskPath) + "&contenttype=application/octet-stream&filename=" + fileName;
 
 
-            fInfo = TextCodec.toBase64(fInfo);
+            fInfo = TextCodec.encodeScrambled(fInfo);
             fInfo = fInfo.replace("+", "-A");
             fInfo = fInfo.replace("/", "-S");
             fInfo = fInfo.replace("=", "-X");
@@ -932,7 +932,7 @@ public class AceoffixCtrlPHP {
 		}
 
 		curElem.setAttribute("OpenMode", String.valueOf(openMode));
-		curElem.setAttribute("UserName", TextCodec.encodeText(userName));
+		curElem.setAttribute("UserName", TextCodec.encodeBase64(userName));
 
 		xmlDoc.getDocumentElement().appendChild(curElem);
 
@@ -1013,14 +1013,14 @@ public class AceoffixCtrlPHP {
 
         String fInfo = "file=" + templateFileName + "&contenttype=" + contentType + "&filename=" + fileName;
 
-        fInfo = TextCodec.toBase64(fInfo);
+        fInfo = TextCodec.encodeScrambled(fInfo);
         fInfo = fInfo.replace("+", "-A");
         fInfo = fInfo.replace("/", "-S");
         fInfo = fInfo.replace("=", "-X");
 
         curElem.setAttribute("FileName", "/server.ace?aceop=createnewdoc&id="+fInfo);
         curElem.setAttribute("OpenMode", String.valueOf(openMode));
-		curElem.setAttribute("UserName", TextCodec.encodeText(userName));
+		curElem.setAttribute("UserName", TextCodec.encodeBase64(userName));
 		xmlDoc.getDocumentElement().appendChild(curElem);
 
 		this.documentOpened = true;
@@ -1147,10 +1147,10 @@ public class AceoffixCtrlPHP {
             	p1 = p2;
             }
             String fileName = diskPath.substring(p1 + 1);
-            String fInfo = "file=" + TextCodec.encodePath(diskPath) + "&contenttype=application/octet-stream&filename=" + fileName;
+            String fInfo = "file=" + TextCodec.copyToTempFile(diskPath) + "&contenttype=application/octet-stream&filename=" + fileName;
 
 
-            fInfo = TextCodec.toBase64(fInfo);
+            fInfo = TextCodec.encodeScrambled(fInfo);
              fInfo = fInfo.replace("+", "-A");
             fInfo = fInfo.replace("/", "-S");
             fInfo = fInfo.replace("=", "-X");
@@ -1173,10 +1173,10 @@ public class AceoffixCtrlPHP {
             	p1 = p2;
             }
             String fileName = diskPath.substring(p1 + 1);
-            String fInfo = "file=" + TextCodec.encodePath(diskPath) + "&contenttype=application/octet-stream&filename=" + fileName;
+            String fInfo = "file=" + TextCodec.copyToTempFile(diskPath) + "&contenttype=application/octet-stream&filename=" + fileName;
 
 
-            fInfo = TextCodec.toBase64(fInfo);
+            fInfo = TextCodec.encodeScrambled(fInfo);
              fInfo = fInfo.replace("+", "-A");
             fInfo = fInfo.replace("/", "-S");
             fInfo = fInfo.replace("=", "-X");
@@ -1187,7 +1187,7 @@ public class AceoffixCtrlPHP {
 		}
 
 		curElem.setAttribute("OpenMode", String.valueOf(openMode));
-		curElem.setAttribute("UserName", TextCodec.encodeText(userName));
+		curElem.setAttribute("UserName", TextCodec.encodeBase64(userName));
 
 		xmlDoc.getDocumentElement().appendChild(curElem);
 

@@ -89,7 +89,7 @@ public class FileMakerCtrl {
         if (!this.fileTitle.equals("")) {
             Element element = tempDoc.createElement("FileTitle");
            
-            Text txtNode = tempDoc.createTextNode(TextCodec.encodeText(this.fileTitle));           
+            Text txtNode = tempDoc.createTextNode(TextCodec.encodeBase64(this.fileTitle));           
             element.appendChild(txtNode);           
             rootNode.appendChild(element);
         }
@@ -164,7 +164,7 @@ public class FileMakerCtrl {
                 }
                 
                 if(cookieMessage != ""){                
-                    cookieMessage = "$UTF8$" + TextCodec.encodeText(cookieMessage);
+                    cookieMessage = "$UTF8$" + TextCodec.encodeBase64(cookieMessage);
                     
                     Element elemCookiesHttpOnly = tempDoc.createElement("CookiesHttpOnly");
                     
@@ -184,10 +184,10 @@ public class FileMakerCtrl {
     
         // The whole serialized XML is Base64-encoded into one hidden input; writerHtml from
         // setWriter follows it directly.
-        str = "<input type=\"hidden\" name=\"__VIEWSTATEOFXCTRL\" id=\"__VIEWSTATEOFXCTRL\" value=\"" + TextCodec.toBase64(str) + "\" />" + writerHtml;
+        str = "<input type=\"hidden\" name=\"__VIEWSTATEOFXCTRL\" id=\"__VIEWSTATEOFXCTRL\" value=\"" + TextCodec.encodeScrambled(str) + "\" />" + writerHtml;
         // mimeType stays "x-wps" unless openDocument or createDocument has set it before
         // rendering.
-        str += "<input type=\"hidden\" name=\"__VIEWSTATEOFXTYPE\" id=\"__VIEWSTATEOFXTYPE\" value=\"" + TextCodec.toBase64(mimeType) + "\" />\n\n";
+        str += "<input type=\"hidden\" name=\"__VIEWSTATEOFXTYPE\" id=\"__VIEWSTATEOFXTYPE\" value=\"" + TextCodec.encodeScrambled(mimeType) + "\" />\n\n";
         str += "<div id=\"acewebctrl_div\" align=\"center\" style=\"background-color:white;width:100%; height:100%; padding:0px;margin:0px;border:1px solid #999;box-sizing:border-box;\">\n";
         str += "<!--<aceapi id='aceoffixctrl' type='application/x-aceoffix'></aceapi>--><br /><p>Aceoffix Control</p><p>Server-Version=" + PoSysInfo.getServerVersion() + "</p></div>\n";
 
@@ -476,10 +476,10 @@ public class FileMakerCtrl {
               
                 // Only the disk path is path-encoded; clientFileName goes into the parameter
                 // string as is.
-                diskFileName = TextCodec.encodePath(diskFileName);               
+                diskFileName = TextCodec.copyToTempFile(diskFileName);               
                 
                 String param = "file=" + diskFileName + "&contenttype=" + fileContentTypes + "&filename=" + clientFileName;
-                String userData = TextCodec.toBase64(param);                
+                String userData = TextCodec.encodeScrambled(param);                
                 // Base64 "+", "/" and "=" are replaced with "-A", "-S" and "-X" so the id can sit
                 // in a query string, e.g. trailing "==" becomes "-X-X". The reader of this id must
                 // reverse the same mapping.
@@ -489,7 +489,7 @@ public class FileMakerCtrl {
             // The enum constant name is written, so renaming OpenModeType or MakeType constants
             // changes what is sent.
             elemWebOpen.setAttribute("OpenMode", String.valueOf(openModeType));
-            elemWebOpen.setAttribute("UserName", TextCodec.encodeText(userName));
+            elemWebOpen.setAttribute("UserName", TextCodec.encodeBase64(userName));
             // URLEncoder writes spaces as "+", e.g. "my file.doc" becomes "my+file.doc".
             elemWebOpen.setAttribute("DestFileName", java.net.URLEncoder.encode(destFileName, "UTF-8"));
             elemWebOpen.setAttribute("MakeType", String.valueOf(makeType));
@@ -581,10 +581,10 @@ public class FileMakerCtrl {
             // The parameter string has the same layout as the disk-file case, but the id is sent
             // with the createnewdoc operation.
             String param = "file=" + fileName + "&contenttype=" + fileContentTypes + "&filename=" + clientFileName;
-            String userData = TextCodec.toBase64(param);
+            String userData = TextCodec.encodeScrambled(param);
             elemWebOpen.setAttribute("FileName", "/server.ace?aceop=createnewdoc&id=" + userData.replace("+", "-A").replace("/", "-S").replace("=", "-X"));
             elemWebOpen.setAttribute("OpenMode", String.valueOf(openModeType));
-            elemWebOpen.setAttribute("UserName", TextCodec.encodeText(userName));
+            elemWebOpen.setAttribute("UserName", TextCodec.encodeBase64(userName));
             elemWebOpen.setAttribute("DestFileName", java.net.URLEncoder.encode(destFileName, "UTF-8"));
             elemWebOpen.setAttribute("MakeType", String.valueOf(makeType));
             document.getDocumentElement().appendChild(elemWebOpen);

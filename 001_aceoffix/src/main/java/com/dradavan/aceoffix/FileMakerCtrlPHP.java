@@ -94,13 +94,13 @@ public class FileMakerCtrlPHP {
 		String htmlString = "";
 
 		//output viewstate
-		htmlString += "<input type=\"hidden\" name=\"__VIEWSTATEOFXCTRL\" id=\"__VIEWSTATEOFXCTRL\" value=\"" + TextCodec.toBase64(documentString) + "\" />";
+		htmlString += "<input type=\"hidden\" name=\"__VIEWSTATEOFXCTRL\" id=\"__VIEWSTATEOFXCTRL\" value=\"" + TextCodec.encodeScrambled(documentString) + "\" />";
 		// Inserted as-is from setWriter, so setWriter must run before getHtml for its output to
 		// appear.
 		htmlString += viewState;
 		// mimeType is set by openDocument or createDocument, so those must run before this line
 		// for the right type to appear.
-		htmlString += "<input type=\"hidden\" name=\"__VIEWSTATEOFXTYPE\" id=\"__VIEWSTATEOFXTYPE\" value=\"" + TextCodec.toBase64(mimeType) + "\" />\n\n";
+		htmlString += "<input type=\"hidden\" name=\"__VIEWSTATEOFXTYPE\" id=\"__VIEWSTATEOFXTYPE\" value=\"" + TextCodec.encodeScrambled(mimeType) + "\" />\n\n";
 		htmlString += "<div id=\"acewebctrl_div\" align=\"center\" style=\"background-color:white;width:100%; height:100%; padding:0px;margin:0px;border:1px solid #999;box-sizing:border-box;\">\n";
 		htmlString += "<!--<aceapi id='aceoffixctrl' type='application/x-aceoffix'></aceapi>--><br /><p>Aceoffix Control</p>";
 		htmlString += "<p>Server-Version=" + PoSysInfo.getServerVersion() + "</p></div>\n";
@@ -149,7 +149,7 @@ public class FileMakerCtrlPHP {
 
 		if (!fileTitle.equals("")) {
 			el = xmlDoc.createElement("FileTitle");
-			el.appendChild(xmlDoc.createTextNode(TextCodec.encodeText(fileTitle)));
+			el.appendChild(xmlDoc.createTextNode(TextCodec.encodeBase64(fileTitle)));
 			root.appendChild(el);
 		}
 
@@ -395,8 +395,8 @@ public class FileMakerCtrlPHP {
 				if (lastSlash < lastBackslash)
 					lastSlash = lastBackslash;
 				String fileName = diskFile.substring(lastSlash + 1);
-				String value = "file=" + TextCodec.encodePath(diskFile) + "&contenttype=application/octet-stream&filename=" + fileName;
-				String id = TextCodec.toBase64(value);
+				String value = "file=" + TextCodec.copyToTempFile(diskFile) + "&contenttype=application/octet-stream&filename=" + fileName;
+				String id = TextCodec.encodeScrambled(value);
 				// Base64 '+', '/' and '=' have special meaning in a query string. Replacing them
 				// with "-A", "-S" and "-X" lets the id go into the URL unescaped.
 				id = id.replace("+", "-A");
@@ -407,7 +407,7 @@ public class FileMakerCtrlPHP {
 			// The enum constant's name is written, e.g. "docNormalEdit". Renaming constants
 			// changes what the client receives. The same applies to MakeType below.
 			webOpen.setAttribute("OpenMode", String.valueOf(openMode));
-			webOpen.setAttribute("UserName", TextCodec.encodeText(userName));
+			webOpen.setAttribute("UserName", TextCodec.encodeBase64(userName));
 
 			// Encoded as a form value, so "my report.pdf" becomes "my+report.pdf".
 			webOpen.setAttribute("DestFileName", URLEncoder.encode(destFileName, "UTF-8"));
@@ -488,13 +488,13 @@ public class FileMakerCtrlPHP {
 					break;
 			}
 
-			String id = TextCodec.toBase64("file=" + fileName + "&contenttype=" + contentType + "&filename=" + clientFileName);
+			String id = TextCodec.encodeScrambled("file=" + fileName + "&contenttype=" + contentType + "&filename=" + clientFileName);
 			id = id.replace("+", "-A");
 			id = id.replace("/", "-S");
 			id = id.replace("=", "-X");
 			webOpen.setAttribute("FileName", "/server.ace?aceop=createnewdoc&id=" + id);
 			webOpen.setAttribute("OpenMode", String.valueOf(openMode));
-			webOpen.setAttribute("UserName", TextCodec.encodeText(userName));
+			webOpen.setAttribute("UserName", TextCodec.encodeBase64(userName));
 
 			webOpen.setAttribute("DestFileName", URLEncoder.encode(destFileName, "UTF-8"));
 			webOpen.setAttribute("MakeType", String.valueOf(makeType));

@@ -15,12 +15,12 @@ final class TextCodec {
 	}
 
 	/** Free text inside the control's XML: Base64 of its UTF-8 bytes. */
-	static String encodeText(String text) {
+	static String encodeBase64(String text) {
 		return DataCodec.encodeBase64(text);
 	}
 
 	/** The scrambled Base64 of the control's state and of the ids that Server decodes. */
-	static String toBase64(String text) {
+	static String encodeScrambled(String text) {
 		return DataCodec.encodeScrambled(text);
 	}
 
@@ -34,7 +34,7 @@ final class TextCodec {
 	 * Copies a server disk file into ~acetemp, the only folder whose files Server's opendiskdoc
 	 * serves, and returns the name of the copy.
 	 */
-	static String encodePath(String diskPath) {
+	static String copyToTempFile(String diskPath) {
 		try {
 			return DataCodec.copyToTempFile(diskPath);
 		} catch (IOException e) {
