@@ -676,13 +676,13 @@ public class AceoffixCtrl{
 	@SneakyThrows
 	public void setWriter(Object writer) {
 		String className = writer.getClass().getName();
-		if (className == "com.dradavan.aceoffix.excelwriter.Workbook") {
+		if (className.equals("com.dradavan.aceoffix.excelwriter.Workbook")) {
 			this.writerState = ((com.dradavan.aceoffix.excelwriter.Workbook)writer).toString("3D44AFF7A708", request.getServletPath());
-		} else if (className == "com.dradavan.aceoffix.wordwriter.WordDocument") {
+		} else if (className.equals("com.dradavan.aceoffix.wordwriter.WordDocument")) {
 			this.writerState = ((com.dradavan.aceoffix.wordwriter.WordDocument)writer).toString("3D44AFF7A708", request.getServletPath());
-		} else if (className == "com.dradavan.aceoffix.excel.WorkbookWriter") {
+		} else if (className.equals("com.dradavan.aceoffix.excel.WorkbookWriter")) {
 			this.writerState = ((com.dradavan.aceoffix.excel.WorkbookWriter)writer).toString("3D44AFF7A708", request.getServletPath());
-		} else if (className == "com.dradavan.aceoffix.word.WordDocumentWriter") {
+		} else if (className.equals("com.dradavan.aceoffix.word.WordDocumentWriter")) {
 			this.writerState = ((com.dradavan.aceoffix.word.WordDocumentWriter)writer).toString("3D44AFF7A708", request.getServletPath());
 		} else {
 			throw new Exception("The \"" + writer.getClass().getName() + "\" type is not supported.");

@@ -244,21 +244,21 @@ public class FileMakerCtrl {
             String className = obj.getClass().getName();
             // Each writer receives the current servlet path, so the generated HTML depends on the
             // request this object was built with.
-            if (className == "com.dradavan.aceoffix.wordwriter.WordDocument") {
+            if (className.equals("com.dradavan.aceoffix.wordwriter.WordDocument")) {
                 com.dradavan.aceoffix.wordwriter.WordDocument wordWriter = (com.dradavan.aceoffix.wordwriter.WordDocument)obj;
                 writerHtml = wordWriter.toString("3D44AFF7A708", req.getServletPath());
             }
-            else if (className == "com.dradavan.aceoffix.excelwriter.Workbook")
+            else if (className.equals("com.dradavan.aceoffix.excelwriter.Workbook"))
             {
                 com.dradavan.aceoffix.excelwriter.Workbook excelWriter = (com.dradavan.aceoffix.excelwriter.Workbook)obj;
                 writerHtml = excelWriter.toString("3D44AFF7A708", req.getServletPath());
             }
-            else if (className == "com.dradavan.aceoffix.word.WordDocumentWriter")
+            else if (className.equals("com.dradavan.aceoffix.word.WordDocumentWriter"))
             {
                 com.dradavan.aceoffix.word.WordDocumentWriter wordWriter = (com.dradavan.aceoffix.word.WordDocumentWriter)obj;
                 writerHtml = wordWriter.toString("3D44AFF7A708", req.getServletPath());
             }
-            else if (className == "com.dradavan.aceoffix.excel.WorkbookWriter")
+            else if (className.equals("com.dradavan.aceoffix.excel.WorkbookWriter"))
             {
                 com.dradavan.aceoffix.excel.WorkbookWriter excelWriter = (com.dradavan.aceoffix.excel.WorkbookWriter)obj;
                 writerHtml = excelWriter.toString("3D44AFF7A708", req.getServletPath());

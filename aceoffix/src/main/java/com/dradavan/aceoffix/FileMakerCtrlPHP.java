@@ -225,13 +225,13 @@ public class FileMakerCtrlPHP {
 
 			// Each writer receives phpScriptName, so setPHP_SCRIPT_NAME must be called before
 			// setWriter.
-			if (className == "com.dradavan.aceoffix.excelwriter.Workbook") {
+			if (className.equals("com.dradavan.aceoffix.excelwriter.Workbook")) {
 				viewState = ((Workbook) writer).toString("3D44AFF7A708", phpScriptName);
-			} else if (className == "com.dradavan.aceoffix.wordwriter.WordDocument") {
+			} else if (className.equals("com.dradavan.aceoffix.wordwriter.WordDocument")) {
 				viewState = ((WordDocument) writer).toString("3D44AFF7A708", phpScriptName);
-			} else if (className == "com.dradavan.aceoffix.excel.WorkbookWriter") {
+			} else if (className.equals("com.dradavan.aceoffix.excel.WorkbookWriter")) {
 				viewState = ((WorkbookWriter) writer).toString("3D44AFF7A708", phpScriptName);
-			} else if (className == "com.dradavan.aceoffix.word.WordDocumentWriter") {
+			} else if (className.equals("com.dradavan.aceoffix.word.WordDocumentWriter")) {
 				viewState = ((WordDocumentWriter) writer).toString("3D44AFF7A708", phpScriptName);
 			} else {
 				throw new Exception("The \"" + writer.getClass().getName() + "\" type is not supported.");
